@@ -1,0 +1,3 @@
+package com.caldelia.englishopenjob.data.network
+
+enum class RemoteService { AUTH, BUSINESS, PAYMENTS, NOTIFICATIONS }

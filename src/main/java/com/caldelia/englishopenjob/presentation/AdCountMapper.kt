@@ -1,0 +1,8 @@
+package com.caldelia.englishopenjob.presentation
+
+/**
+ * Discards the Unit argument and returns the Int unchanged.
+ */
+internal class AdCountMapper : suspend (Unit, Int) -> Int {
+    override suspend fun invoke(p1: Unit, p2: Int): Int = p2
+}

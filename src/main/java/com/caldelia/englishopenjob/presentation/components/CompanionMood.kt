@@ -1,0 +1,3 @@
+package com.caldelia.englishopenjob.presentation.components
+
+enum class CompanionMood { IDLE, HAPPY, CELEBRATE, SAD }

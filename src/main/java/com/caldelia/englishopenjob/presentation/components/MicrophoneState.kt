@@ -1,0 +1,6 @@
+package com.caldelia.englishopenjob.presentation.components
+
+/**
+ * マイクボタンの 4 状態。
+ */
+private enum class MicrophoneState { IDLE, STARTING, LISTENING, PROCESSING }

@@ -1,0 +1,9 @@
+package com.caldelia.englishopenjob.presentation.screens
+
+/**
+ * An achievement and whether it has been earned.
+ */
+private data class Achievement(
+    val title: String,
+    val earned: Boolean
+)

@@ -1,0 +1,16 @@
+package com.caldelia.englishopenjob.presentation.screens
+
+import com.caldelia.englishopenjob.presentation.GameViewModel
+
+@Suppress("FunctionNaming")
+internal class GameSolvePuzzle(
+    private val receiver: GameViewModel,
+) : (String, String) -> Unit {
+    override fun invoke(
+        p0: String,
+        p1: String,
+    ) {
+        // Both strings reach solvePuzzle in the order they arrive, unchanged.
+        receiver.solvePuzzle(p0, p1)
+    }
+}

@@ -1,0 +1,180 @@
+package com.caldelia.englishopenjob.presentation.components
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+import com.caldelia.englishopenjob.presentation.Screen
+
+/** Shared composable lambdas and preview content used by the learning app shell. */
+internal object LearningAppShellSingletons {
+    /**
+     * Draws the menu symbol through LearningIcon. The semantics block attaches a spoken label,
+     * because the symbol itself has no text for accessibility services to read.
+     */
+    internal val `lambda$356870926`: @Composable () -> Unit = {
+        LearningIcon(
+            kind = LearningSymbol.MENU,
+            modifier = Modifier.semantics {
+                // Without this assignment the icon would be exposed to accessibility services with
+                // no name.
+                this.contentDescription = "Abrir menú"
+            },
+        )
+    }
+
+    /**
+     * A plain text mark used as a close glyph. It is sized by the theme's titleMedium style rather
+     * than drawn as an icon.
+     */
+    internal val `lambda$-268730261`: @Composable () -> Unit = {
+        Text(
+            text = "✕",
+            style = MaterialTheme.typography.titleMedium,
+        )
+    }
+
+    /**
+     * Shows one glyph written as a UTF-16 escape pair. No style is passed, so it inherits whatever
+     * text style surrounds the slot.
+     */
+    internal val `lambda$123354704`: @Composable () -> Unit = {
+        Text(
+            text = "\uD83D\uDD25",
+        )
+    }
+
+    /**
+     * Follows the same pattern as the lambda above, with an unstyled single-glyph label.
+     */
+    internal val `lambda$-1438793465`: @Composable () -> Unit = {
+        Text(
+            text = "⭐",
+        )
+    }
+
+    /**
+     * Wraps CoinIcon with its default arguments so it can be handed to a parameter that expects
+     * slot content.
+     */
+    internal val `lambda$-1687709560`: @Composable () -> Unit = {
+        CoinIcon()
+    }
+
+    /**
+     * The RowScope receiver means this can only be invoked from a Row-based slot, such as a
+     * button's content. The label is bold.
+     */
+    internal val `lambda$-709651405`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Ver todas",
+            fontWeight = FontWeight.Bold,
+        )
+    }
+
+    /**
+     * Has the same RowScope shape as the lambda above, with a bold confirmation label.
+     */
+    internal val `lambda$607813870`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Entendido",
+            fontWeight = FontWeight.Bold,
+        )
+    }
+
+    /**
+     * Receives inset padding from its caller and applies it before anything else, so the content
+     * stays clear of the areas the caller reserved.
+     */
+    internal val `lambda$-1708208098`: @Composable (PaddingValues) -> Unit = { padding: PaddingValues ->
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(padding),
+        ) {
+            // This 16.dp is added inside the caller's padding, so the text is inset by both
+            // amounts.
+            Text(
+                text = "Contenido principal",
+                modifier = Modifier.padding(16.dp),
+            )
+        }
+    }
+
+    /**
+     * Renders a full shell sample on HOME with a daily goal of 2 of 3. All callbacks are no-ops,
+     * and the body reuses the padded content lambda above.
+     */
+    internal val `lambda$-739055021`: @Composable () -> Unit = {
+        LearningAppShell(
+            currentScreen = Screen.HOME,
+            userName = "Andrea",
+            userEmail = "andrea@example.test",
+            level = "Inglés",
+            xpPoints = 320,
+            streakDays = 5,
+            dailyGoalCompleted = 2,
+            dailyGoalTarget = 3,
+            isNotificationEnabled = true,
+            isPro = false,
+            onScreenSelected = {},
+            onCompleteLesson = {},
+            isLoading = false,
+            content = `lambda$-1708208098`,
+        )
+    }
+
+    /**
+     * Renders the drawer sheet alone with the same profile values as the shell sample, with each
+     * callback doing nothing.
+     */
+    internal val `lambda$-1615205237`: @Composable () -> Unit = {
+        ShellDrawerSheet(
+            currentScreen = Screen.HOME,
+            userName = "Andrea",
+            userEmail = "andrea@example.test",
+            level = "Inglés",
+            xpPoints = 320,
+            streakDays = 5,
+            dailyGoalCompleted = 2,
+            dailyGoalTarget = 3,
+            isPro = false,
+            isLoading = false,
+            onScreenSelected = {},
+            onLogoutClick = {},
+            onCloseDrawer = {},
+        )
+    }
+
+    /**
+     * Renders a second drawer state: REVIEW is selected, isPro is true, and the goal values are
+     * far apart (12 of 120, one tenth complete).
+     */
+    internal val `lambda$2091107913`: @Composable () -> Unit = {
+        ShellDrawerSheet(
+            currentScreen = Screen.REVIEW,
+            userName = "Invitado",
+            userEmail = "Sin cuenta",
+            level = "Inglés",
+            xpPoints = 40,
+            streakDays = 1,
+            dailyGoalCompleted = 12,
+            dailyGoalTarget = 120,
+            isPro = true,
+            isLoading = false,
+            onScreenSelected = {},
+            onLogoutClick = {},
+            onCloseDrawer = {},
+        )
+    }
+}
