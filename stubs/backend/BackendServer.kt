@@ -37,11 +37,10 @@ class ApiError(val status: Int, val code: String, message: String) : Exception(m
 /** What a handler may return instead of a JSON value. */
 class Reply(val status: Int, val body: Any?, val contentType: String = "application/json; charset=utf-8")
 
-class Call(private val exchange: HttpExchange, val path: String, val params: List<String>, private val text: String) {
+class Call(private val exchange: HttpExchange, val path: String, val params: List<String>, private val text: String, val trace: String) {
     val method: String = exchange.requestMethod
     val query: Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
-    val trace: String = header("X-Trace-Id") ?: UUID.randomUUID().toString()
     fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
     val body: JsonObject by lazy {
         if (text.isBlank()) JsonObject() else runCatching { JsonParser.parseString(text).asJsonObject }
@@ -80,26 +79,26 @@ class BackendServer private constructor(private val server: HttpServer, content:
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath
         val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-        var call: Call? = null
+        val trace = exchange.requestHeaders.getFirst("X-Trace-Id") ?: UUID.randomUUID().toString()
         val reply = try {
             val candidates = routes.filter { it.pattern.matches(path) }
             if (candidates.isEmpty()) throw ApiError(404, "NOT_FOUND", "No such path: $path")
             val route = candidates.firstOrNull { it.method == exchange.requestMethod }
                 ?: throw ApiError(405, "METHOD_NOT_ALLOWED", "${exchange.requestMethod} is not allowed on $path")
             val params = route.pattern.matchEntire(path)!!.groupValues.drop(1)
-            call = Call(exchange, path, params, text)
+            val call = Call(exchange, path, params, text, trace)
             when (val result = synchronized(this) { route.handler(call) }) {
                 is Reply -> result
                 else -> Reply(200, result ?: JsonObject())
             }
         } catch (error: ApiError) {
             Reply(error.status, buildMap {
-                put("code", error.code); put("message", error.message); put("traceId", call?.trace ?: exchange.requestHeaders.getFirst("X-Trace-Id"))
+                put("code", error.code); put("message", error.message); put("traceId", trace)
                 if (error.code == "INVALID_CREDENTIALS") put("error", "invalid_credentials")
             })
         } catch (error: Exception) {
             error.printStackTrace()
-            Reply(500, mapOf("code" to "INTERNAL_ERROR", "message" to "The server failed.", "traceId" to call?.trace))
+            Reply(500, mapOf("code" to "INTERNAL_ERROR", "message" to "The server failed.", "traceId" to trace))
         }
         val bytes = when (val body = reply.body) {
             null -> ""
