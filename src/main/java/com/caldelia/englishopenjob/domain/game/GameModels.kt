@@ -4,10 +4,10 @@ fun GameProgress?.hasWonLevel(world:String,level:Int)=this?.levels?.containsKey(
 /**
  * Level 1 is always playable, even with null progress.
  */
-fun GameProgress?.canPlayLevel(world:String,level:Int):Boolean{
+fun canPlayLevel(progress:GameProgress?,world:String,level:Int):Boolean{
  if(level<=0) return false
- if(hasWonLevel(world,level)) return true
- return (1 until level).all{hasWonLevel(world,it)}
+ if(progress.hasWonLevel(world,level)) return true
+ return (1 until level).all{progress.hasWonLevel(world,it)}
 }
 /**
  * First unwon level; if all are won, the last; zero levels gives 1.

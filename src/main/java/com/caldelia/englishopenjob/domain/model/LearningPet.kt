@@ -9,14 +9,14 @@ data class LearningPet(
     val name: String,
     val species: String,
     val personality: String,
-    val idleLine: String,
-    val tapLine: String,
-    val encourageLine: String = "¡Tú puedes! Cada práctica te acerca más a tu meta.",
+    val tip: String,
+    val afterCorrect: String,
+    val afterStrongCorrect: String = "¡Tú puedes! Cada práctica te acerca más a tu meta.",
     val correctLine: String = "¡Excelente respuesta! Así se habla en una entrevista.",
     val wrongLine: String = "No te preocupes, respira hondo y vamos a intentarlo otra vez.",
-    val streakLines: List<String> = listOf(
+    val afterLevelUp: List<String> = listOf(
         "¡Esa constancia vale oro!",
         "¡Vas con todo hoy!"
     ),
-    val trick: String = "High five! Así se dice «¡choca esos cinco!»"
+    val funFact: String = "High five! Así se dice «¡choca esos cinco!»"
 )

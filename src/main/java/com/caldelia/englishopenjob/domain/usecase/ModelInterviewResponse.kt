@@ -8,9 +8,9 @@ data class ModelInterviewResponse(
     val category: String,
     val questionEn: String,
     val questionEs: String,
-    val suggestedAnswerEn: String,
-    val suggestedAnswerEs: String,
-    val bulletTips: List<String>,
+    val responseEn: String,
+    val responseEs: String,
+    val tips: List<String>,
     val keywords: List<String>,
     val profession: String? = null
 )

@@ -117,7 +117,7 @@ object InterviewResponses {
                     "Menciona cómo resolviste un bug o reto técnico."
                 ),
                 keywords = listOf("kotlin", "compose", "programming", "project", "code", "tecnología", "arquitectura"),
-                professionCategory = "programming"
+                profession = "programming"
             )
         ),
         "sales" to listOf(
@@ -133,7 +133,7 @@ object InterviewResponses {
                     "Da un ejemplo donde convertiste una objeción en una venta."
                 ),
                 keywords = listOf("sales", "objection", "ventas", "cliente", "rechazo", "negociación"),
-                professionCategory = "sales"
+                profession = "sales"
             )
         ),
         "support" to listOf(
@@ -149,7 +149,7 @@ object InterviewResponses {
                     "Nunca tomes la queja como algo personal."
                 ),
                 keywords = listOf("support", "customer", "upset", "soporte", "atención", "reclamo"),
-                professionCategory = "support"
+                profession = "support"
             )
         )
     )

@@ -17,8 +17,8 @@ object LearningPets {
         tip = "Cuando quieras, ensayamos juntos.",
         afterCorrect = "¡Eso! Un toque más de confianza.",
         afterStrongCorrect = "Brilla con luz propia. Tu experiencia habla por ti.",
-        afterPerfectCorrect = "¡Pura claridad y calma! Excelente respuesta.",
-        afterWrong = "Tranquilo, una pausa y lo decimos con más fuerza.",
+        correctLine = "¡Pura claridad y calma! Excelente respuesta.",
+        wrongLine = "Tranquilo, una pausa y lo decimos con más fuerza.",
         afterLevelUp = listOf("¡Tu luz brilla fuerte hoy!", "¡La constancia abre todas las puertas!")
     )
     val pip = LearningPet(
@@ -29,8 +29,8 @@ object LearningPets {
         tip = "Repite conmigo: I am ready for this interview.",
         afterCorrect = "¡Bien! Otra ronda y lo dejas fluido.",
         afterStrongCorrect = "¡Como en Duolingo: un poquito cada día hace la maestría!",
-        afterPerfectCorrect = "¡Perfecto! Pronunciación y entonación de diez.",
-        afterWrong = "Casi casi. Recuerda la estructura y vuelve a lanzarte.",
+        correctLine = "¡Perfecto! Pronunciación y entonación de diez.",
+        wrongLine = "Casi casi. Recuerda la estructura y vuelve a lanzarte.",
         afterLevelUp = listOf("¡Hoo-hoo! ¡Racha en llamas!", "¡El búho está orgulloso de ti!")
     )
     val lumen = LearningPet(
@@ -41,8 +41,8 @@ object LearningPets {
         tip = "Thank you for the opportunity. Shall we practice?",
         afterCorrect = "¡Listo! Esa sonrisa también se oye.",
         afterStrongCorrect = "Sé astuto: conecta lo que sabes con lo que la empresa necesita.",
-        afterPerfectCorrect = "¡Esa respuesta fue profesional y directa al grano!",
-        afterWrong = "No pasa nada. Ajustemos el ángulo y volvamos a responder.",
+        correctLine = "¡Esa respuesta fue profesional y directa al grano!",
+        wrongLine = "No pasa nada. Ajustemos el ángulo y volvamos a responder.",
         afterLevelUp = listOf("¡Qué agilidad mental llevas hoy!", "¡Imparable! Esa entrevista es tuya.")
     )
     val bea = LearningPet(
@@ -53,8 +53,8 @@ object LearningPets {
         tip = "Respira. Could you repeat that, please?",
         afterCorrect = "Suave y claro. Así se entiende mejor.",
         afterStrongCorrect = "Sin prisa pero sin pausa. Habla con serenidad.",
-        afterPerfectCorrect = "¡Miau-gnífico! Voz clara, pausada y segura.",
-        afterWrong = "Toma aire. Pedir que repitan la pregunta es de profesionales.",
+        correctLine = "¡Miau-gnífico! Voz clara, pausada y segura.",
+        wrongLine = "Toma aire. Pedir que repitan la pregunta es de profesionales.",
         afterLevelUp = listOf("¡Qué elegancia al responder!", "¡Tu racha está ronroneando de felicidad!")
     )
     val spark = LearningPet(
@@ -65,8 +65,8 @@ object LearningPets {
         tip = "Tell me about yourself. ¡Tú puedes!",
         afterCorrect = "¡Pío! Esa respuesta ya suena a tuya.",
         afterStrongCorrect = "¡Vuela alto! Confía en lo que has preparado.",
-        afterPerfectCorrect = "¡Eso voló directo al corazón del reclutador!",
-        afterWrong = "¡Un aleteo más y lo dominas! No te detengas.",
+        correctLine = "¡Eso voló directo al corazón del reclutador!",
+        wrongLine = "¡Un aleteo más y lo dominas! No te detengas.",
         afterLevelUp = listOf("¡Tu racha está por las nubes!", "¡Pío pío! ¡Qué energía tan buena!")
     )
     val milo = LearningPet(
@@ -77,8 +77,8 @@ object LearningPets {
         tip = "In my last role I learned to…",
         afterCorrect = "Un ejemplo concreto vale más que un adjetivo.",
         afterStrongCorrect = "Firme como un roble. Apóyate en tus logros reales.",
-        afterPerfectCorrect = "¡Respuesta sólida! Buen ejemplo con datos claros.",
-        afterWrong = "Vamos con calma. Piensa en una situación real y cuéntala.",
+        correctLine = "¡Respuesta sólida! Buen ejemplo con datos claros.",
+        wrongLine = "Vamos con calma. Piensa en una situación real y cuéntala.",
         afterLevelUp = listOf("¡Fuerza y disciplina, racha impecable!", "¡Construyendo un futuro sólido paso a paso!")
     )
 
@@ -94,8 +94,8 @@ object LearningPets {
         tip = "Buu… digo, ¡hola! Hoy no hacemos ghosting.",
         afterCorrect = "¡Cosquillas! Eso sí que es espeluznante.",
         afterStrongCorrect = "Tu entrevista saldrá de otro mundo.",
-        afterPerfectCorrect = "¡Esa respuesta fue de miedo… de lo buena!",
-        afterWrong = "Uy, casi me desvanezco. Inténtalo otra vez.",
+        correctLine = "¡Esa respuesta fue de miedo… de lo buena!",
+        wrongLine = "Uy, casi me desvanezco. Inténtalo otra vez.",
         afterLevelUp = listOf("¡Tu racha es escalofriante de buena!", "Cero ghosting, mil aciertos.")
     )
 
@@ -107,8 +107,8 @@ object LearningPets {
         tip = "Tranqui. Respira. Tú puedes con esto.",
         afterCorrect = "Cuidado, ¡pincho con cariño!",
         afterStrongCorrect = "Mantén la calma: tú eres el que sabe.",
-        afterPerfectCorrect = "Eso estuvo muy cool.",
-        afterWrong = "Sin estrés. Hasta los cactus se equivocan.",
+        correctLine = "Eso estuvo muy cool.",
+        wrongLine = "Sin estrés. Hasta los cactus se equivocan.",
         afterLevelUp = listOf("Racha cool, como mis lentes.", "¡Racha en llamas… y yo fresco!")
     )
 
@@ -120,8 +120,8 @@ object LearningPets {
         tip = "¡Buenos días! ¿Ya repasaste tu inglés?",
         afterCorrect = "¡Ay, me derramas la motivación!",
         afterStrongCorrect = "¡Un shot de confianza para tu entrevista!",
-        afterPerfectCorrect = "¡Eso estuvo bien cargado!",
-        afterWrong = "Se enfrió un poco… ¡recalentamos y a intentar!",
+        correctLine = "¡Eso estuvo bien cargado!",
+        wrongLine = "Se enfrió un poco… ¡recalentamos y a intentar!",
         afterLevelUp = listOf("¡Racha de doble espresso!", "¡Estoy vibrando de orgullo!")
     )
 
@@ -133,8 +133,8 @@ object LearningPets {
         tip = "¡Atención, tripulación! Zarpamos a aprender inglés.",
         afterCorrect = "¡No me hagas encurtir los nervios!",
         afterStrongCorrect = "¡Rumbo al empleo soñado, grumete!",
-        afterPerfectCorrect = "¡Tierra a la vista! Respuesta perfecta.",
-        afterWrong = "Estamos en un pickle… ¡pero zarpamos de nuevo!",
+        correctLine = "¡Tierra a la vista! Respuesta perfecta.",
+        wrongLine = "Estamos en un pickle… ¡pero zarpamos de nuevo!",
         afterLevelUp = listOf("¡Racha de siete mares!", "¡Viento a favor, capitán!")
     )
 
@@ -146,8 +146,8 @@ object LearningPets {
         tip = "Estoy tostada de nervios… pero contigo me siento crujiente.",
         afterCorrect = "¡Cuidado con la mantequilla!",
         afterStrongCorrect = "¡Estás on a roll, o sea, en racha!",
-        afterPerfectCorrect = "¡Crujiente y perfecto!",
-        afterWrong = "Me quemé un poquito… ¡otra tostada!",
+        correctLine = "¡Crujiente y perfecto!",
+        wrongLine = "Me quemé un poquito… ¡otra tostada!",
         afterLevelUp = listOf("¡Racha crujiente!", "¡Estás on a roll!")
     )
 
@@ -162,8 +162,8 @@ object LearningPets {
         personality = "Colecciona palabras y las sopla en burbujas.",
         tip = "Una palabra a la vez. ¡Vamos a nadar!",
         afterCorrect = "Splash! Eso es un chapuzón.",
-        afterPerfectCorrect = "¡Glup! Atrapaste la respuesta.",
-        afterWrong = "Take your time. Tómate tu tiempo.",
+        correctLine = "¡Glup! Atrapaste la respuesta.",
+        wrongLine = "Take your time. Tómate tu tiempo.",
         funFact = "Make a splash! Es causar sensación. Yo practico haciendo burbujas."
     )
 
@@ -174,8 +174,8 @@ object LearningPets {
         personality = "Hace el baile del robot cuando descubre una frase nueva.",
         tip = "Modo inglés activado. Ready when you are!",
         afterCorrect = "Bip, bop. ¡Choque de antenas!",
-        afterPerfectCorrect = "¡Respuesta correcta! Circuitos de fiesta encendidos.",
-        afterWrong = "Retry. Significa volver a intentar. ¿Listo?",
+        correctLine = "¡Respuesta correcta! Circuitos de fiesta encendidos.",
+        wrongLine = "Retry. Significa volver a intentar. ¿Listo?",
         funFact = "Let's dance! Significa «¡bailemos!». Tengo dos pasos y ambos hacen bip."
     )
 
@@ -186,8 +186,8 @@ object LearningPets {
         personality = "Se emociona tanto que lanza chispas al celebrar.",
         tip = "¿Empezamos? Prometo no chamuscar el cuaderno.",
         afterCorrect = "Puff. Tranquilo, solo fue humo de entusiasmo.",
-        afterPerfectCorrect = "¡Un acierto que merece fuegos artificiales!",
-        afterWrong = "Keep going. Sigue adelante. Hasta el fuego tarda en prender.",
+        correctLine = "¡Un acierto que merece fuegos artificiales!",
+        wrongLine = "Keep going. Sigue adelante. Hasta el fuego tarda en prender.",
         funFact = "You're on fire! Se dice cuando alguien lo está haciendo genial. En mi caso, también es literal."
     )
 
@@ -198,8 +198,8 @@ object LearningPets {
         personality = "Saluda con ocho brazos y siempre tiene una pista a mano.",
         tip = "Give me a hand! Es pedir ayuda. Yo puedo darte ocho.",
         afterCorrect = "¡Choca esos… ocho!",
-        afterPerfectCorrect = "¡Ocho aplausos por esa respuesta!",
-        afterWrong = "One more try. Un intento más. Aquí estoy contigo.",
+        correctLine = "¡Ocho aplausos por esa respuesta!",
+        wrongLine = "One more try. Un intento más. Aquí estoy contigo.",
         funFact = "High five! Choca esos cinco. Me sobran tres para la siguiente ronda."
     )
 

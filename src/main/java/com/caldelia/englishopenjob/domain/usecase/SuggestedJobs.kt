@@ -23,8 +23,8 @@ object SuggestedJobs {
         // which job is recommended. copy() fills the two notes that job() leaves empty.
         return roles(profession).mapIndexed { index, job ->
             job.copy(
-                levelNote = levelNote,
-                fitNote = if (index == 0) {
+                languageNeed = levelNote,
+                matchReason = if (index == 0) {
                     "Encaja con tu profesión y con el recorrido de entrevistas."
                 } else {
                     "Una alternativa cercana para seguir practicando el mismo vocabulario."

@@ -275,7 +275,7 @@ object RewardEconomy {
             "xp_boost" -> charged.copy(xpBoosts = charged.xpBoosts + 1)
             "badge_spark" -> charged.copy(
                 inventory = charged.inventory + itemId,
-                profile = charged.profile?.copy(badgeId = "spark")
+                profile = charged.profile?.copy(badge = "spark")
             )
             else -> charged.copy(inventory = charged.inventory + itemId)
         }

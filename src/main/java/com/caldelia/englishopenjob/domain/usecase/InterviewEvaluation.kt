@@ -32,7 +32,7 @@ object InterviewEvaluation {
         val duplicate = !unusable && words.size >= 3 && previous.any { normalized(it) == normalized }
         return if (unusable || duplicate) {
             Feedback(
-                answer = answer,
+                original = answer,
                 corrections = emptyList(),
                 model = "",
                 tip = if (duplicate) {
@@ -40,7 +40,7 @@ object InterviewEvaluation {
                 } else {
                     "Retoma la pregunta y contesta con una frase completa."
                 },
-                suggestions = emptyList(),
+                vocabulary = emptyList(),
                 assessment = if (duplicate) {
                     "Repetiste una respuesta anterior."
                 } else {
@@ -117,11 +117,11 @@ object InterviewEvaluation {
         val score = (relevance + development + language)
             .coerceAtMost(if (relatedToQuestion) 100 else 55)
         return Feedback(
-            answer = answer,
+            original = answer,
             corrections = corrections,
             model = sample.takeIf { score < 72 && !equivalentToExample }.orEmpty(),
             tip = tip,
-            suggestions = emptyList(),
+            vocabulary = emptyList(),
             assessment = assessment,
             score = score,
             evaluatedByAi = false,
@@ -146,19 +146,19 @@ object InterviewEvaluation {
             else -> "Práctica guiada"
         }
         val generated = InterviewReport(
-            headline = if (checkNotNull(best.score) >= 65) best.assessment else
+            strength = if (checkNotNull(best.score) >= 65) best.assessment else
                 "Todavía no hay una respuesta suficientemente desarrollada para destacar.",
-            planStrength = weakest.assessment,
-            planWeakness = scored.firstNotNullOfOrNull { it.corrections.firstOrNull() }
+            interviewPriority = weakest.assessment,
+            languagePriority = scored.firstNotNullOfOrNull { it.corrections.firstOrNull() }
                 ?: "Revisa que cada respuesta sea una frase clara en el idioma de la práctica.",
-            nextStep = weakest.tip,
-            modelAnswer = weakest.model,
+            nextExercise = weakest.tip,
+            improvedAnswer = weakest.model,
         )
         return if (scored.none { it.evaluatedByAi == true }) {
-            generated.copy(score = averageScore, source = source)
+            generated.copy(score = averageScore, scoringMode = source)
         } else {
             coached ?: generated
-        }.copy(score = averageScore, source = source)
+        }.copy(score = averageScore, scoringMode = source)
     }
 
     private fun terms(text: String): Set<String> =

@@ -110,7 +110,7 @@ class GameRules(private val learning: LearningRules, private val clock: Clock = 
             score = run.score + if (correct) minOf(5, run.streak / 3 + 1) * 10 else 0,
             streak = if (correct) run.streak + 1 else 0,
             answers = run.answers + row,
-            lastAnswer = row,
+            feedback = row,
             bestStreak = maxOf(run.bestStreak, if (correct) run.streak + 1 else 0)
         )
     }
@@ -142,7 +142,7 @@ class GameRules(private val learning: LearningRules, private val clock: Clock = 
             stage = if (run.energy <= 0) GameStage.LOST
             else if (!run.daily && run.index + 1 >= run.queue.size) GameStage.WON
             else GameStage.QUESTION,
-            lastAnswer = null
+            feedback = null
         )
 
     fun complete(p: Progress, run: GameRun): GameReward {

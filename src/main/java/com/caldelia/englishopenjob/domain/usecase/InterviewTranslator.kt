@@ -215,7 +215,7 @@ object InterviewTranslator {
     }
 
     /** Best canned answer for a question, optionally for a given profession. */
-    fun suggestedResponse(source: String, profession: String? = null): ModelInterviewResponse =
+    fun suggestedResponse(source: String, profession: String? = null): ModelInterviewResponse? =
         InterviewResponses.matchQuestion(source, profession)
 
     /**
