@@ -51,14 +51,14 @@ fun AppearancePicker(value: String, enabled: Boolean = true, onChange: (String) 
             // Picking caldelia never calls onChange, so the learning theme keeps its previous
             // value.
             if (it != "caldelia") onChange(it)
-        }, appearance::selectMode, leadingCaldeLia = true, enabled = enabled)
+        }, appearance::selectMode, includeBranding = true, enabled = enabled)
         Choice(
             label = "Modo de la mascota",
-            value = appearance.mascotMode,
+            selected = appearance.mascotMode,
             options = listOf("classic" to "Clásico", "dynamic" to "Dinámico"),
             icon = { mode -> ChoiceGlyph(if (mode == "dynamic") Icons.Rounded.AutoAwesome else Icons.Rounded.Pets) },
             enabled = enabled,
-            onChange = appearance::selectMascotMode
+            onSelect = appearance::selectMascotMode
         )
     }
 }
