@@ -27,4 +27,6 @@ enum class LearningSymbol {
     TRANSLATE,
     CAMERA_TRANSLATE,
     JOB,
+    TARGET,
+    REWARD,
 }

@@ -3,4 +3,4 @@ package com.caldelia.englishopenjob.presentation.components
 /**
  * マイクボタンの 4 状態。
  */
-private enum class MicrophoneState { IDLE, STARTING, LISTENING, PROCESSING }
+internal enum class MicrophoneState { IDLE, STARTING, LISTENING, PROCESSING }

@@ -5,7 +5,7 @@ import android.speech.RecognitionListener
 import android.speech.SpeechRecognizer
 
 // Traslada los eventos del reconocedor de voz a callbacks; los eventos que no se usan se ignoran.
-private class SpeechCallbacks(
+internal class SpeechCallbacks(
     private val ready: () -> Unit,
     private val end: () -> Unit,
     private val partial: (String) -> Unit,

@@ -362,6 +362,33 @@ fun LearningIcon(
                         }
                     )
                 }
+
+                LearningSymbol.TARGET -> {
+                    drawCircle(tint, radius = 9f, center = Offset(12f, 12f), style = Stroke(2f))
+                    drawCircle(tint, radius = 5f, center = Offset(12f, 12f), style = Stroke(2f))
+                    drawCircle(tint, radius = 1.5f, center = Offset(12f, 12f))
+                }
+
+                // A gift box: the lid, the box below it and the ribbon down the middle.
+                LearningSymbol.REWARD -> {
+                    drawOutline(
+                        tint,
+                        Path().apply {
+                            moveTo(3f, 8f)
+                            lineTo(21f, 8f)
+                            lineTo(21f, 12f)
+                            lineTo(3f, 12f)
+                            close()
+                            moveTo(5f, 12f)
+                            lineTo(5f, 21f)
+                            lineTo(19f, 21f)
+                            lineTo(19f, 12f)
+                        }
+                    )
+                    drawLine(tint, Offset(12f, 8f), Offset(12f, 21f), strokeWidth = 2f, cap = StrokeCap.Round)
+                    drawCircle(tint, radius = 2.5f, center = Offset(9.5f, 5.5f), style = Stroke(2f))
+                    drawCircle(tint, radius = 2.5f, center = Offset(14.5f, 5.5f), style = Stroke(2f))
+                }
             }
         }
     }
