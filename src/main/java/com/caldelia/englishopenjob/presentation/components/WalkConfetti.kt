@@ -3,7 +3,7 @@ package com.caldelia.englishopenjob.presentation.components
 import androidx.compose.ui.graphics.Color
 
 // Partícula de confeti de la animación del recorrido
-private data class WalkConfetti(
+internal data class WalkConfetti(
     val x: Float,
     val speed: Float,
     val size: Float,
