@@ -77,19 +77,19 @@ class PlayPurchases(
         if (closed) {
             return
         }
-        // Leaves the busy state unless a billing flow for this account is still open.
+        // Leaves the loading state unless a billing flow for this account is still open.
         fun finish() {
-            // busy stays on while flowAccount equals key. A launched flow finishes later in the
+            // loading stays on while flowAccount equals key. A launched flow finishes later in the
             // purchases listener, not when this block returns.
             if (account() == key && boundAccount == key && !closed && flowAccount != key) {
-                mutable.update { it.copy(busy = false) }
+                mutable.update { it.copy(loading = false) }
             }
         }
         scope.launch {
             operations.withLock {
                 try {
                     check(key)
-                    mutable.update { it.copy(busy = true, message = "") }
+                    mutable.update { it.copy(loading = true, message = "") }
                     block(key)
                 } catch (cancelled: CancellationException) {
                     throw cancelled
@@ -158,7 +158,7 @@ class PlayPurchases(
         if (!context.enabled) {
             mutable.update {
                 it.copy(
-                    loaded = false,
+                    configured = false,
                     options = emptyList(),
                     message = "Las suscripciones de Google Play todavía no están disponibles para esta aplicación.",
                 )
@@ -172,7 +172,7 @@ class PlayPurchases(
         if (!includeOffers) {
             mutable.update {
                 it.copy(
-                    loaded = true,
+                    configured = true,
                     purchaseAllowed = context.purchaseAllowed,
                     options = emptyList(),
                 )
@@ -271,7 +271,7 @@ class PlayPurchases(
         val options = subscriptions + oneTime
         mutable.update {
             it.copy(
-                loaded = true,
+                configured = true,
                 purchaseAllowed = context.purchaseAllowed,
                 subscriptionPurchaseAllowed = context.subscriptionPurchaseAllowed,
                 options = options,
@@ -456,7 +456,7 @@ class PlayPurchases(
             if (result.responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                 restore()
             } else if (result.responseCode == BillingClient.BillingResponseCode.OK) {
-                // Recording the account keeps busy on until the listener receives the result.
+                // Recording the account keeps loading on until the listener receives the result.
                 flowAccount = key
             } else {
                 throw IllegalStateException(billingMessage(result))
@@ -502,7 +502,7 @@ class PlayPurchases(
 
     /**
      * The listener is the only place billing flow results arrive. It reads and clears flowAccount
-     * first, so the busy state held by a launched flow is released whatever the response code is.
+     * first, so the loading state held by a launched flow is released whatever the response code is.
      */
     private val client = BillingClient.newBuilder(context)
         .setListener { result, list ->
@@ -518,7 +518,7 @@ class PlayPurchases(
                     if (launchedFor == null || launchedFor == account()) {
                         mutable.update {
                             it.copy(
-                                busy = false,
+                                loading = false,
                                 message = "Compra cancelada. No se activó una nueva suscripción.",
                             )
                         }
@@ -527,7 +527,7 @@ class PlayPurchases(
                 BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED ->
                     restore()
                 else ->
-                    mutable.update { it.copy(busy = false, message = billingMessage(result)) }
+                    mutable.update { it.copy(loading = false, message = billingMessage(result)) }
             }
         }
         .enablePendingPurchases(

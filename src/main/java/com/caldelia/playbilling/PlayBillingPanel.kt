@@ -40,7 +40,7 @@ private fun activity(context: Context): Activity? = when (context) {
 @Composable
 fun PlayBillingPanel(
     accountKey: String?,
-    request: suspend (String, String) -> String,
+    request: suspend (String, String?) -> String,
     onVerified: suspend () -> Unit,
 ) {
     val context = LocalContext.current
@@ -56,9 +56,9 @@ fun PlayBillingPanel(
         PlayPurchases(
             context = context.applicationContext,
             scope = scope,
-            accountKey = { accountState.value },
-            transport = { method, path -> requestState.value(method, path) },
-            onVerified = { verifiedState.value() },
+            account = { accountState.value },
+            request = { path, body -> requestState.value(path, body) },
+            refresh = { verifiedState.value() },
         )
     }
     val state = purchases.state.collectAsState()
