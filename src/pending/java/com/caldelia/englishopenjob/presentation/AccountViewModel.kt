@@ -243,7 +243,7 @@ class AccountViewModel(private val repository: AccountRepository) : ViewModel() 
     }
 
     fun authenticate(register: Boolean, email: String, password: String, name: String) = run {
-        mutable.update { it.copy(message = null, emailConfirmationMode = false) }
+        mutable.update { it.copy(message = null, registrationPending = false) }
         val cleanEmail = email.trim()
         if (!cleanEmail.matches(Regex("[^\\s@]+@[^\\s@]+\\.[^\\s@]+"))) throw AccountFailure("Escribe un correo electrónico válido.", "INVALID_EMAIL")
         if (password.isEmpty()) throw AccountFailure("Escribe tu contraseña.", "INVALID_PASSWORD")
@@ -267,7 +267,7 @@ class AccountViewModel(private val repository: AccountRepository) : ViewModel() 
         if (user == null) {
             mutable.update {
                 it.copy(
-                    emailConfirmationMode = true,
+                    registrationPending = true,
                     message = "Revisa tu correo para obtener el código de verificación. Si no lo recibes, pulsa «Enviar otro código»."
                 )
             }
@@ -289,13 +289,13 @@ class AccountViewModel(private val repository: AccountRepository) : ViewModel() 
     }
 
     fun google(tokenProvider: suspend (GoogleChallenge) -> String?) = run {
-        mutable.update { it.copy(progress = "Conectando con el servicio de acceso…") }
+        mutable.update { it.copy(googleStage = "Conectando con el servicio de acceso…") }
         val challenge = try {
             withTimeout(10_000) { repository.googleChallenge() }
         } catch (_: TimeoutCancellationException) {
             throw AccountFailure("El servicio de acceso no respondió. Vuelve a intentarlo.", "AUTH_TIMEOUT")
         }
-        mutable.update { it.copy(progress = "Abriendo Google…") }
+        mutable.update { it.copy(googleStage = "Abriendo Google…") }
         val idToken = tokenProvider(challenge)
         // No token means Google did not finish. A message is shown and the current state is kept.
         if (idToken == null) {
@@ -306,7 +306,7 @@ class AccountViewModel(private val repository: AccountRepository) : ViewModel() 
             }
             return@run
         }
-        mutable.update { it.copy(progress = "Verificando tu cuenta…") }
+        mutable.update { it.copy(googleStage = "Verificando tu cuenta…") }
         val user = repository.googleLogin(idToken)
         accountChanged(user)
         mutable.update {
@@ -413,7 +413,7 @@ class AccountViewModel(private val repository: AccountRepository) : ViewModel() 
     fun confirmEmail(email: String, code: String) = run {
         repository.confirmEmail(email.trim(), code.trim())
         mutable.update {
-            it.copy(message = "Correo confirmado. Ya puedes iniciar sesión.", emailConfirmationMode = false)
+            it.copy(message = "Correo confirmado. Ya puedes iniciar sesión.", registrationPending = false)
         }
     }
 

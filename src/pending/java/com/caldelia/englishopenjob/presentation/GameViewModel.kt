@@ -27,28 +27,28 @@ class GameViewModel(private val repository: GameRepository, private val catalog:
     private var premium = false
     private var extraLives = 0
     private var request: Job? = null
-    fun access(guest: Boolean, premium: Boolean) { this.guest = guest; this.premium = premium; mutable.update { it.copy(run = it.run?.copy(premium = premium)) } }
+    fun access(guest: Boolean, premium: Boolean) { this.guest = guest; this.premium = premium; mutable.update { it.copy(run = it.run?.copy(unlimitedLives = premium)) } }
     /**
      * Shares the loading flag with start, so a second request is ignored while one is running.
      */
-    fun load() { if (mutable.value.loading) return; mutable.update { it.copy(loading = true, failure = null) }; request = viewModelScope.launch {
+    fun load() { if (mutable.value.loading) return; mutable.update { it.copy(loading = true, error = null) }; request = viewModelScope.launch {
         // Rules are built once from the catalog and reused for every later run.
         try { if (rules == null) rules = GameRules(LearningRules(catalog.load())); val loaded = repository.worlds(); mutable.update { it.copy(worlds = loaded) } }
-        catch (cancelled: CancellationException) { throw cancelled } catch (failure: AccountFailure) { mutable.update { it.copy(failure = failure) } }
-        catch (ignored: Exception) { mutable.update { it.copy(failure = AccountFailure("No pudimos preparar el juego.", "GAME_UNAVAILABLE")) } } finally { mutable.update { it.copy(loading = false) } }
+        catch (cancelled: CancellationException) { throw cancelled } catch (failure: AccountFailure) { mutable.update { it.copy(error = failure) } }
+        catch (ignored: Exception) { mutable.update { it.copy(error = AccountFailure("No pudimos preparar el juego.", "GAME_UNAVAILABLE")) } } finally { mutable.update { it.copy(loading = false) } }
     } }
-    fun start(world: String, number: Int, progress: GameProgress?, daily: Boolean = false, bonusLives: Int = 0, authorize: suspend (String) -> Boolean = { true }) { if (mutable.value.loading) return; mutable.update { it.copy(loading = true, failure = null) }; request = viewModelScope.launch {
+    fun start(world: String, number: Int, progress: GameProgress?, daily: Boolean = false, bonusLives: Int = 0, authorize: suspend (String) -> Boolean = { true }) { if (mutable.value.loading) return; mutable.update { it.copy(loading = true, error = null) }; request = viewModelScope.launch {
         // Replaying the level just lost skips the unlock check. Daily runs also append the
         // questions of daily level 1 when that world is accessible, and duplicate ids keep the
         // level's own copy.
-        try { if (rules == null) rules = GameRules(LearningRules(catalog.load())); val repeatLost = mutable.value.run?.let { it.stage == GameStage.LOST && it.worldId == world && it.level == number } == true; if (!daily && !repeatLost && !canPlayLevel(progress, world, number)) throw AccountFailure("Completa el nivel anterior para desbloquear este.", "LEVEL_LOCKED"); val selected = repository.level(world, number); val review = if (daily && world != "daily" && mutable.value.worlds.any { it.id == "daily" && it.accessible }) repository.level("daily", 1).questions else emptyList()
+        try { if (rules == null) rules = GameRules(LearningRules(catalog.load())); val repeatLost = mutable.value.run?.let { it.stage == GameStage.LOST && it.worldId == world && it.level == number } == true; if (!daily && !repeatLost && !progress.canPlayLevel(world, number)) throw AccountFailure("Completa el nivel anterior para desbloquear este.", "LEVEL_LOCKED"); val selected = repository.level(world, number); val review = if (daily && world != "daily" && mutable.value.worlds.any { it.id == "daily" && it.accessible }) repository.level("daily", 1).questions else emptyList()
             // Lives are 5 plus extra plus bonus lives, so a retry after a loss with bonusLives = 1
             // gives 8.
-            val prepared = selected.copy(questions = (selected.questions + review).distinctBy { it.id }); val started = rules!!.start(prepared, progress?.cards.orEmpty(), daily).copy(lives = 5 + extraLives + bonusLives, premium = premium)
+            val prepared = selected.copy(questions = (selected.questions + review).distinctBy { it.id }); val started = rules!!.start(prepared, progress?.cards.orEmpty(), daily).copy(energy = 5 + extraLives + bonusLives, unlimitedLives = premium)
         // If authorize returns false, the current run and the extra lives stay unchanged.
         if (authorize(started.id)) { mutable.update { it.copy(run = started, reward = null) }; extraLives = 0 } }
-        catch (cancelled: CancellationException) { throw cancelled } catch (failure: AccountFailure) { mutable.update { it.copy(failure = failure) } }
-        catch (ignored: Exception) { mutable.update { it.copy(failure = AccountFailure("No pudimos iniciar esta partida.", "GAME_UNAVAILABLE")) } } finally { mutable.update { it.copy(loading = false) } }
+        catch (cancelled: CancellationException) { throw cancelled } catch (failure: AccountFailure) { mutable.update { it.copy(error = failure) } }
+        catch (ignored: Exception) { mutable.update { it.copy(error = AccountFailure("No pudimos iniciar esta partida.", "GAME_UNAVAILABLE")) } } finally { mutable.update { it.copy(loading = false) } }
     } }
     /**
      * Sets two extra lives before restarting the same level. They are cleared only after a start

@@ -65,7 +65,7 @@ class LearningViewModel(
     init {
         // Mirrors the sync status into UI state for as long as viewModelScope lives; the
         // collection stops when the ViewModel is cleared.
-        viewModelScope.launch { sync.syncState.collect { value -> store.update { it.copy(syncState = value) } } }
+        viewModelScope.launch { sync.syncState.collect { value -> store.update { it.copy(sync = value) } } }
         // Remote progress is applied only for the active account and language.
         viewModelScope.launch { sync.updates.collect { update ->
             val current = store.current()
@@ -129,9 +129,9 @@ class LearningViewModel(
      * The default owner is read from the store at each call, so it follows whichever account is
      * bound at that moment.
      */
-    suspend fun syncVerifiedAdCoins(balance: AdCoinBalance, owner: String = store.current().accountId): Int? = wallet.syncVerifiedAdCoins(balance, owner)
+    suspend fun syncVerifiedAdCoins(balance: AdCoinBalance, owner: String? = store.current().accountId): Int? = wallet.syncVerifiedAdCoins(balance, owner)
     fun claim() = wallet.claim()
-    fun completeGame(run: GameRun, onReady: (GameReward?) -> Unit) = wallet.completeGame(run, onReady)
+    fun completeGame(run: GameRun, onReady: (GameReward) -> Unit) = wallet.completeGame(run, onReady)
     fun badge() = wallet.badge()
     fun purchase(itemId: String) = wallet.purchase(itemId)
     fun unlockTool(tool: RewardEconomy.PracticeTool) = wallet.unlockTool(tool)
@@ -144,7 +144,7 @@ class LearningViewModel(
     fun startCvInterview(cvText: String) = conversation.startCvInterview(cvText)
     fun sendMessage(answer: String) = conversation.sendMessage(answer)
     fun export(onReady: (String) -> Unit) = backup.export(onReady)
-    fun import_(raw: String) = backup.import_(raw)
+    fun import(raw: String) = backup.import(raw)
     fun reset() = backup.reset()
     fun premium() = monetization.premium()
     fun ads() = monetization.ads()

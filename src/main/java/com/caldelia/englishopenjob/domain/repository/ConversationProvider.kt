@@ -12,7 +12,7 @@ interface ConversationProvider {
     suspend fun coachAvailable(): Boolean = false
 
     suspend fun coach(
-        owner: String,
+        owner: String?,
         scenario: Scenario,
         language: String,
         level: Int,

@@ -23,7 +23,7 @@ internal class AccountSessionCoordinator(
         store.desiredOwner = id
         store.bindingVersion += 1
         val version = store.bindingVersion
-        store.update { it.copy(syncing = true) }
+        store.update { it.copy(busy = true) }
         scope.launch {
             store.mutex.withLock {
                 try {
@@ -46,12 +46,12 @@ internal class AccountSessionCoordinator(
                     store.update {
                         // Guest progress counts as found only if the snapshot has a profile,
                         // positive xp or a completed item.
-                        it.copy(accountId = id, guestProgressFound = guest != null && (guest.profile != null || guest.xp > 0 || guest.completed.isNotEmpty()), progress = progress, route = Screen.HOME, syncing = false, needsRecovery = false, activeLesson = null, lessonResult = null)
+                        it.copy(accountId = id, guestAvailable = guest != null && (guest.profile != null || guest.xp > 0 || guest.completed.isNotEmpty()), progress = progress, screen = Screen.HOME, busy = false, recoveryRequired = false, pendingSession = null, result = null)
                     }
                 } catch (error: Exception) {
                     // Only the latest binding may report failure; the account stays bound but is
                     // flagged for recovery.
-                    if (version == store.bindingVersion) store.update { it.copy(accountId = id, syncing = false, needsRecovery = true, errorMessage = error.message) }
+                    if (version == store.bindingVersion) store.update { it.copy(accountId = id, busy = false, recoveryRequired = true, message = error.message) }
                 }
             }
         }
@@ -63,7 +63,7 @@ internal class AccountSessionCoordinator(
         store.desiredOwner = null
         store.bindingVersion += 1
         val version = store.bindingVersion
-        store.update { it.copy(syncing = true) }
+        store.update { it.copy(busy = true) }
         scope.launch {
             store.mutex.withLock {
                 try {
@@ -72,9 +72,9 @@ internal class AccountSessionCoordinator(
                     // request.
                     if (version != store.bindingVersion) return@withLock
                     validateCatalogReferences(progress, checkNotNull(store.current().catalog))
-                    store.update { it.copy(progress = progress, route = Screen.HOME, syncing = false, accountId = null, guestProgressFound = false, needsRecovery = false, activeLesson = null, lessonResult = null, accountName = null) }
+                    store.update { it.copy(progress = progress, screen = Screen.HOME, busy = false, accountId = null, guestAvailable = false, recoveryRequired = false, pendingSession = null, result = null) }
                 } catch (error: Exception) {
-                    if (version == store.bindingVersion) store.update { it.copy(accountId = null, syncing = false, needsRecovery = true, errorMessage = error.message) }
+                    if (version == store.bindingVersion) store.update { it.copy(accountId = null, busy = false, recoveryRequired = true, message = error.message) }
                 }
             }
         }
@@ -106,7 +106,7 @@ internal class AccountSessionCoordinator(
                     // importGuest may suspend, so the result is dropped if the account, binding or
                     // language changed meanwhile.
                     if (version != store.bindingVersion || expected != store.desiredOwner || expected != store.current().accountId || (store.current().catalog?.language?.code ?: "en") != language) return@withLock
-                    store.update { it.copy(progress = progress, errorMessage = "Progreso incorporado. La copia del invitado permanece aquí.") }
+                    store.update { it.copy(progress = progress, message = "Progreso incorporado. La copia del invitado permanece aquí.") }
                 } catch (error: Exception) {
                     if (version == store.bindingVersion) store.notify(error.message ?: "No se pudo incorporar el progreso.")
                 } finally {

@@ -42,8 +42,7 @@ internal class BackupCoordinator(
                         it.copy(
                             progress = imported,
                             screen = Screen.HOME,
-                            message = "Respaldo importado.",
-                            dialogOpen = false
+                            message = "Respaldo importado."
                         )
                     }
                 } catch (e: Exception) {
@@ -58,14 +57,17 @@ internal class BackupCoordinator(
     fun reset() {
         scope.launch {
             store.mutex.withLock {
-                repository.reset()
-                store.update {
-                    it.copy(
-                        progress = Progress(selectedLanguage = catalogRepository.selectedLanguage()),
-                        screen = Screen.HOME,
-                        dialogOpen = false,
-                        activeSession = null
-                    )
+                try {
+                    repository.reset()
+                    store.update {
+                        it.copy(
+                            progress = Progress(language = catalogRepository.selectedLanguage()),
+                            screen = Screen.HOME,
+                            pendingSession = null
+                        )
+                    }
+                } catch (e: Exception) {
+                    store.notify(e.message ?: "No se pudo reiniciar.")
                 }
             }
         }

@@ -22,7 +22,7 @@ class CatalogCoordinator(
       try {
         val languages = catalogRepository.languages()
         val catalog = catalogRepository.load()
-        store.setRules(LearningRules(catalog))
+        store.rules = LearningRules(catalog)
         store.update { it.copy(catalog = catalog, languages = languages) }
         val progress = repository.useGuest(catalog.language?.code ?: "en")
         // Progress is checked against the catalog before it is published; a mismatch goes to the
@@ -33,8 +33,8 @@ class CatalogCoordinator(
         store.update {
           it.copy(
             loading = false,
-            errorMessage = error.message ?: "No se pudo recuperar el progreso.",
-            hasError = true,
+            message = error.message ?: "No se pudo recuperar el progreso.",
+            recoveryRequired = true,
           )
         }
       }
@@ -57,7 +57,7 @@ class CatalogCoordinator(
           // If the account changed while the catalog was fetched, this throws and nothing further
           // from this switch reaches the state.
           require(store.current().accountId == accountId) { "La cuenta cambió." }
-          store.setRules(LearningRules(catalog))
+          store.rules = LearningRules(catalog)
           store.update { it.copy(catalog = catalog) }
           val progress = if (accountId == null) repository.useGuest(code) else repository.useAccount(accountId, code)
           validateCatalogReferences(progress, catalog)
@@ -69,17 +69,14 @@ class CatalogCoordinator(
               catalog = catalog,
               progress = progress,
               screen = Screen.HOME,
-              hasError = false,
-              languageError = null,
-              accountChanged = null,
-              retryAvailable = null,
+              recoveryRequired = false,
             )
           }
         } catch (error: Exception) {
-          // hasError is set only when the catalog in state already has the requested language,
+          // recoveryRequired is set only when the catalog in state already has the requested language,
           // which happens when a failure comes after the catalog was published above but before
           // its progress was loaded.
-          store.update { it.copy(hasError = (it.catalog?.language?.code ?: "en") == code) }
+          store.update { it.copy(recoveryRequired = (it.catalog?.language?.code ?: "en") == code) }
           store.notify(error.message ?: "No se pudo cambiar el idioma.")
         } finally {
           store.update { it.copy(loading = false) }
@@ -94,7 +91,7 @@ class CatalogCoordinator(
     // for the mutex or the network is detected below.
     val version = store.bindingVersion
     val accountId = store.current().accountId
-    store.update { it.copy(loading = true, errorMessage = null) }
+    store.update { it.copy(loading = true, message = null) }
     scope.launch {
       store.mutex.withLock {
         try {
@@ -109,14 +106,14 @@ class CatalogCoordinator(
             repository.useAccount(accountId, languageCode)
           }
           validateCatalogReferences(progress, catalog)
-          store.setRules(LearningRules(catalog))
+          store.rules = LearningRules(catalog)
           store.update {
             it.copy(
               catalog = catalog,
               languages = languages,
               progress = progress,
-              errorMessage = null,
-              hasError = false,
+              message = null,
+              recoveryRequired = false,
             )
           }
         } catch (error: CancellationException) {
@@ -149,13 +146,13 @@ class CatalogCoordinator(
             repository.useAccount(accountId, languageCode)
           }
           validateCatalogReferences(progress, catalog)
-          store.setRules(LearningRules(catalog))
+          store.rules = LearningRules(catalog)
           store.update {
             it.copy(
               catalog = catalog,
               languages = languages,
               progress = progress,
-              hasError = false,
+              recoveryRequired = false,
             )
           }
         } catch (error: CancellationException) {
@@ -180,7 +177,7 @@ class CatalogCoordinator(
         val byteCount = sync.download()
         val languages = catalogRepository.languages()
         val catalog = catalogRepository.load()
-        store.setRules(LearningRules(catalog))
+        store.rules = LearningRules(catalog)
         store.update { it.copy(catalog = catalog, languages = languages) }
         store.notify("Descarga lista: ${byteCount / 1024} KB en este dispositivo.")
       } catch (error: Exception) {

@@ -175,7 +175,7 @@ internal class ConversationCoordinator(
             id = "$INTERVIEW_SCENARIO_PREFIX$completedId",
             title = "Entrevista · ${lesson.title}",
             icon = "🎤",
-            subtitle = "Pon a prueba lo aprendido en «${lesson.title}»: $categories",
+            intro = "Pon a prueba lo aprendido en «${lesson.title}»: $categories",
             steps = steps,
         )
         // The screen must already be TALK, because beginConversation refuses to start on any other
@@ -201,7 +201,7 @@ internal class ConversationCoordinator(
             id = "${INTERVIEW_SCENARIO_PREFIX}cv-$digest",
             title = "Entrevista con tu CV",
             icon = "📄",
-            subtitle = "Preguntas generadas a partir de tu currículum. Practica tus respuestas en ${catalog.language?.name ?: "inglés"}.",
+            intro = "Preguntas generadas a partir de tu currículum. Practica tus respuestas en ${catalog.language?.name ?: "inglés"}.",
             steps = items.map { listOf(it.question, it.model, it.hint) },
             language = language,
         )
@@ -320,8 +320,8 @@ internal class ConversationCoordinator(
                         updatedProgress = updatedProgress.copy(
                             conversationCount = maxOf(updatedProgress.conversationCount, updatedProgress.conversations.size) + 1,
                             conversations = (updatedProgress.conversations + ConversationRecord(
-                                scenarioId = pending.scenario.id,
-                                finishedAt = Instant.now().toString(),
+                                id = pending.scenario.id,
+                                at = Instant.now().toString(),
                                 feedback = updated.feedback,
                                 report = updated.report,
                             )).takeLast(50),

@@ -66,7 +66,7 @@ class LearningFlowCoordinator(
                         // Only lessons that have no interview conversation yet offer one on the
                         // results screen.
                         val unlockInterview = session.mode == "lesson" && completion.progress.conversations.none { it.id == "interview:${session.lessonId}" }
-                        store.update { it.copy(progress = completion.progress, screen = Screen.RESULTS, completion = completion, lessonId = if (unlockInterview) session.lessonId else null) }
+                        store.update { it.copy(progress = completion.progress, screen = Screen.RESULTS, result = completion, interviewLessonId = if (unlockInterview) session.lessonId else null) }
                         // Sync runs in its own coroutine so it does not hold the mutex.
                         scope.launch { sync.sync() }
                     } else {

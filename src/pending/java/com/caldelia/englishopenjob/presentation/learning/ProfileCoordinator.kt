@@ -38,7 +38,7 @@ class ProfileCoordinator(
             require(RewardEconomy.petUnlocked(current, companion.id)) { "Aún no puedes elegir a ${companion.name}." }
             // With no profile yet, the companion goes onto a fresh "Invitado" profile.
             val profile = current.profile ?: Profile("Invitado")
-            current.copy(profile = profile.copy(companionId = companion.id))
+            current.copy(profile = profile.copy(companion = companion.id))
         }
     }
 
