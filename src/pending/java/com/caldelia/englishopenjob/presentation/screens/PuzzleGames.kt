@@ -134,19 +134,19 @@ private fun PhraseGamePreview() {
 private fun previewGameRun() = GameRun(
     id = "preview_run_1",
     worldId = "preview_world",
-    mode = 1,
-    bossStage = false,
-    generatedAt = "2026-11-13T00:00:00Z",
+    level = 1,
+    daily = false,
+    startedAt = "2026-11-13T00:00:00Z",
     questions = listOf(
         GameQuestion("q1", "vocabulary", "Hola / Saludo", "HELLO", listOf("HELLO"), "Saludo común en inglés.", ""),
         GameQuestion("q2", "vocabulary", "Gracias", "THANKS", listOf("THANKS"), "Agradecimiento común.", ""),
         GameQuestion("q3", "vocabulary", "Por favor", "PLEASE", listOf("PLEASE"), "Cortesía.", "")
     ),
-    questionIds = listOf("q1", "q2", "q3"),
-    currentIndex = 0,
+    queue = listOf("q1", "q2", "q3"),
+    index = 0,
     stage = GameStage.QUESTION,
-    hearts = 3,
-    gameType = "puzzle"
+    energy = 3,
+    mode = "puzzle"
 )
 
 /**
@@ -156,23 +156,23 @@ private fun previewGameRun() = GameRun(
 private fun previewPhraseRun() = GameRun(
     id = "phrase_run_1",
     worldId = "preview_world",
-    mode = 1,
-    bossStage = false,
-    generatedAt = "2026-11-13T00:00:00Z",
+    level = 1,
+    daily = false,
+    startedAt = "2026-11-13T00:00:00Z",
     questions = listOf(
         GameQuestion(
             id = "pq1",
-            toolId = "phrase",
+            type = "phrase",
             prompt = "Me gustaría postularme para este puesto de trabajo.",
             answer = "I would like to apply for this job position",
-            acceptedAnswers = listOf("I", "would", "like", "to", "apply", "for", "this", "job", "position"),
+            options = listOf("I", "would", "like", "to", "apply", "for", "this", "job", "position"),
             explanation = "Frase formal de postulación.",
-            sampleSentence = ""
+            audio = ""
         )
     ),
-    questionIds = listOf("pq1"),
-    currentIndex = 0,
+    queue = listOf("pq1"),
+    index = 0,
     stage = GameStage.QUESTION,
-    hearts = 3,
-    gameType = "puzzle"
+    energy = 3,
+    mode = "puzzle"
 )
