@@ -189,7 +189,6 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
         requireValid(email.matches(EMAIL) && email.length <= 254, "The email is not valid.")
         requireValid(password.length in 12..72, "The password needs 12 to 72 characters.")
         requireValid(name.length in 1..60, "The name needs 1 to 60 characters.")
-        call.header("X-Guest-Token")?.let { guest(it) }
         val existing = byEmail[email]
         if (existing != null && (existing.verified || existing.deleted != null)) throw ApiError(409, "EMAIL_IN_USE", "That email already has an account.")
         val account = existing?.apply { displayName = name; this.password = hashPassword(password) }
@@ -322,8 +321,6 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
     }
 
     fun authenticate(call: Call): Account = session(call).account
-
-    fun byId(id: Long): Account? = byEmail.values.firstOrNull { it.id == id && it.deleted == null }
 
     /** The guest session of [token], or 401 GUEST_SESSION. */
     fun guest(token: String?): Guest =

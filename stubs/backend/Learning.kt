@@ -122,7 +122,7 @@ internal class Learning(private val app: BackendServer) {
         // A repeated mutation (its reply was lost) gets the revision it produced.
         if (mutation == stored.mutationId) return mapOf("revision" to stored.revision)
         val expected = call.body.get("expectedRevision")?.takeIf { !it.isJsonNull }?.asLong
-        if (expected != stored.revision || (expected == null && stored.progress != null)) {
+        if ((expected ?: 0L) != stored.revision || (expected == null && stored.progress != null)) {
             throw ApiError(409, "CONFLICT", "The progress changed on another device.")
         }
         val value = call.body.get("progress")?.takeIf { it.isJsonObject }?.asJsonObject
