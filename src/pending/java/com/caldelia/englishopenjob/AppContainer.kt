@@ -44,13 +44,13 @@ class AppContainer(context: Context) {
     private val guestRegistration = GuestRegistration(context)
     private val account =
         HttpAccountRepository(
-            accessBaseUrl = "https://api.appmaker.example/login",
-            progressBaseUrl = "https://app.appmaker.example/api",
-            subscriptionBaseUrl = "https://api.appmaker.example/pagos/api",
-            sessionStore = sessionStore,
+            authBaseUrl = "https://api.appmaker.example/login",
+            apiBaseUrl = "https://app.appmaker.example/api",
+            paymentsBaseUrl = "https://api.appmaker.example/pagos/api",
+            store = sessionStore,
             gson = gson,
-            userKeyStore = content,
-            guestToken = guestRegistration::cachedToken,
+            offlineContent = content,
+            cachedGuestToken = guestRegistration::cachedToken,
         )
 
     val ads: EnglishOpenJobAds = EnglishOpenJobAds(account, guestRegistration)
@@ -65,10 +65,11 @@ class AppContainer(context: Context) {
     private val errors =
         ClientErrorReporter(
             baseUrl = "https://api.appmaker.example/errores",
-            sessionIdentity = account::diagnosticIdentity,
-            sessionAccess = account::diagnosticAccess,
-            debug = true,
-            version = "1.0.4",
+            identity = account::diagnosticIdentity,
+            access = account::diagnosticAccess,
+            // A debug build reports as not production.
+            production = false,
+            release = "1.0.4",
         )
 
     /**
@@ -91,8 +92,8 @@ class AppContainer(context: Context) {
         SyncedProgressRepository(
             context = context,
             local = LocalProgressRepository(context, gson),
-            backend = account,
-            userKeyStore = content,
+            api = account,
+            content = content,
             gson = gson,
             connectivity = AndroidConnectivityObserver(context),
         )

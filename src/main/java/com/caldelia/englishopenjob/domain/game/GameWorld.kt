@@ -12,4 +12,6 @@ data class GameWorld(
     val premium: Boolean,
     val levels: Int,
     val accessible: Boolean,
+    /** Set on the device for worlds served from an offline pack. */
+    val downloaded: Boolean = false,
 )

@@ -12,9 +12,9 @@ import com.caldelia.englishopenjob.domain.model.SubscriptionPlans
 import kotlinx.coroutines.flow.Flow
 
 interface AccountRepository {
-    suspend fun current(): AccountUser
+    suspend fun current(): AccountUser?
     suspend fun login(email: String, password: String): AccountUser
-    suspend fun register(email: String, password: String, name: String): AccountUser
+    suspend fun register(email: String, password: String, name: String): AccountUser?
     suspend fun confirmEmail(email: String, code: String)
     suspend fun resendEmail(email: String)
     suspend fun recover(email: String)
@@ -41,7 +41,7 @@ interface AccountRepository {
      * The default throws IllegalStateException through error(), so only overriding implementations
      * support Play requests.
      */
-    suspend fun playRequest(path: String, body: String): String = error("Google Play no disponible")
+    suspend fun playRequest(path: String, body: String?): String = error("Google Play no disponible")
     suspend fun portal(): String
     suspend fun verifyCheckout(sessionId: String): CheckoutVerification
     suspend fun logout()

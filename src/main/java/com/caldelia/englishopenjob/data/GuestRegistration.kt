@@ -5,7 +5,7 @@ import com.caldelia.sdk.core.GuestCredential
 import java.util.UUID
 import com.caldelia.sdk.core.guest.GuestRegistration as SharedGuestRegistration
 
-internal class GuestRegistration(context: Context) {
+class GuestRegistration(context: Context) {
     /**
      * The application context is used so that no Activity is held.
      */

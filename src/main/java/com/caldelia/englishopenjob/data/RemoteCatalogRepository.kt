@@ -41,7 +41,7 @@ class RemoteCatalogRepository(
         require(languages().any { it.code == code }) { "Ese idioma no está publicado." }
         // The language is stored only after its catalog loads, so a failed load keeps the previous
         // selection.
-        return loadCode(code).also { cache.setLanguage(code) }
+        return loadCode(code).also { cache.language = code }
     }
 
     private suspend fun loadCode(code: String): Catalog {

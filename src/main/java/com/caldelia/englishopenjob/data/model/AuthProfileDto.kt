@@ -19,18 +19,18 @@ data class AuthProfileDto(
     fun toAccountUser(theme: String, roles: List<String>) = AccountUser(
         id = id,
         email = email,
-        username = displayName,
+        displayName = displayName,
         role = if ("ADMIN" in roles) "ADMIN" else "USER",
         theme = theme,
         status = "ACTIVE",
         emailVerified = emailVerified,
         googleLinked = googleLinked,
         googleName = googleName,
-        googleGivenName = givenName,
-        googleFamilyName = familyName,
-        googlePictureUrl = pictureUrl,
-        googleLocale = locale,
-        googleHostedDomain = hostedDomain,
+        givenName = givenName,
+        familyName = familyName,
+        pictureUrl = pictureUrl,
+        locale = locale,
+        hostedDomain = hostedDomain,
         phone = phone
     )
 }

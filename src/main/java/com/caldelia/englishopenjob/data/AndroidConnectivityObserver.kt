@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.callbackFlow
 
 class AndroidConnectivityObserver(context: Context) : ConnectivityObserver {
 
-    private val manager = context.applicationContext.getSystemService(ConnectivityManager::class.java)
+    private val manager = checkNotNull(context.applicationContext.getSystemService(ConnectivityManager::class.java))
 
     /**
      * Emits Unit each time the default network reports validated connectivity; losing the network

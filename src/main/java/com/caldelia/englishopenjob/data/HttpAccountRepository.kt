@@ -37,11 +37,11 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class HttpAccountRepository(
+class HttpAccountRepository(
     private val authBaseUrl: String,
     private val apiBaseUrl: String,
     private val paymentsBaseUrl: String,
-    private val store: EncryptedSessionStore,
+    internal val store: EncryptedSessionStore,
     private val gson: Gson,
     private val offlineContent: DeviceContentStore,
     private val cachedGuestToken: suspend () -> String? = {
@@ -62,7 +62,7 @@ internal class HttpAccountRepository(
     override fun reportFailure(failure: Throwable) = diagnostics(failure)
     private val clientId = "englishopenjob-android"
     // tryEmit never suspends; a signal raised while another is still buffered is dropped.
-    private val expired = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    internal val expired = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     override val invalidations = expired
     private data class Tokens(val accessToken: String, val refreshToken: String)
     private data class Preferences(
@@ -167,76 +167,12 @@ internal class HttpAccountRepository(
         guestToken: String? = null,
         expectedOwner: String? = null,
     ): String = withContext(Dispatchers.IO) {
-        var access = if (authenticated) accessToken() else null
-        // Runs before anything is sent, so a request tied to one account never goes out under
-        // another account's token.
-        requireOwner(access, expectedOwner)
-        val trace = TraceContext.newId()
-        var (status, text, headers) = execute(
-            path,
-            method,
-            body,
-            key,
-            service,
-            access,
-            trace,
-            guestToken,
-        )
-        // A 401 gets exactly one refresh and one retry, reusing the trace id so both attempts
-        // correlate. If the refresh itself fails, its AccountFailure propagates instead of the
-        // 401.
-        if (status == 401 && authenticated) {
-            access = refresh(access.orEmpty())
-            // The owner is checked again after refresh, because the rotated token may belong to
-            // another account.
-            requireOwner(access, expectedOwner)
-            val repeated = execute(
-                path,
-                method,
-                body,
-                key,
-                service,
-                access,
-                trace,
-                guestToken,
-            )
-            status = repeated.first; text = repeated.second; headers = repeated.third
-        }
-        TraceContext.reportMismatchIfAny(headers)
-        if (status !in 200..299) {
-            val garbled = runCatching {
-                gson.fromJson(text, ApiErrorDto::class.java)
-            }.getOrNull()
-            // invalid_credentials in the error body takes precedence over the status code. A body
-            // that is not valid JSON falls through to the status mapping.
-            throw if (garbled?.error == "invalid_credentials") {
-                AccountFailure(
-                    "El correo o la contraseña no son correctos.",
-                    "INVALID_CREDENTIALS",
-                    trace,
-                )
-            } else {
-                AccountFailure(
-                    when (status) {
-                        401 -> "Tu sesión terminó. Inicia sesión de nuevo."
-                        403 -> "No tienes permiso para esta cuenta."
-                        422 -> "Revisa los datos del formulario e inténtalo de nuevo."
-                        else -> "No pudimos completar la operación. Inténtalo más tarde."
-                    },
-                    code = when (status) {
-                        401 -> "UNAUTHORIZED"
-                        422 -> "VALIDATION_FAILED"
-                        403 -> "FORBIDDEN"
-                        else -> "REQUEST_FAILED"
-                    },
-                    traceId = trace,
-                )
-            }
-        }
-        text
+        // HttpAccountRepositoryRequest.kt holds the request itself, whose errors carry the
+        // service's codes (remoteFailure).
+        request(authenticated, expectedOwner, path, method, body, key, service, guestToken)
     }
 
-    private fun requireOwner(access: String?, owner: String?) {
+    internal fun requireOwner(access: String?, owner: String?) {
         if (owner == null) return
         // Any failure here leaves null: no token, a malformed JWT, or a missing or non-string sub.
         // A null never matches a non-null owner, so all of these end in SESSION_CHANGED.
@@ -252,7 +188,7 @@ internal class HttpAccountRepository(
         }
     }
 
-    private suspend fun execute(
+    internal suspend fun execute(
         path: String,
         method: String,
         body: Any?,
@@ -302,7 +238,7 @@ internal class HttpAccountRepository(
         )
     }
 
-    private suspend fun accessToken(): String? {
+    internal suspend fun accessToken(): String? {
         val token = store.read() ?: return null
         // A token that cannot be decoded, or has no exp claim, gives 0 and so is always refreshed.
         val expires = runCatching {
@@ -321,7 +257,7 @@ internal class HttpAccountRepository(
     // Serialises token rotation so concurrent callers never send the same refresh token twice.
     // NonCancellable lets a rotation that has started finish storing the new pair even if the
     // caller is cancelled, instead of spending the refresh token and dropping its result.
-    private suspend fun refresh(previousAccess: String): String = refreshMutex.withLock {
+    internal suspend fun refresh(previousAccess: String): String = refreshMutex.withLock {
         withContext(NonCancellable) {
             val current = store.read()
             // Another caller rotated while this one waited on the lock, so its token is reused
@@ -446,7 +382,8 @@ internal class HttpAccountRepository(
             ),
         )
 
-    override suspend fun register(email: String, password: String, name: String) {
+    // Null: the account exists but its email must be confirmed before signing in.
+    override suspend fun register(email: String, password: String, name: String): AccountUser? {
         // Send the device's guest token along with the registration.
         val guestToken = cachedGuestToken()
         request(
@@ -461,6 +398,7 @@ internal class HttpAccountRepository(
             authenticated = false,
             guestToken = guestToken,
         )
+        return null
     }
 
     override suspend fun googleChallenge() =

@@ -77,7 +77,7 @@ class SyncedProgressRepository(
   private fun meta(value: SyncMetadata, id: String? = owner, code: String = language) =
     check(preferences.edit().putString(key(id, code), gson.toJson(value)).commit())
 
-  private fun status(message: String?, conflict: Boolean = false) {
+  private fun status(message: String, conflict: Boolean = false) {
     mutable.value = LearningSyncState(message, content.enabled(), conflict, content.preferLocal())
   }
 
@@ -94,7 +94,7 @@ class SyncedProgressRepository(
       // getStringSet. "en" is always present by default.
       val values = preferences.getStringSet("languages.$id", setOf("en"))!!.toSet() + language
       check(preferences.edit().putStringSet("languages.$id", values).commit())
-      content.setOwner(id)
+      content.owner = id
       val loaded = local.useAccount(id, language)
       // On first use of an account here, local data counts as unsent only if it holds real
       // progress. An empty copy is then replaced by the server's rather than pushed.
@@ -125,7 +125,7 @@ class SyncedProgressRepository(
 
   override suspend fun useGuest(language: String) = lock.withLock {
     owner = null
-    content.setOwner(null)
+    content.owner = null
     this@SyncedProgressRepository.language = language
     epoch += 1
     pending?.cancel()

@@ -5,7 +5,7 @@ import com.caldelia.sdk.core.ErrorReporter
 /** Thin wrapper over the SDK [ErrorReporter] that supplies the product identity. */
 class ClientErrorReporter(
     baseUrl: String,
-    identity: () -> String,
+    identity: () -> String?,
     access: suspend () -> String?,
     production: Boolean,
     release: String,

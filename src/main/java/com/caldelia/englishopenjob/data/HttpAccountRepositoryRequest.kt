@@ -4,7 +4,7 @@ import com.caldelia.englishopenjob.data.network.RemoteService
 import com.caldelia.englishopenjob.data.network.remoteFailure
 import java.util.UUID
 
-private suspend fun HttpAccountRepository.request(
+internal suspend fun HttpAccountRepository.request(
     authenticated: Boolean,
     expectedOwner: String?,
     path: String,
@@ -21,7 +21,7 @@ private suspend fun HttpAccountRepository.request(
     var (status, response, retry) = execute(path, method, body, key, service, requestToken, id, guestToken)
     // Retries at most once, only when a refresh token is stored.
     if (authenticated && status == 401 && store.readRefresh() != null) {
-        requestToken = refresh(requestToken)
+        requestToken = refresh(requestToken.orEmpty())
         // Refreshed token must still match the expected owner.
         requireOwner(requestToken, expectedOwner)
         val repeated = execute(path, method, body, key, service, requestToken, id, guestToken)

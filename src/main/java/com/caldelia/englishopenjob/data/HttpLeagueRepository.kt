@@ -8,7 +8,7 @@ import com.caldelia.englishopenjob.domain.model.LeagueLeaderboard
 import com.caldelia.englishopenjob.domain.model.LeagueScope
 import com.caldelia.englishopenjob.domain.model.LeagueSnapshot
 
-internal class HttpLeagueRepository(private val api: HttpAccountRepository, private val gson: Gson) {
+class HttpLeagueRepository(private val api: HttpAccountRepository, private val gson: Gson) {
 
     suspend fun membership(): LeagueSnapshot? = try {
         gson.fromJson(api.getBusiness("/league/me"), LeagueSnapshot::class.java)

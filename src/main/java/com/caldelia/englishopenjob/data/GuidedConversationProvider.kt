@@ -17,9 +17,9 @@ internal class GuidedConversationProvider : ConversationProvider {
         // 2.
         val step = scenario.steps[turn]
         val feedback = InterviewEvaluation.guided(
-            ask = step[0],
-            hint = step[1],
-            tip = step[2],
+            question = step[0],
+            sample = step[1],
+            hint = step[2],
             answer = answer,
             language = scenario.language ?: "en",
         )
@@ -27,8 +27,8 @@ internal class GuidedConversationProvider : ConversationProvider {
         val nextTurn = turn + 1
         return ConversationReply(
             feedback = feedback,
-            nextQuestion = scenario.steps.getOrNull(nextTurn)?.get(0),
-            finished = nextTurn >= scenario.steps.size,
+            question = scenario.steps.getOrNull(nextTurn)?.get(0),
+            done = nextTurn >= scenario.steps.size,
         )
     }
 }
