@@ -2,7 +2,7 @@ package com.caldelia.sdk.ads
 
 import com.google.gson.JsonObject
 
-internal interface AdMonetizationGateway {
+interface AdMonetizationGateway {
     fun snapshot(): String
     suspend fun monetization(): JsonObject
     /**

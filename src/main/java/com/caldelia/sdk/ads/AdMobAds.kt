@@ -56,7 +56,7 @@ class AdMobAds(
             val json = gateway?.monetization()
                 ?: core?.monetization()
                 ?: return
-            rules = json.parseAdRules()
+            rules = parseAdRules(json)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
