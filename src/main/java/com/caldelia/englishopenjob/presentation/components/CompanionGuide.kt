@@ -1,0 +1,133 @@
+package com.caldelia.englishopenjob.presentation.components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import com.caldelia.englishopenjob.domain.model.LearningPet
+import com.caldelia.englishopenjob.domain.model.LearningPets
+import com.caldelia.englishopenjob.presentation.Screen
+import com.caldelia.englishopenjob.presentation.theme.EnglishOpenJobTheme
+
+/**
+ * The pet's tip for the screen. Expanded, it speaks the tip with an "Ocultar guía" button; folded,
+ * it is only the pet at the top end, and a tap on it opens the guide again.
+ */
+@Composable
+fun CompanionGuide(
+    pet: LearningPet,
+    screen: Screen,
+    expanded: Boolean = true,
+    onToggle: (Boolean) -> Unit = {}
+) {
+    if (!expanded) {
+        Row(Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.End) {
+            CompanionArtwork(
+                pet,
+                Modifier.size(48.dp).semantics { contentDescription = "Mostrar la guía de ${pet.name}" },
+                animated = false,
+                onTap = { onToggle(true) }
+            )
+        }
+        return
+    }
+    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), horizontalAlignment = Alignment.End) {
+        CompanionSpeech(pet, screenTip(screen) ?: pet.tip, CompanionMood.HAPPY)
+        TextButton({ onToggle(false) }) { Text("Ocultar guía") }
+    }
+}
+
+private fun screenTip(screen: Screen): String? = when (screen) {
+    Screen.PATH -> "Cada paso completado abre el siguiente. Sigue por el que está resaltado."
+    Screen.RESULTS -> "Mira qué salió bien y repasa lo que falló antes de seguir."
+    Screen.REVIEW -> "Lo que más te cuesta vuelve antes. Repasa un poco cada día."
+    Screen.STORY -> "Fíjate en las frases de la historia que podrías usar tú."
+    Screen.PROFILE -> "Aquí cambias tu nivel, tu objetivo y tu compañero."
+    Screen.STATS -> "Tus números muestran tu constancia: cada sesión cuenta."
+    Screen.PREMIUM -> "Aprender es gratis. Plus añade más práctica sin anuncios."
+    Screen.PRIVACY -> "Tu progreso es tuyo: aquí ves qué se guarda y dónde."
+    Screen.ACCOUNT -> "Con una cuenta tu progreso te sigue a cualquier dispositivo."
+    Screen.NOTIFICATIONS -> "Los avisos te recuerdan practicar. Elige los que quieras."
+    Screen.GAME -> "Elige un nivel y juega: cada acierto suma."
+    Screen.STORE -> "Gasta aquí tus monedas. El XP nunca se gasta."
+    else -> null
+}
+
+/**
+ * The pet beside a speech bubble holding text, with a button under it when actionLabel is given.
+ * Without the pet (showPet false) the bubble keeps its place; animated false stills the pet.
+ */
+@Composable
+fun CompanionSpeech(
+    pet: LearningPet,
+    text: String,
+    mood: CompanionMood,
+    actionLabel: String? = null,
+    enabled: Boolean = true,
+    onAction: () -> Unit = {},
+    animated: Boolean = true,
+    showPet: Boolean = true
+) {
+    Row(
+        Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.Top
+    ) {
+        if (showPet) {
+            CompanionArtwork(pet, Modifier.size(72.dp), animated = animated, mood = mood, animateMood = animated)
+        } else {
+            Spacer(Modifier.size(72.dp, 0.dp))
+        }
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Surface(
+                shape = RoundedCornerShape(4.dp, 20.dp, 20.dp, 20.dp),
+                color = MaterialTheme.colorScheme.secondaryContainer,
+                contentColor = MaterialTheme.colorScheme.onSecondaryContainer
+            ) {
+                Text(text, Modifier.padding(14.dp), style = MaterialTheme.typography.bodyLarge)
+            }
+            if (actionLabel != null) {
+                Button(onAction, Modifier.fillMaxWidth(), enabled = enabled, shape = RoundedCornerShape(16.dp)) {
+                    Text(actionLabel)
+                }
+            }
+        }
+    }
+}
+
+/** The pet the previews show. */
+internal fun previewPet(): LearningPet = LearningPets.nova
+
+@Preview(showBackground = true)
+@Composable
+private fun CompanionGuidePreview() {
+    EnglishOpenJobTheme { CompanionGuide(pet = previewPet(), screen = Screen.STORE) }
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun CompanionSpeechPreview() {
+    EnglishOpenJobTheme {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+            CompanionSpeech(previewPet(), "Lee mi pregunta y utiliza los controles para responder.", CompanionMood.HAPPY)
+            CompanionSpeech(previewPet(), "¡Excelente! Esa respuesta suena natural en una entrevista.", CompanionMood.CELEBRATE, "Continuar")
+            CompanionSpeech(previewPet(), "Casi. Intenta usar el pasado simple en esta frase.", CompanionMood.SAD, "Reintentar")
+        }
+    }
+}
