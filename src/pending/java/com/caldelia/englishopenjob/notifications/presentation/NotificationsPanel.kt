@@ -307,6 +307,7 @@ internal fun NotificationsPanelContent(
                     onClick = onOpenSettings,
                     contentPadding = PaddingValues(horizontal = 0.dp),
                 ) {
+                    Text(text = "Abrir ajustes de notificaciones →", fontWeight = FontWeight.SemiBold)
                 }
             }
 
