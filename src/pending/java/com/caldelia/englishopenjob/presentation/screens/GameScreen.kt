@@ -202,7 +202,7 @@ private fun ColumnScope.GameHub(state: GameUiState, progress: Progress, onBack: 
                             when {
                                 !world.accessible -> LevelButton("Plus 🔒", LevelState.Locked, true, onClick, modifier)
                                 game.hasWonLevel(world.id, number) -> LevelButton("✓ $number", LevelState.Done, true, onClick, modifier)
-                                game.canPlayLevel(world.id, number) -> LevelButton("Nivel $number", LevelState.Open, number == current, onClick, modifier)
+                                canPlayLevel(game, world.id, number) -> LevelButton("Nivel $number", LevelState.Open, number == current, onClick, modifier)
                                 else -> LevelButton("🔒 $number", LevelState.Locked, false, onClick, modifier)
                             }
                         }
