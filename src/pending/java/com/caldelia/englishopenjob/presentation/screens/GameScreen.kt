@@ -36,6 +36,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -198,7 +199,7 @@ private fun ColumnScope.GameHub(state: GameUiState, progress: Progress, onBack: 
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         numbers.forEach { number ->
                             val onClick = { play(world, number, false) }
-                            val modifier = Modifier.weight(1f)
+                            val modifier = Modifier.weight(1f).testTag("level-${world.id}-$number")
                             when {
                                 !world.accessible -> LevelButton("Plus 🔒", LevelState.Locked, true, onClick, modifier)
                                 game.hasWonLevel(world.id, number) -> LevelButton("✓ $number", LevelState.Done, true, onClick, modifier)
