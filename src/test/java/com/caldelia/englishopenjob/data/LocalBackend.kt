@@ -1,0 +1,59 @@
+package com.caldelia.englishopenjob.data
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.caldelia.englishopenjob.domain.model.AccountUser
+import com.caldelia.stubs.backend.BackendServer
+import com.caldelia.stubs.keystore.AndroidKeyStoreStandIn
+import com.google.gson.Gson
+import org.junit.rules.ExternalResource
+
+/**
+ * Starts the backend stand-in on a free port of 127.0.0.1, points the app's transport at it with
+ * caldelia.http.origin, and installs the Keystore stand-in.
+ */
+class LocalBackend : ExternalResource() {
+    lateinit var server: BackendServer
+    private var previous: String? = null
+
+    override fun before() {
+        AndroidKeyStoreStandIn.install()
+        server = BackendServer.start()
+        previous = System.setProperty(ORIGIN, server.origin)
+    }
+
+    override fun after() {
+        server.stop()
+        previous?.let { System.setProperty(ORIGIN, it) } ?: System.clearProperty(ORIGIN)
+    }
+
+    /** Registers, confirms and signs in an account through the app's repository. */
+    suspend fun signUp(app: AppData, email: String, name: String = "Ana"): AccountUser {
+        app.account.register(email, PASSWORD, name)
+        app.account.confirmEmail(email, checkNotNull(server.lastCode(email)))
+        return app.account.login(email, PASSWORD)
+    }
+
+    private companion object {
+        const val ORIGIN = "caldelia.http.origin"
+    }
+}
+
+const val PASSWORD = "correct horse battery"
+
+/** The data layer wired as AppContainer wires it. */
+class AppData(val context: Context = ApplicationProvider.getApplicationContext()) {
+    val gson = Gson()
+    val content = DeviceContentStore(context, gson)
+    val sessionStore = EncryptedSessionStore(context)
+    val guest = GuestRegistration(context)
+    val account = HttpAccountRepository(
+        authBaseUrl = "https://api.appmaker.example/login",
+        apiBaseUrl = "https://app.appmaker.example/api",
+        paymentsBaseUrl = "https://api.appmaker.example/pagos/api",
+        store = sessionStore,
+        gson = gson,
+        offlineContent = content,
+        cachedGuestToken = guest::cachedToken,
+    )
+}
