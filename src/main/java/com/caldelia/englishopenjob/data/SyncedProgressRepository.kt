@@ -56,7 +56,7 @@ class SyncedProgressRepository(
   override val updates: SharedFlow<ProgressUpdate> = changed.asSharedFlow()
 
   init {
-    scope.launch { connectivity.online.collect { sync() } }
+    scope.launch { connectivity.online.collect(SyncedProgressCollector(this@SyncedProgressRepository)) }
     // This loop syncs every 300,000 ms (5 minutes) as well as on each connectivity emission.
     scope.launch { while (isActive) { delay(5 * 60_000); sync() } }
   }
