@@ -61,6 +61,8 @@ fun PlayBillingPanel(
             refresh = { verifiedState.value() },
         )
     }
+    // Leaving the panel ends the billing connection.
+    DisposableEffect(purchases) { onDispose { purchases.close() } }
     val state = purchases.state.collectAsState()
     val lifecycle = LocalLifecycleOwner.current
     // Runs on first composition and on every account change, including sign-out to null.
