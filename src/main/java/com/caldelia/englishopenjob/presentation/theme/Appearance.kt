@@ -38,15 +38,15 @@ fun rememberAppearance(): AppearanceState {
 }
 
 @Composable
-fun AppearancePicker(value: String, enabled: Boolean = true, onChange: (String) -> Unit) {
+fun AppearancePicker(selection: String, enabled: Boolean = true, onChange: (String) -> Unit) {
     val appearance = rememberAppearance()
     Column(
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.Start
     ) {
-        // While caldelia is on, it shows as selected whatever value holds, but value still
+        // While caldelia is on, it shows as selected whatever selection holds, but selection still
         // drives the fallback mode.
-        AppearanceChoices(if (appearance.caldeLia) "caldelia" else value, effectiveAppearanceMode(appearance.mode, LearningTheme.fromCode(value)), {
+        AppearanceChoices(if (appearance.caldeLia) "caldelia" else selection, effectiveAppearanceMode(appearance.mode, LearningTheme.fromCode(selection)), {
             appearance.select(it == "caldelia")
             // Picking caldelia never calls onChange, so the learning theme keeps its previous
             // value.
