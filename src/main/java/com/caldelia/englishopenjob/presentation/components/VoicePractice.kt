@@ -70,15 +70,16 @@ private const val MAX_RECORDING_SECONDS = 30
 
 /**
  * Voice practice card. It plays `text` through `voice`, records the learner and, when
- * `onTranscript` is set, sends back the first speech-recognition result. Every failure goes to
- * `notify` as a Spanish message that points to a written fallback.
+ * `onTranscript` is set, sends back the first speech-recognition result in `languageTag`. Every
+ * failure goes to `notify` as a Spanish message that points to a written fallback.
  */
 @Composable
 fun VoicePractice(
     text: String,
     voice: VoiceController,
     notify: (String) -> Unit,
-    onTranscript: ((String) -> Unit)? = null
+    onTranscript: ((String) -> Unit)? = null,
+    languageTag: String = "en-US"
 ) {
     var isRecording by remember { mutableStateOf(false) }
     var hasRecording by remember { mutableStateOf(false) }
@@ -166,7 +167,7 @@ fun VoicePractice(
                 transcribeLauncher.launch(
                     Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                         .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-                        .putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US")
+                        .putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageTag)
                 )
             } catch (_: Exception) {
                 notify("No hay servicio de transcripción. Puedes escribir tu respuesta.")

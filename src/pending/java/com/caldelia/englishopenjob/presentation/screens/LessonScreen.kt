@@ -137,7 +137,7 @@ fun LessonScreen(ui: LearningUiState, vm: LearningViewModel, voice: VoiceControl
             if (exercise.type != "match") {
                 if (exercise.type == "pronunciation") PronunciationGuide(exercise.ipa)
                 // Only voice input types let speech fill the answer; others pass null.
-                VoicePractice(audio, voice, vm::answer, if (exercise.type in VOICE_INPUT_TYPES) applyAnswer else null)
+                VoicePractice(audio, voice, vm::answer, if (exercise.type in VOICE_INPUT_TYPES) applyAnswer else null, catalog.language?.speechTag ?: "en-US")
             }
             if (exercise.type == "listen") {
                 // Hidden by default and saved per exercise.
