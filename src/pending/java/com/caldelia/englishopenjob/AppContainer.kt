@@ -119,7 +119,7 @@ class AppContainer(context: Context) {
                 return NotificationsViewModel(
                     HttpNotificationsRepository(
                         request = account::pushRequest,
-                        changes = push.messages,
+                        incoming = push.messages,
                     ),
                 ) as T
             }
@@ -168,15 +168,14 @@ class AppContainer(context: Context) {
             @Suppress("UNCHECKED_CAST")
             override fun <T: ViewModel> create(modelClass: Class<T>): T {
                 require(modelClass.isAssignableFrom(LearningViewModel::class.java))
-                // The same progress instance serves as both progressRepository and
-                // retentionRepository.
+                // The same progress instance serves as both repository and sync.
                 return LearningViewModel(
-                    contentRepository = catalog,
-                    progressRepository = progress,
+                    catalogRepository = catalog,
+                    repository = progress,
                     conversationProvider = HttpConversationProvider(account, gson, guestRegistration),
-                    subscriptionRepository = UnavailableSubscriptions(),
-                    advertisingRepository = UnavailableAdvertising(),
-                    retentionRepository = progress,
+                    subscriptions = UnavailableSubscriptions(),
+                    advertising = UnavailableAdvertising(),
+                    sync = progress,
                 ) as T
             }
         }
