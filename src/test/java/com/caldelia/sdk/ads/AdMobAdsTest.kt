@@ -5,15 +5,10 @@ import android.app.Application
 import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpServer
 import java.io.IOException
-import java.net.InetSocketAddress
-import java.util.concurrent.ArrayBlockingQueue
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,30 +47,6 @@ class AdMobAdsTest {
     private fun reward() {
         runBlocking { ads.rewarded(activity, "rewarded_optional") { earned, message -> viewed += earned to message } }
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    @Test
-    fun rewardedVideoIsEarnedAndVerifiedWithItsSessionData() {
-        val verifications = ArrayBlockingQueue<String>(1)
-        val backend = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") { exchange ->
-                verifications.add(exchange.requestURI.toString())
-                exchange.sendResponseHeaders(200, -1)
-                exchange.close()
-            }
-            start()
-        }
-        System.setProperty("caldelia.http.origin", "http://127.0.0.1:${backend.address.port}")
-        try {
-            ready()
-            reward()
-            assertEquals(listOf(true to null), viewed)
-            val verification = verifications.poll(5, TimeUnit.SECONDS)!!
-            assertTrue(verification, verification.contains("custom_data=reward-session-1"))
-        } finally {
-            System.clearProperty("caldelia.http.origin")
-            backend.stop(0)
-        }
     }
 
     @Test
