@@ -168,15 +168,14 @@ class AppContainer(context: Context) {
             @Suppress("UNCHECKED_CAST")
             override fun <T: ViewModel> create(modelClass: Class<T>): T {
                 require(modelClass.isAssignableFrom(LearningViewModel::class.java))
-                // The same progress instance serves as both progressRepository and
-                // retentionRepository.
+                // The same progress instance serves as both repository and sync.
                 return LearningViewModel(
-                    contentRepository = catalog,
-                    progressRepository = progress,
+                    catalogRepository = catalog,
+                    repository = progress,
                     conversationProvider = HttpConversationProvider(account, gson, guestRegistration),
-                    subscriptionRepository = UnavailableSubscriptions(),
-                    advertisingRepository = UnavailableAdvertising(),
-                    retentionRepository = progress,
+                    subscriptions = UnavailableSubscriptions(),
+                    advertising = UnavailableAdvertising(),
+                    sync = progress,
                 ) as T
             }
         }
