@@ -70,7 +70,7 @@ class LearningFlowCoordinator(
                         // Sync runs in its own coroutine so it does not hold the mutex.
                         scope.launch { sync.sync() }
                     } else {
-                        val next = progress.copy(activeSession = session.copy(index = session.index + 1))
+                        val next = progress.copy(activeSession = session.copy(index = session.index + 1, feedback = null))
                         repository.save(next); store.update { it.copy(progress = next) }
                     }
                 } catch (error: Exception) { store.notify(error.message ?: "No se pudo guardar. Inténtalo de nuevo.") }
