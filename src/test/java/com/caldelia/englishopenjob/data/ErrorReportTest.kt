@@ -1,6 +1,8 @@
 package com.caldelia.englishopenjob.data
 
 import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.caldelia.englishopenjob.AppContainer
 import java.time.Instant
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
@@ -16,13 +18,11 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class ErrorReportTest {
     @get:Rule val backend = LocalBackend()
-    private val app = AppData()
-    private val errors = ClientErrorReporter("https://api.appmaker.example/errores", app.account::diagnosticIdentity,
-        app.account::diagnosticAccess, production = false, release = "1.0.4")
+    private val container by lazy { AppContainer(ApplicationProvider.getApplicationContext()) }
 
     @Test fun aSuggestionIsDeliveredAndARefusedOneReportsFalse() = runBlocking {
-        assertTrue(errors.suggest(UUID.randomUUID().toString(), Instant.now().toString(), "Más preguntas de entrevista"))
-        assertFalse(errors.suggest(UUID.randomUUID().toString(), "ayer", "Más preguntas de entrevista"))
+        assertTrue(container.submitSuggestion(UUID.randomUUID().toString(), Instant.now().toString(), "Más preguntas de entrevista"))
+        assertFalse(container.submitSuggestion(UUID.randomUUID().toString(), "ayer", "Más preguntas de entrevista"))
     }
 
     @Test fun aTechnicalReportLeavesTheExceptionMessageOut() {
