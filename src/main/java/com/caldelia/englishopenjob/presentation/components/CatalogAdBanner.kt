@@ -45,7 +45,7 @@ import kotlinx.coroutines.delay
  * load is retried up to MaxBannerRetryAttempts times.
  */
 @Composable
-fun CatalogAdBanner(
+internal fun CatalogAdBanner(
     ads: EnglishOpenJobAds,
     activity: Activity,
     placementKey: String,
