@@ -26,7 +26,7 @@ import com.caldelia.englishopenjob.presentation.Screen
 import com.caldelia.englishopenjob.presentation.theme.EnglishOpenJobTheme
 
 /**
- * The pet's tip for the screen. Expanded, it speaks the tip with an "Ocultar guía" button; folded,
+ * The pet's tip on each screen. Expanded, it speaks the tip with an "Ocultar guía" button; folded,
  * it is only the pet at the top end, and a tap on it opens the guide again.
  */
 @Composable
@@ -48,25 +48,9 @@ fun CompanionGuide(
         return
     }
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), horizontalAlignment = Alignment.End) {
-        CompanionSpeech(pet, screenTip(screen) ?: pet.tip, CompanionMood.HAPPY)
+        CompanionSpeech(pet, pet.tip, CompanionMood.HAPPY)
         TextButton({ onToggle(false) }) { Text("Ocultar guía") }
     }
-}
-
-private fun screenTip(screen: Screen): String? = when (screen) {
-    Screen.PATH -> "Cada paso completado abre el siguiente. Sigue por el que está resaltado."
-    Screen.RESULTS -> "Mira qué salió bien y repasa lo que falló antes de seguir."
-    Screen.REVIEW -> "Lo que más te cuesta vuelve antes. Repasa un poco cada día."
-    Screen.STORY -> "Fíjate en las frases de la historia que podrías usar tú."
-    Screen.PROFILE -> "Aquí cambias tu nivel, tu objetivo y tu compañero."
-    Screen.STATS -> "Tus números muestran tu constancia: cada sesión cuenta."
-    Screen.PREMIUM -> "Aprender es gratis. Plus añade más práctica sin anuncios."
-    Screen.PRIVACY -> "Tu progreso es tuyo: aquí ves qué se guarda y dónde."
-    Screen.ACCOUNT -> "Con una cuenta tu progreso te sigue a cualquier dispositivo."
-    Screen.NOTIFICATIONS -> "Los avisos te recuerdan practicar. Elige los que quieras."
-    Screen.GAME -> "Elige un nivel y juega: cada acierto suma."
-    Screen.STORE -> "Gasta aquí tus monedas. El XP nunca se gasta."
-    else -> null
 }
 
 /**
