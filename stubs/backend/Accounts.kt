@@ -77,16 +77,16 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
             val fields = unseal(call, "/v1/auth/login")
             val account = byEmail[fields.string("email").trim().lowercase()]
             if (account == null || account.deleted != null || !passwordMatches(account.password, fields.string("password"))) {
-                throw ApiError(401, "INVALID_CREDENTIALS", "The email or the password is wrong.")
+                throw ApiError(401, "INVALID_CREDENTIALS", "El correo o la contraseña no son correctos.")
             }
-            if (!account.verified) throw ApiError(403, "EMAIL_NOT_VERIFIED", "Confirm your email before signing in.")
+            if (!account.verified) throw ApiError(403, "EMAIL_NOT_VERIFIED", "Confirma tu correo antes de iniciar sesión.")
             open(account)
         }
         app.route("POST", "/login/v1/auth/refresh") { call ->
             clientId(call)
             val hash = sha256(call.string("refreshToken"))
             val session = sessions.values.firstOrNull { it.refreshHash == hash && !it.revoked && it.account.deleted == null }
-                ?: throw ApiError(401, "UNAUTHORIZED", "The refresh token is not valid.")
+                ?: throw ApiError(401, "UNAUTHORIZED", "La sesión ya no es válida. Inicia sesión de nuevo.")
             val refresh = app.token()
             session.refreshHash = sha256(refresh)
             mapOf("accessToken" to jwt(session), "refreshToken" to refresh)
@@ -99,31 +99,31 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
         app.route("POST", "/login/v1/auth/password(/reset|-reset)") { call ->
             val fields = unseal(call, "/v1/auth/password/reset")
             val password = fields.string("password")
-            requireValid(password.length in 12..72, "The password needs 12 to 72 characters.")
+            requireValid(password.length in 12..72, "La contraseña necesita de 12 a 72 caracteres.")
             checkCode("reset", fields.string("email"), fields.string("code"))
-            val account = byEmail[fields.string("email").trim().lowercase()] ?: throw ApiError(422, "INVALID_CODE", "The code is not valid.")
+            val account = byEmail[fields.string("email").trim().lowercase()] ?: throw ApiError(422, "INVALID_CODE", "El código no es válido.")
             account.password = hashPassword(password)
             sessions.values.filter { it.account == account }.forEach { it.revoked = true }
             mapOf("status" to "RESET")
         }
         app.route("GET", "/login/v1/auth/google/challenge") { call ->
-            requireValid(call.query["clientId"] == CLIENT_ID, "Unknown client.")
+            requireValid(call.query["clientId"] == CLIENT_ID, "Cliente desconocido.")
             mapOf("clientId" to "local-google-sign-in.apps.invalid", "nonce" to app.token(24))
         }
         app.route("POST", "/login/v1/auth/google") {
-            throw ApiError(503, "PROVIDER_UNAVAILABLE", "Google sign-in is not connected to this server.")
+            throw ApiError(503, "PROVIDER_UNAVAILABLE", "El acceso con Google no está conectado a este servidor.")
         }
         app.route("GET", "/login/v1/account/profile") { call -> profile(authenticate(call)) }
         app.route("POST", "/login/v1/account/contact") { call ->
             val account = authenticate(call)
             val phone = call.string("phone").trim()
-            requireValid(phone.matches(Regex("\\+?[0-9][0-9 ()-]{5,19}")), "The phone number is not valid.")
+            requireValid(phone.matches(Regex("\\+?[0-9][0-9 ()-]{5,19}")), "El teléfono no es válido.")
             account.phone = phone
             profile(account)
         }
         app.route("POST", "/login/v1/account/access-context") { call ->
             val account = authenticate(call)
-            requireValid(call.string("platform") == "android" && call.string("event") == "SCREEN" && call.string("screen").length in 1..120, "Invalid access record.")
+            requireValid(call.string("platform") == "android" && call.string("event") == "SCREEN" && call.string("screen").length in 1..120, "El registro de acceso no es válido.")
             account.accessRecords.addLast(call.body.deepCopy().apply { addProperty("recordedAt", app.now().toString()) })
             while (account.accessRecords.size > 100) account.accessRecords.removeFirst()
             Reply(202, mapOf("recorded" to account.accessRecords.size))
@@ -148,8 +148,8 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
         app.route("POST", "/login/v1/account/deletion/requests/([0-9a-f-]{36})/confirm") { call ->
             val account = authenticate(call)
             val request = deletions[call.params[0]]?.takeIf { it.account == account }
-                ?: throw ApiError(404, "NOT_FOUND", "No such deletion request.")
-            requireValid(call.body.get("acknowledged")?.asBoolean == true, "The deletion must be acknowledged.")
+                ?: throw ApiError(404, "NOT_FOUND", "No existe esa solicitud de eliminación.")
+            requireValid(call.body.get("acknowledged")?.asBoolean == true, "Debes confirmar que entiendes la eliminación.")
             verify(request.code, call.string("code"))
             deletions.remove(request.id)
             account.deleted = app.now()
@@ -161,9 +161,9 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
             mapOf("status" to "SIGNED_OUT")
         }
         app.route("POST", "/login/v1/guest/sessions") { call ->
-            requireValid(call.string("applicationId") == APPLICATION, "Unknown application.")
+            requireValid(call.string("applicationId") == APPLICATION, "Aplicación desconocida.")
             val installation = runCatching { UUID.fromString(call.string("installationId")).toString() }.getOrNull()
-            requireValid(installation != null, "installationId must be a UUID.")
+            requireValid(installation != null, "installationId debe ser un UUID.")
             val token = app.token()
             val guest = Guest(UUID.randomUUID().toString(), installation!!, app.now().plus(Duration.ofDays(30)))
             guests.entries.removeIf { it.value.installationId == installation }
@@ -175,7 +175,7 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
             val account = authenticate(call)
             val name = call.string("displayName").trim()
             val theme = call.string("theme")
-            requireValid(name.length in 1..60 && theme in THEMES, "Invalid name or theme.")
+            requireValid(name.length in 1..60 && theme in THEMES, "El nombre o el tema no son válidos.")
             account.displayName = name; account.theme = theme
             preferences(account)
         }
@@ -186,11 +186,11 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
         val email = fields.string("email").trim().lowercase()
         val password = fields.string("password")
         val name = fields.string("displayName").trim()
-        requireValid(email.matches(EMAIL) && email.length <= 254, "The email is not valid.")
-        requireValid(password.length in 12..72, "The password needs 12 to 72 characters.")
-        requireValid(name.length in 1..60, "The name needs 1 to 60 characters.")
+        requireValid(email.matches(EMAIL) && email.length <= 254, "El correo no es válido.")
+        requireValid(password.length in 12..72, "La contraseña necesita de 12 a 72 caracteres.")
+        requireValid(name.length in 1..60, "El nombre necesita de 1 a 60 caracteres.")
         val existing = byEmail[email]
-        if (existing != null && (existing.verified || existing.deleted != null)) throw ApiError(409, "EMAIL_IN_USE", "That email already has an account.")
+        if (existing != null && (existing.verified || existing.deleted != null)) throw ApiError(409, "EMAIL_IN_USE", "Ese correo ya tiene una cuenta.")
         val account = existing?.apply { displayName = name; this.password = hashPassword(password) }
             ?: Account(byEmail.size + 1L, email, name, hashPassword(password), app.now()).also { byEmail[email] = it }
         send("confirm", email)
@@ -211,7 +211,7 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
 
     private fun preferences(account: Account) = mapOf("id" to account.id.toString(), "displayName" to account.displayName, "theme" to account.theme)
 
-    private fun clientId(call: Call) = requireValid(call.body.get("clientId")?.asString == CLIENT_ID, "Unknown client.")
+    private fun clientId(call: Call) = requireValid(call.body.get("clientId")?.asString == CLIENT_ID, "Cliente desconocido.")
 
     private fun send(kind: String, email: String) {
         val code = Code(app.digits(6), app.now().plus(Duration.ofMinutes(30)))
@@ -226,15 +226,15 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
 
     private fun checkCode(kind: String, email: String, value: String) {
         val key = "$kind:${email.trim().lowercase()}"
-        verify(codes[key] ?: throw ApiError(422, "INVALID_CODE", "The code is not valid."), value)
+        verify(codes[key] ?: throw ApiError(422, "INVALID_CODE", "El código no es válido."), value)
         codes.remove(key)
     }
 
     private fun verify(code: Code, value: String) {
-        if (code.expires < app.now() || code.attempts >= 5) throw ApiError(410, "CODE_EXPIRED", "The code expired. Ask for a new one.")
+        if (code.expires < app.now() || code.attempts >= 5) throw ApiError(410, "CODE_EXPIRED", "El código venció. Pide uno nuevo.")
         if (!MessageDigest.isEqual(code.value.toByteArray(), value.trim().toByteArray())) {
             code.attempts++
-            throw ApiError(422, "INVALID_CODE", "The code is not valid.")
+            throw ApiError(422, "INVALID_CODE", "El código no es válido.")
         }
     }
 
@@ -242,25 +242,25 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
     private fun unseal(call: Call, operation: String): JsonObject {
         clientId(call)
         val names = call.body.keySet().filterNot { it == "clientId" }.sorted()
-        requireValid(names.isNotEmpty() && names.size <= 16, "No credential fields.")
+        requireValid(names.isNotEmpty() && names.size <= 16, "Faltan los campos de la credencial.")
         val now = app.now()
         seenJti.entries.removeIf { it.value < now }
         val jtis = mutableSetOf<String>()
         val fields = JsonObject()
         names.forEach { name ->
             val claims = runCatching { decrypt(call.string(name)) }.getOrNull()
-                ?: throw ApiError(400, "SEALED_FIELD_INVALID", "Field $name is not sealed with the credential key.")
+                ?: throw ApiError(400, "SEALED_FIELD_INVALID", "El campo $name no llegó cifrado con la clave de credenciales.")
             val issued = claims.get("iat")?.asLong ?: 0
             val listed = claims.getAsJsonArray("fields")?.map { it.asString }
             val body = claims.getAsJsonObject("body")
             if (claims.get("path")?.asString != operation || claims.get("clientId")?.asString != CLIENT_ID || listed != names ||
                 Math.abs(now.epochSecond - issued) > 300 || body == null || body.keySet() != setOf(name)) {
-                throw ApiError(400, "SEALED_FIELD_INVALID", "Field $name was sealed for another request.")
+                throw ApiError(400, "SEALED_FIELD_INVALID", "El campo $name se cifró para otra solicitud.")
             }
             jtis += claims.get("jti").asString
             fields.add(name, body.get(name))
         }
-        if (jtis.size != 1 || jtis.single() in seenJti) throw ApiError(400, "SEALED_FIELD_INVALID", "The sealed fields were replayed.")
+        if (jtis.size != 1 || jtis.single() in seenJti) throw ApiError(400, "SEALED_FIELD_INVALID", "Los campos cifrados ya se usaron.")
         seenJti[jtis.single()] = now.plusSeconds(600)
         return fields
     }
@@ -311,7 +311,7 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
 
     /** The live session of the call's bearer token, or 401. */
     fun session(call: Call): Session {
-        val unauthorized = ApiError(401, "UNAUTHORIZED", "Sign in again.")
+        val unauthorized = ApiError(401, "UNAUTHORIZED", "Inicia sesión de nuevo.")
         val token = call.header("Authorization")?.removePrefix("Bearer ") ?: throw unauthorized
         val parts = token.split('.')
         if (parts.size != 3 || !MessageDigest.isEqual(sign(parts[0] + "." + parts[1]), runCatching { Base64.getUrlDecoder().decode(parts[2]) }.getOrNull())) throw unauthorized
@@ -325,8 +325,8 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
     /** The guest session of [token], or 401 GUEST_SESSION. */
     fun guest(token: String?): Guest =
         token?.let { guests[sha256(it)] }?.takeIf { it.expires > app.now() }
-            ?: throw ApiError(401, "GUEST_SESSION", "The guest session is not valid. Register the device again.")
+            ?: throw ApiError(401, "GUEST_SESSION", "La sesión de invitado no es válida. Registra el dispositivo de nuevo.")
 }
 
 private fun JsonObject.string(name: String): String =
-    get(name)?.takeIf { it.isJsonPrimitive }?.asString ?: throw ApiError(422, "VALIDATION_FAILED", "Missing field $name.")
+    get(name)?.takeIf { it.isJsonPrimitive }?.asString ?: throw ApiError(422, "VALIDATION_FAILED", "Falta el campo $name.")

@@ -44,10 +44,10 @@ class Call(private val exchange: HttpExchange, val path: String, val params: Lis
     fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
     val body: JsonObject by lazy {
         if (text.isBlank()) JsonObject() else runCatching { JsonParser.parseString(text).asJsonObject }
-            .getOrElse { throw ApiError(400, "BAD_REQUEST", "The body is not a JSON object.") }
+            .getOrElse { throw ApiError(400, "BAD_REQUEST", "El cuerpo no es un objeto JSON.") }
     }
     fun string(name: String): String = body.get(name)?.takeIf { it.isJsonPrimitive }?.asString
-        ?: throw ApiError(422, "VALIDATION_FAILED", "Missing field $name.")
+        ?: throw ApiError(422, "VALIDATION_FAILED", "Falta el campo $name.")
 }
 
 private class Route(val method: String, val pattern: Regex, val handler: (Call) -> Any?)
@@ -82,9 +82,9 @@ class BackendServer private constructor(private val server: HttpServer, content:
         val trace = exchange.requestHeaders.getFirst("X-Trace-Id") ?: UUID.randomUUID().toString()
         val reply = try {
             val candidates = routes.filter { it.pattern.matches(path) }
-            if (candidates.isEmpty()) throw ApiError(404, "NOT_FOUND", "No such path: $path")
+            if (candidates.isEmpty()) throw ApiError(404, "NOT_FOUND", "No existe la ruta $path.")
             val route = candidates.firstOrNull { it.method == exchange.requestMethod }
-                ?: throw ApiError(405, "METHOD_NOT_ALLOWED", "${exchange.requestMethod} is not allowed on $path")
+                ?: throw ApiError(405, "METHOD_NOT_ALLOWED", "${exchange.requestMethod} no se admite en $path.")
             val params = route.pattern.matchEntire(path)!!.groupValues.drop(1)
             val call = Call(exchange, path, params, text, trace)
             when (val result = synchronized(this) { route.handler(call) }) {
@@ -98,7 +98,7 @@ class BackendServer private constructor(private val server: HttpServer, content:
             })
         } catch (error: Exception) {
             error.printStackTrace()
-            Reply(500, mapOf("code" to "INTERNAL_ERROR", "message" to "The server failed.", "traceId" to trace))
+            Reply(500, mapOf("code" to "INTERNAL_ERROR", "message" to "El servidor falló.", "traceId" to trace))
         }
         val bytes = when (val body = reply.body) {
             null -> ""

@@ -56,10 +56,10 @@ internal class Learning(private val app: BackendServer) {
         app.route("GET", "/api/public/game/worlds") { call -> worlds(language(call)).map(::summary) }
         app.route("GET", "/api/public/game/worlds/([a-zA-Z0-9_-]{1,80})/levels/([0-9]{1,4})") { call ->
             val world = worlds(language(call)).firstOrNull { it["id"].asString == call.params[0] }
-                ?: throw ApiError(404, "NOT_FOUND", "No such world.")
+                ?: throw ApiError(404, "NOT_FOUND", "No existe ese mundo.")
             val number = call.params[1].toInt()
-            if (number !in 1..world["levels"].asInt) throw ApiError(404, "NOT_FOUND", "No such level.")
-            if (world["premium"].asBoolean) throw ApiError(403, "PREMIUM_REQUIRED", "This world needs Plus.")
+            if (number !in 1..world["levels"].asInt) throw ApiError(404, "NOT_FOUND", "No existe ese nivel.")
+            if (world["premium"].asBoolean) throw ApiError(403, "PREMIUM_REQUIRED", "Este mundo necesita Plus.")
             // Puzzle and crossword levels take the questions of their own difficulty; the others
             // also keep the easier ones.
             val exact = world["id"].asString in PUZZLE_WORLDS
@@ -74,9 +74,9 @@ internal class Learning(private val app: BackendServer) {
         app.route("PUT", "/api/league/me") { call ->
             val account = app.accounts.authenticate(call)
             val alias = call.string("alias").trim().replace(Regex("\\s+"), " ")
-            requireValid(alias.matches(Regex("[\\p{L}\\p{N}][\\p{L}\\p{N} ._-]{2,23}")), "The alias needs 3 to 24 letters, digits, spaces, dots, dashes or underscores.")
+            requireValid(alias.matches(Regex("[\\p{L}\\p{N}][\\p{L}\\p{N} ._-]{2,23}")), "De 3 a 24 caracteres. Usa letras, números, espacio, punto, guion o guion bajo.")
             if (members.values.any { it.account != account.id && it.alias.equals(alias, ignoreCase = true) }) {
-                throw ApiError(409, "ALIAS_TAKEN", "Another player uses that alias.")
+                throw ApiError(409, "ALIAS_TAKEN", "Otro jugador ya usa ese alias.")
             }
             settle()
             val member = members.getOrPut(account.id) { Member(account.id, alias, 0, app.now()) }
@@ -92,7 +92,7 @@ internal class Learning(private val app: BackendServer) {
                 "GROUP" -> standings(group(me), start)
                 "DIVISION" -> standings(members.values.filter { it.division == me.division }, start)
                 "GLOBAL" -> standings(members.values.toList(), start)
-                else -> throw ApiError(422, "VALIDATION_FAILED", "Unknown scope.")
+                else -> throw ApiError(422, "VALIDATION_FAILED", "El alcance no es válido.")
             }
             mapOf("seasonStart" to start.toString(), "seasonEnd" to start.plus(Duration.ofDays(7)).toString(),
                 "players" to rows.take(50).mapIndexed { index, (member, score) -> player(member, index + 1, score, me) })
@@ -101,13 +101,13 @@ internal class Learning(private val app: BackendServer) {
     }
 
     private fun language(call: Call): String =
-        (call.query["language"] ?: "en").also { requireValid(it.matches(LANGUAGE), "Invalid language code.") }
+        (call.query["language"] ?: "en").also { requireValid(it.matches(LANGUAGE), "El código de idioma no es válido.") }
 
     private fun published(code: String): JsonObject =
-        app.content.getAsJsonObject("catalogs").getAsJsonObject(code) ?: throw ApiError(404, "NOT_FOUND", "That language is not published.")
+        app.content.getAsJsonObject("catalogs").getAsJsonObject(code) ?: throw ApiError(404, "NOT_FOUND", "Ese idioma no está publicado.")
 
     private fun worlds(code: String): List<JsonObject> =
-        app.content.getAsJsonObject("worlds").getAsJsonArray(code)?.map { it.asJsonObject } ?: throw ApiError(404, "NOT_FOUND", "That language is not published.")
+        app.content.getAsJsonObject("worlds").getAsJsonArray(code)?.map { it.asJsonObject } ?: throw ApiError(404, "NOT_FOUND", "Ese idioma no está publicado.")
 
     private fun summary(world: JsonObject) = listOf("id", "title", "subtitle", "icon", "color", "premium", "levels").associateWith { world[it] } +
         ("accessible" to !world["premium"].asBoolean)
@@ -115,18 +115,18 @@ internal class Learning(private val app: BackendServer) {
     private fun save(call: Call): Any {
         val account = app.accounts.authenticate(call)
         val code = language(call)
-        if (call.string("userId") != account.id.toString()) throw ApiError(403, "FORBIDDEN", "The progress belongs to another account.")
+        if (call.string("userId") != account.id.toString()) throw ApiError(403, "FORBIDDEN", "El progreso pertenece a otra cuenta.")
         val mutation = call.string("mutationId")
-        requireValid(runCatching { UUID.fromString(mutation) }.isSuccess, "mutationId must be a UUID.")
+        requireValid(runCatching { UUID.fromString(mutation) }.isSuccess, "mutationId debe ser un UUID.")
         val stored = progress.getOrPut("${account.id}:$code") { Stored() }
         // A repeated mutation (its reply was lost) gets the revision it produced.
         if (mutation == stored.mutationId) return mapOf("revision" to stored.revision)
         val expected = call.body.get("expectedRevision")?.takeIf { !it.isJsonNull }?.asLong
         if ((expected ?: 0L) != stored.revision || (expected == null && stored.progress != null)) {
-            throw ApiError(409, "CONFLICT", "The progress changed on another device.")
+            throw ApiError(409, "CONFLICT", "El progreso cambió en otro dispositivo.")
         }
         val value = call.body.get("progress")?.takeIf { it.isJsonObject }?.asJsonObject
-        requireValid(value != null && valid(value, code), "The progress is not valid.")
+        requireValid(value != null && valid(value, code), "El progreso no es válido.")
         val xp = value!!["xp"]?.asLong ?: 0
         val before = stored.progress?.get("xp")?.asLong ?: 0
         if (xp > before) gains.getOrPut(account.id) { mutableListOf() } += app.now() to (xp - before)
@@ -150,7 +150,7 @@ internal class Learning(private val app: BackendServer) {
     private fun member(call: Call): Member {
         val account = app.accounts.authenticate(call)
         settle()
-        return members[account.id] ?: throw ApiError(404, "NOT_FOUND", "You have not joined the league.")
+        return members[account.id] ?: throw ApiError(404, "NOT_FOUND", "Aún no te uniste a la liga.")
     }
 
     /** XP a member earned in the season from [start]: each day capped, plus a bonus per active day. */

@@ -44,21 +44,21 @@ internal class Services(private val app: BackendServer) {
         app.route("GET", "$NOTIFICATIONS/notifications/status") { call -> status(app.accounts.authenticate(call).id) }
         app.route("POST", "$NOTIFICATIONS/notifications/read") { call ->
             val account = app.accounts.authenticate(call).id
-            val through = call.body.get("throughId")?.asLong ?: throw ApiError(422, "VALIDATION_FAILED", "Missing field throughId.")
+            val through = call.body.get("throughId")?.asLong ?: throw ApiError(422, "VALIDATION_FAILED", "Falta el campo throughId.")
             notices.filter { it.account == account && it.id <= through }.forEach { it.read = true }
             status(account)
         }
         app.route("POST", "$NOTIFICATIONS/devices") { call ->
             val account = app.accounts.authenticate(call).id
             val token = call.string("token")
-            requireValid(token.length in 1..4096 && call.string("platform") == "android", "Invalid device registration.")
+            requireValid(token.length in 1..4096 && call.string("platform") == "android", "El registro del dispositivo no es válido.")
             devices[token] = account to call.string("sessionId")
             Reply(201, mapOf("registered" to true, "userId" to account.toString(), "sessionId" to call.string("sessionId")))
         }
         app.route("DELETE", "$NOTIFICATIONS/devices/([^/]+)") { call ->
             val account = app.accounts.authenticate(call).id
             val token = URLDecoder.decode(call.params[0], "UTF-8")
-            if (devices[token]?.first != account) throw ApiError(404, "NOT_FOUND", "No such device.")
+            if (devices[token]?.first != account) throw ApiError(404, "NOT_FOUND", "No existe ese dispositivo.")
             devices.remove(token)
             mapOf("removed" to true)
         }
@@ -66,7 +66,7 @@ internal class Services(private val app: BackendServer) {
 
         // Error reports and suggestions; a report is kept whether or not its sender is signed in.
         app.route("POST", "/errores/events") { call ->
-            requireValid(call.body.get("type")?.isJsonPrimitive == true && call.body.get("stack")?.isJsonArray == true, "A report needs type and stack.")
+            requireValid(call.body.get("type")?.isJsonPrimitive == true && call.body.get("stack")?.isJsonArray == true, "El informe necesita type y stack.")
             val id = UUID.randomUUID().toString()
             events.addLast(call.body.deepCopy().apply { addProperty("id", id); addProperty("receivedAt", app.now().toString()) })
             while (events.size > 1000) events.removeFirst()
@@ -75,7 +75,7 @@ internal class Services(private val app: BackendServer) {
         app.route("POST", "/errores/suggestions") { call ->
             val id = call.string("id")
             val message = call.string("message").trim()
-            requireValid(id.length in 1..80 && message.length in 1..2000 && runCatching { Instant.parse(call.string("occurredAt")) }.isSuccess, "Invalid suggestion.")
+            requireValid(id.length in 1..80 && message.length in 1..2000 && runCatching { Instant.parse(call.string("occurredAt")) }.isSuccess, "La sugerencia no es válida.")
             if (id in suggestions) return@route mapOf("id" to id)
             suggestions[id] = call.body.deepCopy()
             Reply(201, mapOf("id" to id))
@@ -97,22 +97,22 @@ internal class Services(private val app: BackendServer) {
         app.route("GET", "$PAYMENTS/billing/me") { call -> billing(app.accounts.authenticate(call).id) }
         app.route("POST", "$PAYMENTS/billing/checkout") { call ->
             val account = app.accounts.authenticate(call).id
-            val key = call.header("Idempotency-Key")?.takeIf { it.length in 8..200 } ?: throw ApiError(422, "VALIDATION_FAILED", "Idempotency-Key is required.")
+            val key = call.header("Idempotency-Key")?.takeIf { it.length in 8..200 } ?: throw ApiError(422, "VALIDATION_FAILED", "Falta la cabecera Idempotency-Key.")
             val provider = call.query["provider"] ?: "STRIPE"
-            requireValid(provider == "STRIPE", "Unsupported provider.")
+            requireValid(provider == "STRIPE", "Ese proveedor de pago no está disponible.")
             val existing = operations.firstOrNull { it.key == key }
-            if (existing != null && existing.account != account) throw ApiError(409, "IDEMPOTENCY_CONFLICT", "That key belongs to another operation.")
+            if (existing != null && existing.account != account) throw ApiError(409, "IDEMPOTENCY_CONFLICT", "Esa clave pertenece a otra operación.")
             operation(existing ?: Operation(UUID.randomUUID().toString(), account, key, provider, "cs_local_" + app.token(18).replace('-', '_'), app.now(), call.trace).also { operations += it })
         }
         app.route("POST", "$PAYMENTS/billing/checkout/verify") { call ->
             val account = app.accounts.authenticate(call).id
             val operation = operations.firstOrNull { it.session == call.string("sessionId") && it.account == account }
-                ?: throw ApiError(404, "CHECKOUT_NOT_FOUND", "No checkout with that session for this account.")
+                ?: throw ApiError(404, "CHECKOUT_NOT_FOUND", "No hay un pago con esa sesión para esta cuenta.")
             mapOf("confirmed" to false, "status" to status(operation), "billing" to billing(account))
         }
         app.route("POST", "$PAYMENTS/billing/portal") { call -> app.accounts.authenticate(call); mapOf("url" to "${app.origin}/pagos/portal") }
         app.route("GET", "/pagos/(checkout/[A-Za-z0-9_]+|portal)") {
-            Reply(200, "<html><body><h1>EnglishOpenJob</h1><p>No payment provider is connected to this server. Nothing was charged and the plan stays free.</p></body></html>", "text/html; charset=utf-8")
+            Reply(200, "<html><body><h1>EnglishOpenJob</h1><p>No hay un proveedor de pagos conectado a este servidor. No se cobró nada y tu plan sigue siendo gratuito.</p></body></html>", "text/html; charset=utf-8")
         }
         app.route("GET", "$PAYMENTS/billing/play/context") { call ->
             val account = app.accounts.authenticate(call).id
@@ -121,7 +121,7 @@ internal class Services(private val app: BackendServer) {
         }
         app.route("POST", "$PAYMENTS/billing/play/(verify|one-time/verify)") { call ->
             app.accounts.authenticate(call)
-            requireValid(call.string("purchaseToken").isNotBlank(), "Missing purchase token.")
+            requireValid(call.string("purchaseToken").isNotBlank(), "Falta el token de compra.")
             mapOf("entitled" to false, "state" to "NOT_VERIFIED")
         }
 
@@ -135,7 +135,7 @@ internal class Services(private val app: BackendServer) {
         }
         app.route("POST", "$PAYMENTS/referrals/enrollments") { call ->
             val account = app.accounts.authenticate(call).id
-            val campaign = call.body.get("campaignId")?.asLong ?: throw ApiError(422, "VALIDATION_FAILED", "Missing field campaignId.")
+            val campaign = call.body.get("campaignId")?.asLong ?: throw ApiError(422, "VALIDATION_FAILED", "Falta el campo campaignId.")
             target(campaign)
             val enrollment = enrollments.firstOrNull { it.account == account && it.campaign == campaign }
                 ?: Enrollment(app.token(24), account, campaign).also { enrollments += it }
@@ -144,10 +144,10 @@ internal class Services(private val app: BackendServer) {
         app.route("POST", "$PAYMENTS/referrals/claims") { call ->
             val account = app.accounts.authenticate(call).id
             val code = call.string("code").trim()
-            requireValid(code.matches(Regex("[A-Za-z0-9_-]{32}")), "The invitation code is not valid.")
-            val enrollment = enrollments.firstOrNull { it.code == code } ?: throw ApiError(404, "NOT_FOUND", "No such invitation.")
-            if (enrollment.account == account) throw ApiError(422, "OWN_REFERRAL", "You cannot accept your own invitation.")
-            if (account in claims) throw ApiError(409, "ALREADY_CLAIMED", "You already accepted an invitation.")
+            requireValid(code.matches(Regex("[A-Za-z0-9_-]{32}")), "El código de invitación no es válido.")
+            val enrollment = enrollments.firstOrNull { it.code == code } ?: throw ApiError(404, "NOT_FOUND", "No existe esa invitación.")
+            if (enrollment.account == account) throw ApiError(422, "OWN_REFERRAL", "No puedes aceptar tu propia invitación.")
+            if (account in claims) throw ApiError(409, "ALREADY_CLAIMED", "Ya aceptaste una invitación.")
             claims[account] = code
             enrollment.qualified++
             if (enrollment.qualified % target(enrollment.campaign) == 0) {
@@ -158,7 +158,7 @@ internal class Services(private val app: BackendServer) {
 
         // The AI interview coach is not rebuilt: the app falls back to its guided evaluation.
         app.route("GET", "/api/coaching/interview") { mapOf("available" to false, "guestAvailable" to false) }
-        app.route("POST", "/api/coaching/interview(/guest)?") { throw ApiError(503, "AI_UNAVAILABLE", "The interview coach is not available on this server.") }
+        app.route("POST", "/api/coaching/interview(/guest)?") { throw ApiError(503, "AI_UNAVAILABLE", "El entrenador de entrevistas no está disponible en este servidor.") }
     }
 
     fun notify(account: Long, title: String, body: String, route: String) {
@@ -171,7 +171,7 @@ internal class Services(private val app: BackendServer) {
     }
 
     private fun target(campaign: Long): Int = app.content.getAsJsonArray("campaigns").map { it.asJsonObject }
-        .firstOrNull { it["id"].asLong == campaign }?.get("target")?.asInt ?: throw ApiError(404, "NOT_FOUND", "No such campaign.")
+        .firstOrNull { it["id"].asLong == campaign }?.get("target")?.asInt ?: throw ApiError(404, "NOT_FOUND", "No existe esa campaña.")
 
     private fun rules() = app.content.getAsJsonArray("placements").map { it.asJsonObject }
 
@@ -185,11 +185,11 @@ internal class Services(private val app: BackendServer) {
 
     private fun reward(owner: String, placement: String): Map<String, String> {
         val rule = rules().firstOrNull { it["placement"].asString == placement && it["format"].asString == "REWARDED" }
-            ?: throw ApiError(404, "NOT_FOUND", "No rewarded placement $placement.")
+            ?: throw ApiError(404, "NOT_FOUND", "No existe el espacio con recompensa $placement.")
         val wallet = wallets.getOrPut(owner) { Wallet() }
         val limit = rule.get("dailyLimit")?.asInt ?: Int.MAX_VALUE
         val wait = wallet.issued?.plusSeconds(rule["intervalSeconds"].asLong)
-        if (today(wallet) >= limit || (wait != null && wait > app.now())) throw ApiError(429, "RATE_LIMITED", "No more rewarded videos for now.")
+        if (today(wallet) >= limit || (wait != null && wait > app.now())) throw ApiError(429, "RATE_LIMITED", "Por ahora no hay más videos con recompensa.")
         wallet.issued = app.now()
         val session = RewardSession(UUID.randomUUID().toString(), owner, rule, app.now().plus(Duration.ofHours(1)))
         rewards[session.id] = session
@@ -201,11 +201,11 @@ internal class Services(private val app: BackendServer) {
         val session = rewards[call.query["custom_data"].orEmpty()]
         val transaction = call.query["transaction_id"].orEmpty()
         if (session == null || session.expires < app.now() || transaction.isBlank() || call.query["ad_unit"] != session.rule["adUnit"].asString) {
-            throw ApiError(400, "INVALID_REWARD", "Unknown or expired reward session.")
+            throw ApiError(400, "INVALID_REWARD", "La sesión de recompensa no existe o venció.")
         }
         if (session.transaction == null) {
             val wallet = wallets.getOrPut(session.owner) { Wallet() }
-            if (today(wallet) >= (session.rule.get("dailyLimit")?.asInt ?: Int.MAX_VALUE)) throw ApiError(429, "RATE_LIMITED", "Daily reward limit reached.")
+            if (today(wallet) >= (session.rule.get("dailyLimit")?.asInt ?: Int.MAX_VALUE)) throw ApiError(429, "RATE_LIMITED", "Alcanzaste el límite diario de recompensas.")
             session.transaction = transaction
             wallet.total += session.rule.get("units")?.asLong ?: 0
             wallet.credits += app.now()
