@@ -8,10 +8,11 @@
  *   /pagos/api/apps/englishopenjob/...           payments: billing (always unpaid), ads, referrals
  *   /notificaciones/api/apps/englishopenjob/...  inbox, announcements, push devices
  *   /errores/...                                 error reports and suggestions
- * State is kept in memory. Content (catalog, game worlds, referral campaigns, announcements) comes
+ * State is kept in memory. Content (catalog, game worlds, referral campaigns, ad placements, announcements) comes
  * from stubs/backend/content.json; the private half of the credential key is
  * stubs/backend/credential-private.pem. No mail is sent: codes are printed and kept for tests.
- * Start it alone: mvn -q compile exec:java -Dexec.mainClass=com.caldelia.stubs.backend.BackendServerKt [-Dexec.args=PORT]
+ * Start it alone: mvn -q compile exec:java -Dexec.mainClass=com.caldelia.stubs.backend.BackendServerKt [-Dexec.arguments=PORT]
+ * (exec.args would also reach the build's own exec step; exec.arguments reaches only this one).
  */
 package com.caldelia.stubs.backend
 
@@ -30,6 +31,7 @@ import java.security.SecureRandom
 import java.time.Instant
 import java.util.Base64
 import java.util.UUID
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class ApiError(val status: Int, val code: String, message: String) : Exception(message)
@@ -38,7 +40,6 @@ class ApiError(val status: Int, val code: String, message: String) : Exception(m
 class Reply(val status: Int, val body: Any?, val contentType: String = "application/json; charset=utf-8")
 
 class Call(private val exchange: HttpExchange, val path: String, val params: List<String>, private val text: String, val trace: String) {
-    val method: String = exchange.requestMethod
     val query: Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
     fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
@@ -66,7 +67,10 @@ class BackendServer private constructor(private val server: HttpServer, content:
     /** The last code (email confirmation, password reset or account deletion) sent to [email]. */
     fun lastCode(email: String): String? = synchronized(this) { accounts.lastCodes[email.trim().lowercase()] }
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        (server.executor as? ExecutorService)?.shutdown()
+    }
 
     internal fun route(method: String, pattern: String, handler: (Call) -> Any?) {
         routes += Route(method, Regex(pattern), handler)
@@ -96,6 +100,14 @@ class BackendServer private constructor(private val server: HttpServer, content:
                 put("code", error.code); put("message", error.message); put("traceId", trace)
                 if (error.code == "INVALID_CREDENTIALS") put("error", "invalid_credentials")
             })
+        } catch (error: RuntimeException) {
+            // A field of the wrong JSON type (a word where a number goes) is the sender's fault.
+            if (error is NumberFormatException || error is IllegalStateException || error is UnsupportedOperationException || error is ClassCastException) {
+                Reply(422, mapOf("code" to "VALIDATION_FAILED", "message" to "Los datos enviados no son válidos.", "traceId" to trace))
+            } else {
+                error.printStackTrace()
+                Reply(500, mapOf("code" to "INTERNAL_ERROR", "message" to "El servidor falló.", "traceId" to trace))
+            }
         } catch (error: Exception) {
             error.printStackTrace()
             Reply(500, mapOf("code" to "INTERNAL_ERROR", "message" to "El servidor falló.", "traceId" to trace))
