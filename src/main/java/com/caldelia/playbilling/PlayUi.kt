@@ -1,7 +1,8 @@
 package com.caldelia.playbilling
 
 /**
- * What PlayBillingPanel shows. configured is set once Google Play answered for an enabled catalog.
+ * What PlayBillingPanel shows. loading is on while an operation or a billing flow runs; configured
+ * once an enabled catalog is loaded and the billing client is connected.
  */
 data class PlayUi(
     val loading: Boolean = false,
