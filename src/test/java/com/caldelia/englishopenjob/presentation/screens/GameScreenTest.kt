@@ -1,0 +1,203 @@
+package com.caldelia.englishopenjob.presentation.screens
+
+import android.app.Application
+import android.os.Looper
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.caldelia.englishopenjob.data.AndroidConnectivityObserver
+import com.caldelia.englishopenjob.data.AndroidVoiceController
+import com.caldelia.englishopenjob.data.AppData
+import com.caldelia.englishopenjob.data.EnglishOpenJobAds
+import com.caldelia.englishopenjob.data.HttpConversationProvider
+import com.caldelia.englishopenjob.data.HttpGameRepository
+import com.caldelia.englishopenjob.data.LocalBackend
+import com.caldelia.englishopenjob.data.LocalProgressRepository
+import com.caldelia.englishopenjob.data.RemoteCatalogRepository
+import com.caldelia.englishopenjob.data.SyncedProgressRepository
+import com.caldelia.englishopenjob.data.UnavailableAdvertising
+import com.caldelia.englishopenjob.data.UnavailableSubscriptions
+import com.caldelia.englishopenjob.domain.game.GameRun
+import com.caldelia.englishopenjob.domain.game.GameStage
+import com.caldelia.englishopenjob.domain.game.WordSearchBoard
+import com.caldelia.englishopenjob.domain.model.Progress
+import com.caldelia.englishopenjob.presentation.GameEntrySpender
+import com.caldelia.englishopenjob.presentation.GameRewardSaver
+import com.caldelia.englishopenjob.presentation.GameViewModel
+import com.caldelia.englishopenjob.presentation.HintCoinsSpender
+import com.caldelia.englishopenjob.presentation.LearningViewModel
+import com.caldelia.englishopenjob.presentation.ReviveCoinsSpender
+import com.caldelia.englishopenjob.presentation.components.RewardedCoinAction
+import com.google.gson.Gson
+import kotlin.random.Random
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Each job of the game screen, played through GameScreen with the app's view models and the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class GameScreenTest {
+    @get:Rule val backend = LocalBackend()
+    @get:Rule val compose = createComposeRule()
+    private lateinit var learning: LearningViewModel
+    private lateinit var game: GameViewModel
+
+    private fun show() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        runBlocking { LocalProgressRepository(context, Gson()).run { useGuest("en"); save(Progress(coins = 100)) } }
+        // The view models as AppContainer's factories build them.
+        val app = AppData(context)
+        val catalog = RemoteCatalogRepository(app.account, app.content, app.gson)
+        val progress = SyncedProgressRepository(context, LocalProgressRepository(context, app.gson), app.account, app.content, app.gson, AndroidConnectivityObserver(context))
+        learning = LearningViewModel(catalog, progress, HttpConversationProvider(app.account, app.gson, app.guest), UnavailableSubscriptions(), UnavailableAdvertising(), progress)
+        game = GameViewModel(HttpGameRepository(app.account, app.gson, app.content), catalog)
+        val ads = EnglishOpenJobAds(app.account, app.guest)
+        val voice = AndroidVoiceController(context)
+        compose.setContent {
+            val ui by learning.state.collectAsState()
+            val state by game.state.collectAsState()
+            GameScreen(
+                state = state, model = game, progress = ui.progress, voice = voice,
+                onBack = {}, onOpenStore = {},
+                // As the app's root saves a finished run.
+                onFinished = { state.run?.let { learning.completeGame(it, GameRewardSaver(game)) } },
+                onCoins = GameEntrySpender(learning), onAnswer = HintCoinsSpender(learning), onReward = ReviveCoinsSpender(learning),
+                ads = ads, adsAllowed = false, action = RewardedCoinAction("🎬"),
+                localMode = true, plusActive = false, onOpenMap = {},
+            )
+        }
+        await { !learning.state.value.loading && game.state.value.worlds.isNotEmpty() }
+    }
+
+    // The view models resume on the main looper, which waits while the test holds the main thread.
+    private fun await(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); condition() }
+    private val run: GameRun get() = game.state.value.run!!
+    private val coins get() = learning.state.value.progress.coins
+    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+    private fun level(world: String, number: Int = 1) {
+        compose.onNodeWithTag("level-$world-$number").performScrollTo().performClick()
+        await { game.state.value.run?.worldId == world }
+    }
+    private fun question() = run.questions.first { it.id == run.queue[run.index] }
+    private fun answerRight() { click(question().answer); click("Siguiente reto →") }
+    private fun save() {
+        click("Guardar progreso")
+        await { game.state.value.reward != null }
+    }
+
+    @Test fun aQuizLevelPlayedToTheEndPaysItsRewardOnce() {
+        show()
+        level("interview-quiz")
+        while (run.stage != GameStage.WON) answerRight()
+        save()
+        assertEquals(100 - 10 + 15, coins)
+        click("Elegir mundo")
+        compose.onNodeWithText("✓ 1").assertExists()
+        level("interview-quiz")
+        while (run.stage != GameStage.WON) answerRight()
+        save()
+        assertEquals(0, game.state.value.reward!!.coins)
+        assertEquals(105, coins)
+    }
+
+    @Test fun losingEveryLifeEndsTheRunAndCoinsReviveIt() {
+        show()
+        level("interview-quiz")
+        while (run.stage != GameStage.LOST) {
+            click(question().options.first { it != question().answer })
+            click("Siguiente reto →")
+        }
+        compose.onNodeWithText("Te quedaste sin vidas").assertExists()
+        click("Revivir · 15 🪙")
+        await { game.state.value.run?.stage == GameStage.QUESTION }
+        assertEquals(7, run.energy)
+        assertEquals(100 - 10 - 15, coins)
+    }
+
+    @Test fun aHintHidesAWrongOptionForCoins() {
+        show()
+        level("interview-quiz")
+        val wrong = question().options.first { it != question().answer }
+        click("💡 Pista (3)")
+        await { coins == 100 - 10 - 5 }
+        compose.onNodeWithText(wrong).assertDoesNotExist()
+        compose.onNodeWithText("💡 Pista (2)").assertExists()
+    }
+
+    @Test fun aCrosswordIsSolvedWordByWord() {
+        show()
+        click("Jugar crucigrama →")
+        await { game.state.value.run != null }
+        while (run.stage != GameStage.WON) {
+            compose.onNodeWithTag("crossword-input").performTextInput(question().answer)
+            click("Check")
+            compose.waitForIdle()
+        }
+        save()
+        assertEquals(100 - 10 + 15, coins)
+    }
+
+    @Test fun aMemoryBoardIsSolvedPairByPair() {
+        show()
+        level("memory-match")
+        // The board deals the cards as MemoryGame does: prompt and answer of each question, shuffled by the run id.
+        val cards = run.questions.flatMap { listOf(it.id, it.id) }.let { ids ->
+            ids.indices.shuffled(Random(run.id.hashCode())).map { ids[it] }
+        }
+        cards.distinct().forEach { id ->
+            cards.indices.filter { cards[it] == id }.forEach { compose.onNodeWithTag("memory-$it").performScrollTo().performClick() }
+        }
+        assertEquals(GameStage.WON, run.stage)
+    }
+
+    @Test fun aWordSearchIsSolvedLineByLine() {
+        show()
+        level("word-search")
+        val board = WordSearchBoard.create(run.questions.map { it.answer.uppercase() }, run.id.hashCode())
+        run.questions.forEach { q ->
+            val (from, to) = board.letters.indices.flatMap { a -> board.letters.indices.map { a to it } }.first { (a, b) ->
+                board.line(a, b)?.map(board.letters::get)?.joinToString("") in q.answer.uppercase().let { setOf(it, it.reversed()) }
+            }
+            compose.onNodeWithTag("search-$from").performScrollTo().performClick()
+            compose.onNodeWithTag("search-$to").performScrollTo().performClick()
+        }
+        assertEquals(GameStage.WON, run.stage)
+    }
+
+    @Test fun phrasePuzzlesAreSolvedBySwappingTiles() {
+        show()
+        level("phrase-swap")
+        while (run.stage != GameStage.WON) {
+            question().answer.split(" ").forEachIndexed { slot, word -> click("${slot + 1}."); click(word) }
+            click("Comprobar frase")
+        }
+        assertEquals(run.queue.size, run.answers.size)
+    }
+
+    @Test fun theDailyChallengePaysOnceADay() {
+        show()
+        repeat(2) { time ->
+            click("Aceptar desafío diario →")
+            await { game.state.value.run?.daily == true }
+            repeat(5) { answerRight() }
+            click("Terminar y guardar desafío")
+            save()
+            assertEquals(if (time == 0) 15 else 0, game.state.value.reward!!.coins)
+            click("Elegir mundo")
+        }
+        assertEquals(100 - 10 + 15, coins)
+    }
+}
+
