@@ -116,7 +116,7 @@ internal class Services(private val app: BackendServer) {
         }
         app.route("GET", "$PAYMENTS/billing/play/context") { call ->
             val account = app.accounts.authenticate(call).id
-            mapOf("enabled" to false, "purchaseAllowed" to false, "subscriptionPurchaseAllowed" to false,
+            mapOf("enabled" to false, "packageName" to "com.caldelia.englishopenjob", "purchaseAllowed" to false, "subscriptionPurchaseAllowed" to false,
                 "accountId" to sha256("play:$account").take(64), "products" to emptyList<Any>())
         }
         app.route("POST", "$PAYMENTS/billing/play/(verify|one-time/verify)") { call ->
