@@ -20,7 +20,7 @@ internal class CameraAnalyzer(
     private val engine: CameraTranslationEngine,
     private val scriptProvider: () -> OcrScript,
     private val targetProvider: () -> String,
-    private val sourceProvider: () -> String,
+    private val sourceProvider: () -> String?,
     private val frozen: AtomicBoolean,
     private val launch: (suspend () -> Unit) -> Unit,
     private val onFrame: (LiveFrame) -> Unit,
@@ -126,7 +126,7 @@ internal class CameraAnalyzer(
         }
     }
 
-    private fun analyzeCurrent(script: OcrScript, target: String, source: String) =
+    private fun analyzeCurrent(script: OcrScript, target: String, source: String?) =
         !stopped.get() && !frozen.get() && script == scriptProvider() &&
             target == targetProvider() && source == sourceProvider()
 }

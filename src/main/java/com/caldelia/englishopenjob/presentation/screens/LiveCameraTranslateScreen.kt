@@ -58,6 +58,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -206,7 +207,8 @@ private fun CameraContent(onBack: () -> Unit) {
     var script by remember { mutableStateOf(OcrScript.LATIN) }
     var target by remember { mutableStateOf("es") }
     var source by remember { mutableStateOf<String?>(null) }
-    var frozen by remember { mutableStateOf<LiveFrame?>(null) }
+    val captured = remember { mutableStateOf<LiveFrame?>(null) }
+    var frozen by captured
     // AtomicBoolean rather than Compose state, because the analyzer reads it on the executor
     // thread. The Pausar button sets it, and closing the dialog clears it.
     val paused = remember { AtomicBoolean(false) }
@@ -261,7 +263,7 @@ private fun CameraContent(onBack: () -> Unit) {
         onDispose {
             released.set(true)
             runCatching { provider?.unbindAll() }
-            runCatching { analyzer.close() }
+            runCatching { analyzer.stop() }
             executor.shutdown()
         }
     }
@@ -519,10 +521,7 @@ private fun CameraContent(onBack: () -> Unit) {
                 .filter { it.isNotBlank() }
                 .joinToString("\n\n")
             AlertDialog(
-                onDismissRequest = {
-                    frozen = null
-                    paused.set(false)
-                },
+                onDismissRequest = { resumeCameraContent(paused, captured) },
                 title = { Text("Texto capturado") },
                 text = {
                     Column(
@@ -541,10 +540,7 @@ private fun CameraContent(onBack: () -> Unit) {
                     }
                 },
                 confirmButton = {
-                    TextButton(onClick = {
-                        frozen = null
-                        paused.set(false)
-                    }) { Text("Continuar") }
+                    TextButton(onClick = { resumeCameraContent(paused, captured) }) { Text("Continuar") }
                 },
                 dismissButton = {
                     TextButton(onClick = {
@@ -561,6 +557,14 @@ private fun CameraContent(onBack: () -> Unit) {
             )
         }
     }
+}
+
+/**
+ * Closes the captured-text dialog: clears the flag that pauses the analyzer and the captured frame.
+ */
+internal fun resumeCameraContent(frozen: AtomicBoolean, captured: MutableState<LiveFrame?>) {
+    frozen.set(false)
+    captured.value = null
 }
 
 /**
