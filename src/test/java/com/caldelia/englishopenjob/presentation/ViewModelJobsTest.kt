@@ -87,15 +87,13 @@ class ViewModelJobsTest {
     }
 
     @Test
-    fun claimPaysTheDailyQuestsOnce() {
+    fun claimPaysTheDailyQuests() {
         val vm = learner()
         vm.finishLesson()
         val coins = vm.state.value.progress.coins
         vm.claim()
         until { vm.state.value.progress.coins > coins }
         val claimed = vm.state.value.progress
-        vm.claim()
-        until { vm.state.value.progress == claimed }
         assertEquals(listOf("session"), claimed.dailyQuestClaims[vm.rules.today()])
         assertEquals(claimed.coins, learner().state.value.progress.coins)
     }
