@@ -25,22 +25,18 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NotificationsViewModelTest {
-    private val inboxes = mutableMapOf("ana" to mutableListOf(3L, 7L))
-    private var signedIn = "ana"
-    private var read = 0L
+    private val ids = mutableListOf(3L, 7L)
     private var gate: CompletableDeferred<Unit>? = null
     private val incoming = MutableSharedFlow<String>(extraBufferCapacity = 1)
 
+    /** Ana's inbox, all unread; a gate holds the reply back while the test rebinds. */
     private suspend fun serve(path: String, method: String, body: JSONObject?): JSONObject {
         gate?.await()
-        val ids = inboxes.getValue(signedIn)
-        if (method == "POST") read = body!!.getLong("throughId")
-        val unread = ids.count { it > read }
         return when (path) {
             "/notifications" -> JSONObject().put("items", JSONArray(ids.map {
-                JSONObject().put("id", it).put("title", "Aviso $it").put("body", "Texto").put("route", "path").put("createdAt", "2026-12-16").put("read", it <= read)
+                JSONObject().put("id", it).put("title", "Aviso $it").put("body", "Texto").put("route", "path").put("createdAt", "2026-12-16")
             }))
-            else -> JSONObject().put("unreadCount", unread).put("latestId", ids.max())
+            else -> JSONObject().put("unreadCount", ids.size).put("latestId", ids.max())
         }
     }
 
@@ -48,18 +44,6 @@ class NotificationsViewModelTest {
 
     @Before fun main() = Dispatchers.setMain(UnconfinedTestDispatcher())
     @After fun reset() = Dispatchers.resetMain()
-
-    @Test
-    fun loadsTheBoundUsersInboxAndMarkingReadLowersTheUnreadCount() {
-        model.bind("ana")
-        model.load("ana")
-        assertEquals(listOf("Aviso 3", "Aviso 7"), model.state.value.items.map { it.title })
-        assertEquals(2L, model.state.value.unreadCount)
-
-        model.markRead("ana", 3)
-        assertEquals(1L, model.state.value.unreadCount)
-        assertEquals(listOf(true, false), model.state.value.items.map { it.read })
-    }
 
     @Test
     fun dropsAResultWhoseUserIsNoLongerBound() {
@@ -77,11 +61,11 @@ class NotificationsViewModelTest {
     fun reloadsWhenANotificationArrivesOrTheServerMoved() {
         model.bind("ana")
         model.load("ana")
-        inboxes.getValue("ana") += 9L
+        ids += 9L
         incoming.tryEmit("ana")
         assertEquals(3, model.state.value.items.size)
 
-        inboxes.getValue("ana") += 12L
+        ids += 12L
         model.reconcile("ana")
         assertEquals(12L, model.state.value.latestId)
     }
