@@ -38,6 +38,8 @@ import com.google.gson.Gson
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,10 +55,11 @@ class GameScreenTest {
     @get:Rule val compose = createComposeRule()
     private lateinit var learning: LearningViewModel
     private lateinit var game: GameViewModel
+    private var storeOpened = false
 
-    private fun show() {
+    private fun show(coins: Int = 100) {
         val context = ApplicationProvider.getApplicationContext<Application>()
-        runBlocking { LocalProgressRepository(context, Gson()).run { useGuest("en"); save(Progress(coins = 100)) } }
+        runBlocking { LocalProgressRepository(context, Gson()).run { useGuest("en"); save(Progress(coins = coins)) } }
         // The view models as AppContainer's factories build them.
         val app = AppData(context)
         val catalog = RemoteCatalogRepository(app.account, app.content, app.gson)
@@ -70,7 +73,7 @@ class GameScreenTest {
             val state by game.state.collectAsState()
             GameScreen(
                 state = state, model = game, progress = ui.progress, voice = voice,
-                onBack = {}, onOpenStore = {},
+                onBack = {}, onOpenStore = { storeOpened = true },
                 // As the app's root saves a finished run.
                 onFinished = { state.run?.let { learning.completeGame(it, GameRewardSaver(game)) } },
                 onCoins = GameEntrySpender(learning), onAnswer = HintCoinsSpender(learning), onReward = ReviveCoinsSpender(learning),
@@ -199,5 +202,13 @@ class GameScreenTest {
         }
         assertEquals(100 - 10 + 15, coins)
     }
-}
 
+    @Test fun aStartWithoutCoinsLeavesTheHubAndAPlusWorldOpensTheStore() {
+        show(coins = 5)
+        compose.onNodeWithTag("level-interview-quiz-1").performScrollTo().performClick()
+        await { learning.state.value.message != null }
+        assertNull(game.state.value.run)
+        compose.onNodeWithTag("level-salary-talk-1").performScrollTo().performClick()
+        assertTrue(storeOpened)
+    }
+}
