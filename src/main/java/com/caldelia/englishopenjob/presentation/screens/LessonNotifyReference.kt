@@ -5,6 +5,6 @@ import com.caldelia.englishopenjob.presentation.LearningViewModel
 /**
  * Callable that passes each text unchanged to the view model's notify.
  */
-private class LessonNotifyReference(private val receiver: LearningViewModel) : (String) -> Unit {
+internal class LessonNotifyReference(private val receiver: LearningViewModel) : (String) -> Unit {
     override fun invoke(text: String) = receiver.notify(text)
 }

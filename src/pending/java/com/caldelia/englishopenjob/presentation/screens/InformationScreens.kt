@@ -389,8 +389,8 @@ fun SubscriptionPanel(ui: AccountUiState, vm: AccountViewModel) {
         billing = {
             PlayBillingPanel(
                 vm.playAccountKey(),
-                vm::playBillingPurchase,
-                vm::playBillingRestore,
+                vm::playRequest,
+                vm::refreshPlayEntitlement,
             )
         },
     )

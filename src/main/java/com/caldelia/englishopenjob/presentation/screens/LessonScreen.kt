@@ -126,7 +126,7 @@ fun LessonScreen(ui: LearningUiState, vm: LearningViewModel, voice: VoiceControl
                 // always enabled.
                 CompanionSpeech(
                     pet = pet,
-                    message = message,
+                    text = message,
                     mood = mood,
                     actionLabel = actionLabel,
                     enabled = feedback != null || answer.isNotBlank(),
@@ -137,7 +137,7 @@ fun LessonScreen(ui: LearningUiState, vm: LearningViewModel, voice: VoiceControl
             if (exercise.type != "match") {
                 if (exercise.type == "pronunciation") PronunciationGuide(exercise.ipa)
                 // Only voice input types let speech fill the answer; others pass null.
-                VoicePractice(audio, voice, vm::answer, if (exercise.type in VOICE_INPUT_TYPES) applyAnswer else null, catalog.language?.speechTag ?: "en-US")
+                VoicePractice(audio, voice, LessonNotifyReference(vm), if (exercise.type in VOICE_INPUT_TYPES) applyAnswer else null, catalog.language?.speechTag ?: "en-US")
             }
             if (exercise.type == "listen") {
                 // Hidden by default and saved per exercise.
@@ -198,7 +198,7 @@ private const val MAX_ANSWER_LENGTH = 500
 private val VOICE_INPUT_TYPES = listOf("pronunciation", "conversation", "interview")
 
 @Composable
-private fun ExerciseControls(exercise: Exercise, catalog: Catalog, answer: String, disabled: Boolean, correctAnswer: String?, onSubmit: () -> Unit, onAnswer: (String) -> Unit) {
+internal fun ExerciseControls(exercise: Exercise, catalog: Catalog, answer: String, disabled: Boolean, correctAnswer: String?, onSubmit: () -> Unit, onAnswer: (String) -> Unit) {
     // The text-field types here match VOICE_INPUT_TYPES.
     when(exercise.type) {
         "match" -> MatchPairs(exercise, catalog, disabled, onAnswer)
@@ -398,7 +398,7 @@ private fun ExerciseControlsRevealedPreview() {
 /**
  * Type "multiple-choice" falls through to ChoiceOptions.
  */
-private val previewExercise = Exercise(
+internal val previewExercise = Exercise(
     "ex1",
     "multiple-choice",
     "Hello",
@@ -408,7 +408,7 @@ private val previewExercise = Exercise(
     "job",
 )
 
-private val previewCatalog = Catalog(
+internal val previewCatalog = Catalog(
     emptyList(),
     emptyList(),
     emptyList(),

@@ -75,11 +75,11 @@ fun HomeScreen(ui: LearningUiState, vm: LearningViewModel) {
         HomeDashboard(
             ui = ui,
             rules = vm.rules,
-            onNavigate = vm::navigate,
-            onStartLesson = vm::startLesson,
-            onSelectTrack = vm::selectTrack,
-            onClaim = vm::claimProgress,
-            onChallenge = vm::startDailyChallenge
+            onNavigate = HomeNavigate(vm),
+            onStartLesson = HomeStartLesson(vm),
+            onSelectTrack = HomeSelectTrack(vm),
+            onClaim = HomeClaim(vm),
+            onChallenge = HomeChallenge(vm)
         )
     }
 }
