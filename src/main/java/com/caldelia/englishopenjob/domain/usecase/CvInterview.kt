@@ -45,7 +45,7 @@ object CvInterview {
                 else -> buildString {
                     append("In my role as a $role")
                     if (bullet != null) {
-                        append("")
+                        append(", ")
                         append(bullet.replaceFirstChar { it.lowercase() })
                         append('.')
                     } else append(", I delivered quality work and collaborated with my team.")
@@ -100,11 +100,10 @@ object CvInterview {
 
     /**
      * Builds a short resume from the CV text: the name (at most 100 chars), up
-     * to three roles and up to eight skills, ignoring lines that contain '@'
-     * or match the filter pattern.
+     * to three roles and up to eight skills, ignoring lines that contain '@'.
      */
     internal fun resume(name: String, text: String): InterviewResume {
-        val lines = usableLines(text).filterNot { it.contains('@') || Regex("", RegexOption.IGNORE_CASE).containsMatchIn(it) }
+        val lines = usableLines(text).filterNot { it.contains('@') }
         val displayName = name.take(100)
         val roles = detectRoles(lines).take(3)
         val skills = detectSkills(lines)
@@ -114,13 +113,13 @@ object CvInterview {
     }
 
     private fun usableLines(text: String): List<String> =
-        text.lines().map { it.trim().replace(Regex(""), " ") }.filter { it.length in 3..219 }
+        text.lines().map { it.trim().replace(Regex("\\s+"), " ") }.filter { it.length in 3..219 }
 
     private fun detectRoles(lines: List<String>): List<String> {
         val roles = linkedSetOf<String>()
         for (line in lines) {
             val lower = line.lowercase()
-            if (line.length > 70 || line.startsWith("") || line.startsWith("-") || line.first().isDigit()) continue
+            if (line.length > 70 || line.startsWith("•") || line.startsWith("-") || line.first().isDigit()) continue
             if (sectionHeaders.any { lower.contains(it) } && roles.isEmpty()) continue
             val keyword = roleKeywords.firstOrNull { lower.contains(it) } ?: continue
             // Prefer the original (capitalized) line; keep it readable.
@@ -144,7 +143,7 @@ object CvInterview {
                     var item = part.trim()
                     val prefix = listOf("technical skills", "habilidades", "competencias", "skills", "skill", "técnicas")
                         .firstOrNull { item.lowercase().startsWith(it) }
-                    if (prefix != null) item = item.substring(prefix.length).trimStart(*charArrayOf())
+                    if (prefix != null) item = item.substring(prefix.length).trimStart(':', ' ')
                     if (item.length in 3..30 && item.first().isLetter()) skills += item.replaceFirstChar { it.uppercase() }
                 }
                 continue
@@ -153,13 +152,13 @@ object CvInterview {
                 if (lower in sectionHeaders || (line.first().isUpperCase() && line.length < 40 && Regex("").containsMatchIn(lower) && sectionHeaders.any { lower.contains(it) })) {
                     collecting = false
                 } else line.split(',').forEach { part ->
-                    val item = part.trim().trimEnd(*charArrayOf())
+                    val item = part.trim().trimEnd('.')
                     if (item.length in 3..30 && item.first().isLetter()) skills += item.replaceFirstChar { it.uppercase() }
                 }
             }
             // Inline mentions of known skills elsewhere in the CV.
             for (keyword in skillKeywords) {
-                if (Regex("" + keyword.trim().replace(" ", "") + "", RegexOption.IGNORE_CASE).containsMatchIn(line))
+                if (Regex("\\b" + keyword.trim().replace(" ", "\\s+") + "\\b", RegexOption.IGNORE_CASE).containsMatchIn(line))
                     skills += keyword.replaceFirstChar { it.uppercase() }
             }
             if (skills.size >= 12) break
@@ -178,7 +177,7 @@ object CvInterview {
             }
             if (inEducation) {
                 if (sectionHeaders.any { lower.startsWith(it) } || lower.contains("experiencia") || lower.contains("experience")) { inEducation = false; continue }
-                if (line.length in 5..160 && !line.startsWith("") && found.size < 2) found += line
+                if (line.length in 5..160 && !line.startsWith("•") && found.size < 2) found += line
             }
         }
         return found
@@ -187,7 +186,7 @@ object CvInterview {
     private fun detectAchievements(lines: List<String>): List<String> {
         val items = mutableListOf<String>()
         for (line in lines) {
-            val isBullet = line.startsWith("") || line.startsWith("-") || line.startsWith("*") || line.first().isDigit()
+            val isBullet = line.startsWith("•") || line.startsWith("-") || line.startsWith("*") || line.first().isDigit()
             val hasMeasurable = Regex(
                 "\\d+%|\\b(improved|increase|reduced|grew|led|launched|built|created|won|saved|increment|" +
                     "mejor|aument|reduj|lider|creado|ganado)\\b",
@@ -196,7 +195,7 @@ object CvInterview {
             if (!isBullet && !hasMeasurable) continue
             if (line.length !in 15..180) continue
             if (stopLines.any { line.lowercase().startsWith(it) }) continue
-            items += line.trimStart(*charArrayOf()).trim()
+            items += line.trimStart('•', '-', '*').trim()
             if (items.size >= 5) break
         }
         return items
@@ -224,8 +223,8 @@ object CvInterview {
         "experiencia", "experience", "educación", "education", "estudios", "skills", "habilidades",
         "competencias", "certificaciones", "certifications", "proyectos", "projects", "idiomas",
         "languages", "resumen", "summary", "perfil", "profile", "referencias", "references",
-        "voluntariado", "volunteer", "curriculum vitae", "", "contacto", "contact",
+        "voluntariado", "volunteer", "curriculum vitae", "contacto", "contact",
     )
 
-    private val stopLines = setOf("curriculum vitae", "", "currículum", "resumen profesional")
+    private val stopLines = setOf("curriculum vitae", "currículum", "resumen profesional")
 }

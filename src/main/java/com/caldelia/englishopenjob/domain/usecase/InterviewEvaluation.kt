@@ -9,8 +9,8 @@ import kotlin.math.roundToInt
 /** Evalúa prácticas sin IA con reglas de texto. */
 object InterviewEvaluation {
 
-    private val tokens = Regex("")
-    private val marks = Regex("")
+    private val tokens = Regex("[\\p{L}\\p{N}]+")
+    private val marks = Regex("\\p{M}+")
 
     fun normalized(text: String): String =
         Normalizer.normalize(text.lowercase(Locale.ROOT), Normalizer.Form.NFD)
@@ -64,14 +64,14 @@ object InterviewEvaluation {
     ): Feedback {
         insufficient(answer, emptyList())?.let { return it }
         val normalizedAnswer = normalized(answer)
-        val answerWords = normalizedAnswer.split(*charArrayOf())
+        val answerWords = normalizedAnswer.split(' ')
         val answerTerms = terms(normalizedAnswer)
         val expectedTerms = terms(normalized("$question $sample"))
         val matchedTerms = answerTerms.intersect(expectedTerms)
         val equivalentToExample = normalized(sample).takeIf(String::isNotEmpty) == normalizedAnswer
         val relatedToQuestion = equivalentToExample || matchedTerms.isNotEmpty()
 
-        val corrections = if (language.substringBefore('-') == "") {
+        val corrections = if (language.substringBefore('-') == "en") {
             rules.filter { (pattern) -> pattern.containsMatchIn(normalizedAnswer) }.map { it.second }
         } else {
             emptyList()
@@ -141,7 +141,7 @@ object InterviewEvaluation {
         val best = scored.maxBy { checkNotNull(it.score) }
         val averageScore = scored.map { checkNotNull(it.score) }.average().roundToInt()
         val source = when {
-            scored.all { it.evaluatedByAi == true } -> ""
+            scored.all { it.evaluatedByAi == true } -> "IA"
             scored.any { it.evaluatedByAi == true } -> "IA y práctica guiada"
             else -> "Práctica guiada"
         }
@@ -162,7 +162,7 @@ object InterviewEvaluation {
     }
 
     private fun terms(text: String): Set<String> =
-        text.split(*charArrayOf())
+        text.split(' ')
             .filter { word -> word.length >= 3 && word !in stopWords }
             .map { word ->
                 if (word.length > 4) word.removeSuffix("").removeSuffix("").removeSuffix("") else word
@@ -191,8 +191,6 @@ object InterviewEvaluation {
     private val rules = listOf(
         Regex("\\bi am agree\\b") to "Usa \u00abI agree\u00bb sin \u00abam\u00bb.",
         Regex("\\bi have \\d+ years old\\b") to "Para la edad usa \u00abI am \u2026 years old\u00bb.",
-        Regex("") to "Con \u00abhe\u00bb en presente, usa \u00abhe works\u00bb.",
-        Regex("") to "Usa \u00abI work\u00bb para h\u00e1bitos o \u00abI am working\u00bb para una acci\u00f3n en curso.",
         Regex("\\bi did went\\b") to "Despu\u00e9s de \u00abdid\u00bb, usa el infinitivo \u00abgo\u00bb.",
     )
 }
