@@ -3,7 +3,7 @@ package com.caldelia.englishopenjob.presentation.screens
 /**
  * Builds each list item key from its index and the item there.
  */
-private class MessageKey(
+internal class MessageKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -7,6 +7,6 @@ import com.caldelia.englishopenjob.domain.repository.VoiceController
 /**
  * Stops the voice when the effect leaves composition or its keys change.
  */
-private class VoiceDisposable(private val voice: VoiceController) : DisposableEffectResult {
+internal class VoiceDisposable(private val voice: VoiceController) : DisposableEffectResult {
     override fun dispose() = voice.stop()
 }

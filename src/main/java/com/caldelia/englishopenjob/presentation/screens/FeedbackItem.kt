@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.caldelia.englishopenjob.domain.model.Feedback
 
-private class FeedbackItem(private val items: List<Feedback>) {
+internal class FeedbackItem(private val items: List<Feedback>) {
     @Composable
     fun Content(scope: LazyItemScope, index: Int) {
         val feedback = items[index]

@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 /**
  * Importa el PDF elegido y arranca la entrevista con el texto extraído.
  */
-private suspend fun importCv(
+internal suspend fun importCv(
     resumeStore: InterviewResumeStore,
     uri: Uri,
     vm: LearningViewModel,

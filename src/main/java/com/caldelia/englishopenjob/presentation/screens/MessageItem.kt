@@ -11,7 +11,7 @@ import com.caldelia.englishopenjob.presentation.ConversationState
 import com.caldelia.englishopenjob.presentation.components.CompanionMood
 import com.caldelia.englishopenjob.presentation.components.CompanionSpeech
 
-private class MessageItem(
+internal class MessageItem(
     private val items: List<ChatMessage>,
     private val dynamicMascot: Boolean,
     private val chat: ConversationState,
