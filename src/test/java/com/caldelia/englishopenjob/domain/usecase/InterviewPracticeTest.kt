@@ -56,4 +56,14 @@ class InterviewPracticeTest {
         assertTrue(items.any { it.question == "How would you use your Excel skills in this job?" })
         assertTrue(items.any { it.model == "Bachelor in Business Administration" })
     }
+
+    @Test
+    fun suggestedJobsFollowTheProfile() {
+        val support = SuggestedJobs.forProfile("support", 1, "inglés")
+        assertEquals(listOf("success", "frontline"), support.map { it.id })
+        assertEquals("Preguntas frecuentes de entrevista en inglés", support[0].languageNeed)
+        assertEquals("Encaja con tu profesión y con el recorrido de entrevistas.", support[0].matchReason)
+        assertEquals("general", SuggestedJobs.forProfile("Support", 0, "inglés").first().id)
+        assertTrue(SuggestedJobs.tipsFor("support").first().contains("empatía"))
+    }
 }
