@@ -583,7 +583,7 @@ class AccountViewModel(private val repository: AccountRepository) : ViewModel() 
      */
     fun playAccountKey(): String? = state.value.user?.let { "${it.id}:${paymentVersion}" }
 
-    suspend fun playRequest(path: String, body: String): String =
+    suspend fun playRequest(path: String, body: String?): String =
         repository.playRequest(path, body)
 
     suspend fun refreshPlayEntitlement() {

@@ -5,7 +5,7 @@ import com.caldelia.englishopenjob.presentation.AccountViewModel
 /**
  * Closes the deletion flow.
  */
-private class CloseDeletionAction(
+internal class CloseDeletionAction(
     private val viewModel: AccountViewModel
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.caldelia.englishopenjob.presentation.LearningViewModel
 /**
  * Downloads learning content for offline use.
  */
-private class DownloadOfflineAction(private val viewModel: LearningViewModel) : () -> Unit {
+internal class DownloadOfflineAction(private val viewModel: LearningViewModel) : () -> Unit {
     /**
      * Forwards every call to downloadOffline; repeated calls are not filtered here.
      */

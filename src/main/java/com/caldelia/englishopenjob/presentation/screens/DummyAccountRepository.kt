@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.emptyFlow
 /**
  * No-op repository for previews.
  */
-private class DummyAccountRepository : AccountRepository {
+internal class DummyAccountRepository : AccountRepository {
     /**
      * Completes at once without emitting, so collectors never see an invalidation.
      */

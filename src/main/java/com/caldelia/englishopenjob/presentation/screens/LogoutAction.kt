@@ -5,7 +5,7 @@ import com.caldelia.englishopenjob.presentation.AccountViewModel
 /**
  * Logs the user out.
  */
-private class LogoutAction(private val viewModel: AccountViewModel) : () -> Unit {
+internal class LogoutAction(private val viewModel: AccountViewModel) : () -> Unit {
     /**
      * Forwards each call to logout; the action keeps no state.
      */

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Arity 3 counts kind, productId and the Continuation; the name and descriptor must match
  * playRequest.
  */
-private class PlayRequestReference(receiver: Any) : FunctionReferenceImpl(
+internal class PlayRequestReference(receiver: Any) : FunctionReferenceImpl(
     3,
     receiver,
     AccountViewModel::class.java,
@@ -15,6 +15,6 @@ private class PlayRequestReference(receiver: Any) : FunctionReferenceImpl(
     "playRequest(Ljava/lang/String;Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
     0,
 ) {
-    suspend fun invoke(kind: String, productId: String): String =
+    suspend fun invoke(kind: String, productId: String?): String =
         (receiver as AccountViewModel).playRequest(kind, productId)
 }

@@ -5,7 +5,7 @@ import com.caldelia.englishopenjob.presentation.LearningViewModel
 /**
  * Sets whether local copies are preferred.
  */
-private class PreferLocalAction(private val viewModel: LearningViewModel) : (Boolean) -> Unit {
+internal class PreferLocalAction(private val viewModel: LearningViewModel) : (Boolean) -> Unit {
     /**
      * The flag is forwarded unchanged; true and false both reach the view model.
      */

@@ -9,7 +9,7 @@ import com.caldelia.englishopenjob.notifications.presentation.PushViewModel
 /**
  * Creates the push view model for the given push client.
  */
-private class PushViewModelFactory(private val pushClient: PushClient) : ViewModelProvider.Factory {
+internal class PushViewModelFactory(private val pushClient: PushClient) : ViewModelProvider.Factory {
     /**
      * Ignores modelClass and always builds a PushViewModel; asking for another type fails at the
      * caller.

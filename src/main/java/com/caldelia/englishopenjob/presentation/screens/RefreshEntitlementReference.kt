@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 1 is the Continuation alone; the descriptor must match refreshPlayEntitlement.
  */
-private class RefreshEntitlementReference(receiver: Any) : FunctionReferenceImpl(
+internal class RefreshEntitlementReference(receiver: Any) : FunctionReferenceImpl(
     1,
     receiver,
     AccountViewModel::class.java,

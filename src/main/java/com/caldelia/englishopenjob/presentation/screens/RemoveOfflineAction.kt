@@ -5,7 +5,7 @@ import com.caldelia.englishopenjob.presentation.LearningViewModel
 /**
  * Removes offline content.
  */
-private class RemoveOfflineAction(private val viewModel: LearningViewModel) : () -> Unit {
+internal class RemoveOfflineAction(private val viewModel: LearningViewModel) : () -> Unit {
     /**
      * Forwards to removeOffline with no confirmation step of its own.
      */

@@ -5,7 +5,7 @@ import com.caldelia.englishopenjob.presentation.AccountViewModel
 /**
  * Requests account deletion.
  */
-private class RequestDeletionAction(
+internal class RequestDeletionAction(
     private val viewModel: AccountViewModel
 ) : () -> Unit {
     /**

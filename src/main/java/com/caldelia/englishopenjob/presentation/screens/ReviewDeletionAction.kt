@@ -5,7 +5,7 @@ import com.caldelia.englishopenjob.presentation.AccountViewModel
 /**
  * Reviews the account deletion.
  */
-private class ReviewDeletionAction(
+internal class ReviewDeletionAction(
     private val viewModel: AccountViewModel
 ) : () -> Unit {
     /**

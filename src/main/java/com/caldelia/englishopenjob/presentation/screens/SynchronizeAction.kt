@@ -5,7 +5,7 @@ import com.caldelia.englishopenjob.presentation.LearningViewModel
 /**
  * Starts a synchronization.
  */
-private class SynchronizeAction(private val viewModel: LearningViewModel) : () -> Unit {
+internal class SynchronizeAction(private val viewModel: LearningViewModel) : () -> Unit {
     /**
      * Delegates to synchronize on each call, with no debounce applied here.
      */

@@ -5,7 +5,7 @@ import com.caldelia.englishopenjob.presentation.AccountViewModel
 /**
  * Applies the selected theme.
  */
-private class ThemeSelectionAction(private val viewModel: AccountViewModel) : (String) -> Unit {
+internal class ThemeSelectionAction(private val viewModel: AccountViewModel) : (String) -> Unit {
     /**
      * Passes the theme string through as given, with no validation here.
      */

@@ -256,12 +256,14 @@ private fun DayMetric(value: String, label: String) {
  * no error, both errorMessage and traceId are null.
  */
 @Composable
-fun PremiumScreen(ui: AccountUiState, vm: AccountViewModel, onGame: () -> Unit) {
+fun PremiumScreen(account: AccountUiState, accountModel: AccountViewModel, onFinished: () -> Unit) {
+    val ui = account
+    val vm = accountModel
     PremiumContent(
         errorMessage = ui.error?.let { it.message ?: "No se pudo completar la operación." },
         traceId = ui.error?.traceId,
         message = ui.message,
-        onGame = onGame,
+        onGame = onFinished,
         subscription = { SubscriptionPanel(ui, vm) },
     )
 }
@@ -389,8 +391,8 @@ fun SubscriptionPanel(ui: AccountUiState, vm: AccountViewModel) {
         billing = {
             PlayBillingPanel(
                 vm.playAccountKey(),
-                vm::playBillingPurchase,
-                vm::playBillingRestore,
+                PlayRequestReference(vm)::invoke,
+                RefreshEntitlementReference(vm)::invoke,
             )
         },
     )

@@ -17,10 +17,12 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -40,8 +42,6 @@ import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.caldelia.englishopenjob.EnglishOpenJobApplication
 import com.caldelia.englishopenjob.data.ReferralsRepository
@@ -58,12 +58,16 @@ import com.caldelia.englishopenjob.presentation.theme.EnglishOpenJobTheme
 
 @Composable
 fun AccountScreen(
-    ui: AccountUiState,
-    vm: AccountViewModel,
+    account: AccountUiState,
+    accountModel: AccountViewModel,
     sync: LearningSyncState,
-    learning: LearningViewModel,
-    referrals: ReferralsRepository
+    syncModel: LearningViewModel,
+    referralRepository: ReferralsRepository
 ) {
+    val ui = account
+    val vm = accountModel
+    val learning = syncModel
+    val referrals = referralRepository
     val uriHandler = LocalUriHandler.current
     Page(
         title = "Tu cuenta EnglishOpenJob",
@@ -113,11 +117,11 @@ fun AccountScreen(
                 AppearancePicker(
                     selection = user.theme,
                     enabled = !ui.loading,
-                    onChange = vm::changeTheme
+                    onChange = ThemeSelectionAction(vm)
                 )
                 Divider1()
                 OutlinedButton(
-                    onClick = vm::signOut,
+                    onClick = LogoutAction(vm),
                     enabled = !ui.loading,
                     modifier = Modifier.fillMaxWidth()
                 ) { Text("Cerrar sesión") }
@@ -175,14 +179,7 @@ fun AccountScreen(
             // viewModel caches the instance in the current ViewModelStoreOwner, so the factory
             // runs only on first creation. Later recompositions get the same PushViewModel even if
             // `push` changes.
-            val pushVm: PushViewModel = viewModel(
-                factory = object : ViewModelProvider.Factory {
-                    // The factory ignores modelClass and always builds a PushViewModel. The cast
-                    // only holds because this call site asks for PushViewModel.
-                    @Suppress("UNCHECKED_CAST")
-                    override fun <T : ViewModel> create(modelClass: Class<T>): T = PushViewModel(push) as T
-                }
-            )
+            val pushVm: PushViewModel = viewModel(factory = PushViewModelFactory(push))
             // Keyed by user.id so notification settings follow the signed-in account.
             NotificationsPanel(user.id, pushVm)
             PanelColumn {
@@ -201,7 +198,7 @@ fun AccountScreen(
                     Text(transferMessage, style = MaterialTheme.typography.bodySmall)
                 }
                 Button(
-                    onClick = learning::downloadSelectedSource,
+                    onClick = DownloadOfflineAction(learning),
                     enabled = transferState.transferMessage == null,
                     modifier = Modifier.fillMaxWidth()
                 ) {
@@ -210,10 +207,10 @@ fun AccountScreen(
                     Text(if (sync.offline) "Actualizar descarga" else "Descargar este idioma para usar offline")
                 }
                 OutlinedButton(
-                    onClick = learning::downloadAllSources,
+                    onClick = SynchronizeAction(learning),
                     enabled = transferState.transferMessage == null,
                     modifier = Modifier.fillMaxWidth()
-                ) { Text("Descargar todos los idiomas") }
+                ) { Text("Sincronizar ahora") }
                 // The prefer-local switch and the delete button are only offered while
                 // sync.offline is true.
                 if (sync.offline) {
@@ -226,12 +223,12 @@ fun AccountScreen(
                             modifier = Modifier.weight(1f),
                             style = MaterialTheme.typography.bodyMedium
                         )
-                        Switch(checked = sync.preferLocal, onCheckedChange = learning::setPreferLocalSources)
+                        Switch(checked = sync.preferLocal, onCheckedChange = PreferLocalAction(learning))
                     }
                 }
                 if (sync.offline) {
                     TextButton(
-                        onClick = learning::clearSelectedDownload,
+                        onClick = RemoveOfflineAction(learning),
                         colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error)
                     ) { Text("Eliminar descarga") }
                 }
@@ -319,6 +316,59 @@ fun AccountScreen(
                 }
             }
         }
+    }
+}
+
+/**
+ * Account deletion in steps: review the scope, request a code by email, then confirm with the
+ * 4-digit code and the acknowledgement. Cancel closes the flow at any step.
+ */
+@Composable
+fun AccountDeletionPanel(ui: AccountUiState, vm: AccountViewModel) {
+    PanelColumn {
+        SectionTitle("Eliminar cuenta")
+        val scope = ui.deletionScope
+        if (scope == null) {
+            OutlinedButton(
+                onClick = ReviewDeletionAction(vm),
+                enabled = !ui.loading,
+                modifier = Modifier.fillMaxWidth()
+            ) { Text("Revisar eliminación de la cuenta") }
+            return@PanelColumn
+        }
+        Text("Se eliminará: ${scope.deletedData.joinToString()}", style = MaterialTheme.typography.bodyMedium)
+        Text("Se conservará: ${scope.retainedData.joinToString()}", style = MaterialTheme.typography.bodyMedium)
+        Text(scope.billingPrerequisite, style = MaterialTheme.typography.bodySmall)
+        Text("Plazo de gracia: ${scope.gracePeriodDays} días.", style = MaterialTheme.typography.bodySmall)
+        val request = ui.deletionRequest
+        if (request == null) {
+            Button(
+                onClick = RequestDeletionAction(vm),
+                enabled = !ui.loading,
+                modifier = Modifier.fillMaxWidth()
+            ) { Text("Enviar código de eliminación") }
+        } else {
+            var code by remember(request.requestId) { mutableStateOf("") }
+            var acknowledged by remember(request.requestId) { mutableStateOf(false) }
+            OutlinedTextField(
+                value = code,
+                onValueChange = { code = it.filter(Char::isDigit).take(4) },
+                label = { Text("Código de 4 dígitos") },
+                singleLine = true,
+                modifier = Modifier.fillMaxWidth()
+            )
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Checkbox(checked = acknowledged, onCheckedChange = { acknowledged = it })
+                Text("Entiendo que mi cuenta se eliminará.", style = MaterialTheme.typography.bodyMedium)
+            }
+            Button(
+                onClick = { vm.confirmDeletion(code, acknowledged) },
+                enabled = !ui.loading && code.length == 4 && acknowledged,
+                colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
+                modifier = Modifier.fillMaxWidth()
+            ) { Text("Eliminar mi cuenta") }
+        }
+        TextButton(onClick = CloseDeletionAction(vm)) { Text("Cancelar") }
     }
 }
 
