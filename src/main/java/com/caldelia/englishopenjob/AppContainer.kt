@@ -53,7 +53,7 @@ class AppContainer(context: Context) {
             cachedGuestToken = guestRegistration::cachedToken,
         )
 
-    val ads: EnglishOpenJobAds = EnglishOpenJobAds(account, guestRegistration)
+    internal val ads: EnglishOpenJobAds = EnglishOpenJobAds(account, guestRegistration)
     val referrals: ReferralsRepository = ReferralsRepository(context, account)
     val league: HttpLeagueRepository = HttpLeagueRepository(account, gson)
     /**
