@@ -24,7 +24,7 @@ internal object LearningAppShellSingletons {
      */
     internal val `lambda$356870926`: @Composable () -> Unit = {
         LearningIcon(
-            kind = LearningSymbol.MENU,
+            symbol = LearningSymbol.MENU,
             modifier = Modifier.semantics {
                 // Without this assignment the icon would be exposed to accessibility services with
                 // no name.
@@ -112,7 +112,7 @@ internal object LearningAppShellSingletons {
     }
 
     /**
-     * Renders a full shell sample on HOME with a daily goal of 2 of 3. All callbacks are no-ops,
+     * Renders a full shell sample on HOME, signed in, with two pending reviews. All callbacks are no-ops,
      * and the body reuses the padded content lambda above.
      */
     internal val `lambda$-739055021`: @Composable () -> Unit = {
@@ -120,16 +120,20 @@ internal object LearningAppShellSingletons {
             currentScreen = Screen.HOME,
             userName = "Andrea",
             userEmail = "andrea@example.test",
-            level = "Inglés",
-            xpPoints = 320,
-            streakDays = 5,
-            dailyGoalCompleted = 2,
-            dailyGoalTarget = 3,
-            isNotificationEnabled = true,
-            isPro = false,
-            onScreenSelected = {},
-            onCompleteLesson = {},
-            isLoading = false,
+            selectedLanguage = "Inglés",
+            coins = 40,
+            xp = 320,
+            streak = 5,
+            pendingDifficulties = 2,
+            lessonsEnabled = true,
+            busy = false,
+            onNavigate = {},
+            onSignOut = {},
+            unreadNotifications = 3,
+            guestMode = false,
+            translateTitle = { "Traductor de voz" },
+            coinReward = null,
+            coinDailyLimit = null,
             content = `lambda$-1708208098`,
         )
     }
@@ -143,37 +147,40 @@ internal object LearningAppShellSingletons {
             currentScreen = Screen.HOME,
             userName = "Andrea",
             userEmail = "andrea@example.test",
-            level = "Inglés",
-            xpPoints = 320,
-            streakDays = 5,
-            dailyGoalCompleted = 2,
-            dailyGoalTarget = 3,
-            isPro = false,
-            isLoading = false,
-            onScreenSelected = {},
-            onLogoutClick = {},
+            selectedLanguage = "Inglés",
+            xp = 320,
+            streak = 5,
+            pendingDifficulties = 0,
+            lessonsEnabled = true,
+            busy = false,
+            unreadNotifications = 0,
+            guestMode = false,
+            translateTitle = { "Traductor de voz" },
+            onNavigate = {},
+            onSignOut = {},
             onCloseDrawer = {},
         )
     }
 
     /**
-     * Renders a second drawer state: REVIEW is selected, isPro is true, and the goal values are
-     * far apart (12 of 120, one tenth complete).
+     * Renders a second drawer state: REVIEW is selected, for a guest.
      */
     internal val `lambda$2091107913`: @Composable () -> Unit = {
         ShellDrawerSheet(
             currentScreen = Screen.REVIEW,
             userName = "Invitado",
             userEmail = "Sin cuenta",
-            level = "Inglés",
-            xpPoints = 40,
-            streakDays = 1,
-            dailyGoalCompleted = 12,
-            dailyGoalTarget = 120,
-            isPro = true,
-            isLoading = false,
-            onScreenSelected = {},
-            onLogoutClick = {},
+            selectedLanguage = "Inglés",
+            xp = 40,
+            streak = 1,
+            pendingDifficulties = 0,
+            lessonsEnabled = true,
+            busy = false,
+            unreadNotifications = 0,
+            guestMode = true,
+            translateTitle = { "Traductor de voz" },
+            onNavigate = {},
+            onSignOut = {},
             onCloseDrawer = {},
         )
     }
