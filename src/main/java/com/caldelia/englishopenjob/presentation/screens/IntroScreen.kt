@@ -56,7 +56,7 @@ private val BackgroundTop = Color(0xFFFFFFFF)
 private val BackgroundBottom = Color(0xFFF4F7FC)
 private val PrimaryColor = Color(0xFF1A45AB)
 private val DarkTextColor = Color(0xFF182B49)
-private val SubtextColor = Color(0xFF52647F)
+internal val SubtextColor = Color(0xFF52647F)
 private val FooterLabelColor = Color(0xFF8292AD)
 private val ProgressTrackColor = Color(0xFFE9EFF9)
 

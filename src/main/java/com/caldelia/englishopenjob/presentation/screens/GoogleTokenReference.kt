@@ -6,7 +6,7 @@ import com.caldelia.englishopenjob.presentation.GoogleCredentialLauncher
 /**
  * Suspending callable that passes a challenge to the launcher and returns its token string.
  */
-private class GoogleTokenReference(private val receiver: GoogleCredentialLauncher) :
-    suspend (GoogleChallenge) -> String {
-    override suspend fun invoke(challenge: GoogleChallenge): String = receiver.token(challenge)
+internal class GoogleTokenReference(private val receiver: GoogleCredentialLauncher) :
+    suspend (GoogleChallenge) -> String? {
+    override suspend fun invoke(challenge: GoogleChallenge): String? = receiver.token(challenge)
 }
