@@ -1,19 +1,84 @@
 package com.caldelia.englishopenjob.presentation
 
 import android.app.Activity
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import com.caldelia.englishopenjob.AppContainer
+import com.caldelia.englishopenjob.R
 import com.caldelia.englishopenjob.data.EnglishOpenJobAds
 import com.caldelia.englishopenjob.domain.model.Catalog
 import com.caldelia.englishopenjob.domain.model.LearningTheme
 import com.caldelia.englishopenjob.domain.model.Profile
+import com.caldelia.englishopenjob.domain.model.selectedPet
+import com.caldelia.englishopenjob.domain.repository.VoiceController
+import com.caldelia.englishopenjob.domain.usecase.RewardEconomy
+import com.caldelia.englishopenjob.notifications.presentation.NotificationsScreen
+import com.caldelia.englishopenjob.notifications.presentation.NotificationsUiState
+import com.caldelia.englishopenjob.notifications.presentation.NotificationsViewModel
+import com.caldelia.englishopenjob.presentation.components.AppNoticeDialog
+import com.caldelia.englishopenjob.presentation.components.CatalogAdBanner
+import com.caldelia.englishopenjob.presentation.components.CompanionGuide
+import com.caldelia.englishopenjob.presentation.components.LearningAppShell
+import com.caldelia.englishopenjob.presentation.components.Page
+import com.caldelia.englishopenjob.presentation.components.RewardedCoinAction
+import com.caldelia.englishopenjob.presentation.components.RewardedCoinButton
+import com.caldelia.englishopenjob.presentation.screens.AccountScreen
+import com.caldelia.englishopenjob.presentation.screens.CompanionsScreen
+import com.caldelia.englishopenjob.presentation.screens.ConversationScreen
+import com.caldelia.englishopenjob.presentation.screens.GameScreen
+import com.caldelia.englishopenjob.presentation.screens.HomeScreen
+import com.caldelia.englishopenjob.presentation.screens.InterviewTranslateScreen
+import com.caldelia.englishopenjob.presentation.screens.IntroScreen
+import com.caldelia.englishopenjob.presentation.screens.LEVEL_OPTIONS
+import com.caldelia.englishopenjob.presentation.screens.LessonScreen
+import com.caldelia.englishopenjob.presentation.screens.LiveCameraTranslateScreen
+import com.caldelia.englishopenjob.presentation.screens.LoginScreen
 import com.caldelia.englishopenjob.presentation.screens.OnboardingScreen
+import com.caldelia.englishopenjob.presentation.screens.PathScreen
+import com.caldelia.englishopenjob.presentation.screens.PracticeExamsScreen
+import com.caldelia.englishopenjob.presentation.screens.PremiumScreen
+import com.caldelia.englishopenjob.presentation.screens.PrivacyScreen
+import com.caldelia.englishopenjob.presentation.screens.ProfileScreen
+import com.caldelia.englishopenjob.presentation.screens.ResultsScreen
+import com.caldelia.englishopenjob.presentation.screens.ReviewScreen
+import com.caldelia.englishopenjob.presentation.screens.SessionScreen
+import com.caldelia.englishopenjob.presentation.screens.StatsScreen
+import com.caldelia.englishopenjob.presentation.screens.StoreScreen
+import com.caldelia.englishopenjob.presentation.screens.StoryScreen
+import com.caldelia.englishopenjob.presentation.screens.SuggestedJobScreen
+import com.caldelia.englishopenjob.presentation.screens.SuggestionsScreen
 
 private fun MutableState<List<Pair<String, String>>>.stringPairs(): List<Pair<String, String>> = value
 
@@ -145,7 +210,7 @@ internal fun Onboarding(
         null
     } else {
         remember<suspend (String) -> Unit>(container, userId) {
-            { leagueCode -> container.leagueRepository.joinLeague(userId, leagueCode) }
+            { leagueCode -> com.caldelia.englishopenjob.presentation.joinLeague(container, userId, leagueCode) }
         }
     }
     // Changing the user or the course language discards the onboarding state and starts it again.
@@ -177,3 +242,757 @@ internal fun saveOnboardingProfile(
         accountModel.theme(profile.theme)
     }
 }
+
+// Root content of the app: picks the screen to show (intro, login, loading error, session check,
+// profile setup, camera, or the main shell with its dialogs) from the state it is given.
+@Composable
+fun EnglishOpenJobAppContent(
+    signedIn: Boolean,
+    storedAccountId: String,
+    coinNotice: MutableIntState,
+    showIntro: MutableState<Boolean>,
+    accountModel: AccountViewModel,
+    guestAccepted: MutableState<Boolean>,
+    loginRequested: MutableState<Boolean>,
+    pendingCamera: MutableState<Boolean>,
+    learningModel: LearningViewModel,
+    learningUiState: State<LearningUiState>,
+    cameraUnlocked: Boolean,
+    accountUiState: State<AccountUiState>,
+    ads: EnglishOpenJobAds,
+    mainContent: @Composable (LearningUiState) -> Unit,
+    notificationsUiState: State<NotificationsUiState>,
+    adsEnabled: Boolean,
+    activity: Activity,
+    gameState: State<*>,
+    voiceState: State<*>,
+    voiceController: VoiceController,
+    rewardedAction: RewardedCoinAction,
+    onBack: () -> Unit,
+    onLeave: () -> Unit,
+    container: AppContainer,
+    gameModel: GameViewModel,
+    tabState: MutableState<*>,
+    notificationsModel: NotificationsViewModel,
+    searchState: MutableState<*>,
+    profileState: State<*>
+) {
+    val learningState by learningUiState
+    val accountState by accountUiState
+    val notificationsState by notificationsUiState
+
+    // La cámara sin desbloquear pide iniciar sesión a los invitados antes de abrirse.
+    fun openScreen(screen: Screen) {
+        if (screen == Screen.CAMERA_TRANSLATE &&
+            accountState.user == null &&
+            !RewardEconomy.toolUnlocked(learningState.progress, RewardEconomy.PracticeTool.CAMERA)
+        ) {
+            // This flag lets the guest path on the login screen resume the camera request.
+            pendingCamera.value = true
+            loginRequested.value = true
+        } else {
+            learningModel.navigate(screen)
+        }
+    }
+
+    // Notice dialogs appear only once the loaded state belongs to the stored account, the catalog
+    // is present, no recovery is needed and no session is pending. They are composed before the
+    // screen choice, so they sit over whichever screen follows.
+    if (signedIn &&
+        learningState.accountId == storedAccountId &&
+        learningState.catalog != null &&
+        learningState.recoveryRequired == false &&
+        learningState.pendingSession == null
+    ) {
+        when {
+            // Only one notice at a time: the coin notice wins, and resetting it to 0 lets a
+            // pending learning message show on the next composition.
+            coinNotice.intValue > 0 -> AppNoticeDialog(
+                message = "Las monedas ya están en tu saldo.",
+                coins = coinNotice.intValue,
+                onDismiss = { coinNotice.intValue = 0 }
+            )
+            learningState.message != null -> AppNoticeDialog(
+                message = learningState.message!!,
+                onDismiss = learningModel::dismissMessage
+            )
+        }
+    }
+    when {
+        // Branch order sets priority. The intro beats login, login beats the loading error, and so
+        // on down to the main shell.
+        showIntro.value -> IntroScreen(onFinishIntro = { showIntro.value = false })
+        // Inicio de sesión pedido, o modo invitado aún sin aceptar, mientras no hay cuenta.
+        (loginRequested.value || !guestAccepted.value) && accountState.user == null -> LoginScreen(
+            state = accountState,
+            viewModel = accountModel,
+            onContinueAsGuest = {
+                guestAccepted.value = true
+                loginRequested.value = false
+                if (pendingCamera.value) {
+                    // The request is cleared even when the camera stays locked, so a later guest
+                    // visit does not jump to it. The user then stays on the current screen.
+                    pendingCamera.value = false
+                    if (RewardEconomy.toolUnlocked(learningState.progress, RewardEconomy.PracticeTool.CAMERA)) {
+                        learningModel.navigate(Screen.CAMERA_TRANSLATE)
+                    }
+                }
+            }
+        )
+        // A missing catalog shows this page only when loading has stopped. While it is still
+        // loading, the state falls through to the later branches.
+        learningState.catalog == null && !learningState.loading -> Page(
+            "Contenido de EnglishOpenJob",
+            "La primera descarga necesita conexión con el servidor."
+        ) {
+            Button(onClick = learningModel::retryCatalog, enabled = !learningState.loading) {
+                Text("Reintentar carga")
+            }
+            if (accountState.user != null) {
+                OutlinedButton(onClick = accountModel::logout) { Text("Salir de la cuenta") }
+            }
+        }
+        // Covers a state still loaded for another account, or the wrong signed-in account. For a
+        // guest the user id is null, so the loaded accountId must also be null to get past this.
+        learningState.accountId != accountState.user?.id ->
+            SessionScreen(null) {}
+        // With no profile yet, mainContent is drawn full screen without the shell and its
+        // navigation.
+        !learningState.loading &&
+            !learningState.recoveryRequired &&
+            learningState.progress.profile == null &&
+            learningState.catalog != null ->
+            Surface(modifier = Modifier.fillMaxSize()) {
+                mainContent(learningState)
+            }
+        // If the camera is still locked, a CAMERA_TRANSLATE screen falls through to the shell
+        // rather than opening the camera.
+        learningState.screen == Screen.CAMERA_TRANSLATE &&
+            !learningState.loading &&
+            !learningState.recoveryRequired &&
+            (cameraUnlocked || RewardEconomy.toolUnlocked(learningState.progress, RewardEconomy.PracticeTool.CAMERA)) -> {
+            // Leaving the camera goes through openScreen, so the same guest check applies as for
+            // any other navigation.
+            LiveCameraTranslateScreen(onBack = { openScreen(Screen.TRANSLATE) })
+        }
+        else -> {
+            // The ad reward values are collected only while the shell is shown.
+            val coinReward = ads.coinReward.collectAsState().value
+            val coinDailyLimit = ads.coinDailyLimit.collectAsState().value
+            LearningAppShell(
+                currentScreen = learningState.screen,
+                userName = learningState.progress.profile?.name ?: accountState.user?.displayName ?: "Invitado",
+                userEmail = accountState.user?.email ?: "Progreso guardado en este dispositivo",
+                selectedLanguage = learningState.catalog?.language?.name ?: "Aprendizaje",
+                coins = learningState.progress.coins,
+                xp = learningState.progress.xp,
+                streak = if (learningState.progress.profile != null && learningState.catalog != null) learningModel.rules.streak(learningState.progress) else 0,
+                pendingDifficulties = if (learningState.progress.profile != null && learningState.catalog != null) learningModel.rules.errors(learningState.progress).size else 0,
+                lessonsEnabled = learningState.progress.profile != null && learningState.recoveryRequired.not() && learningState.loading.not(),
+                busy = accountState.loading,
+                onNavigate = ::openScreen,
+                onSignOut = {
+                    if (accountState.user == null) {
+                        // For a guest the sign-out action opens login instead. Clearing
+                        // pendingCamera stops a later guest choice from jumping to the camera.
+                        pendingCamera.value = false
+                        loginRequested.value = true
+                    } else {
+                        accountModel.logout()
+                    }
+                },
+                unreadNotifications = if (notificationsState.userId == accountState.user?.id) {
+                    // The count is shown only when the notifications state matches the current
+                    // user id, so a previous account's count is never shown after switching.
+                    notificationsState.unreadCount
+                } else {
+                    0L
+                },
+                guestMode = accountState.user == null,
+                translateTitle = { screen ->
+                    if (screen == Screen.CAMERA_TRANSLATE || cameraUnlocked ||
+                        RewardEconomy.toolUnlocked(learningState.progress, RewardEconomy.PracticeTool.CAMERA)
+                    ) {
+                        "Voz y cámara"
+                    } else {
+                        "Traductor de voz"
+                    }
+                },
+                coinReward = coinReward,
+                coinDailyLimit = coinDailyLimit
+            ) { contentPadding ->
+                AppReadyContent(
+                    contentPadding = contentPadding,
+                    signedIn = signedIn,
+                    cameraUnlocked = cameraUnlocked,
+                    adsEnabled = adsEnabled,
+                    activity = activity,
+                    learningState = learningState,
+                    gameState = gameState,
+                    voiceState = voiceState,
+                    mainContent = mainContent,
+                    learningModel = learningModel,
+                    voiceController = voiceController,
+                    accountState = accountState,
+                    pendingCamera = pendingCamera,
+                    loginRequested = loginRequested,
+                    rewardedAction = rewardedAction,
+                    onBack = onBack,
+                    onLeaveApp = onLeave,
+                    accountModel = accountModel,
+                    accountId = storedAccountId,
+                    container = container,
+                    gameModel = gameModel,
+                    ads = ads,
+                    tabState = tabState,
+                    notificationsModel = notificationsModel,
+                    searchState = searchState,
+                    profileState = profileState
+                )
+            }
+            // La sesión pendiente se avisa sobre el contenido principal
+            if (learningState.pendingSession != null) {
+                // Composed after the shell so the dialog overlays it. Dismissing the dialog, by
+                // tap outside or "Crear perfil", clears the pending session. Reloading with
+                // "Reintentar carga" leaves it set.
+                AlertDialog(
+                    onDismissRequest = { learningModel.dismissPendingSession() },
+                    confirmButton = {
+                        TextButton(onClick = { learningModel.dismissPendingSession() }) { Text("Crear perfil") }
+                    },
+                    dismissButton = {
+                        TextButton(onClick = { learningModel.retryCatalog() }) { Text("Reintentar carga") }
+                    },
+                    title = { Text("Crea tu perfil para continuar") },
+                    text = {
+                        Text("Tu cuenta sigue protegida en este dispositivo, pero la nube no pudo validarla al volver a entrar. Crea tu perfil o reintenta la descarga: las lecciones no comenzarán hasta completar esta configuración.")
+                    }
+                )
+            }
+        }
+    }
+}
+
+// Content of the app scaffold: lays out the current screen inside the scaffold padding,
+// with the loading and recovery states, the companion guide, the rewarded coin button
+// and the ad banner.
+@Composable
+private fun EnglishOpenJobAppContent(
+    adsEnabled: Boolean,
+    plusActive: Boolean,
+    demoAds: Boolean,
+    activity: Activity?,
+    uiState: State<LearningUiState>,
+    gameState: State<GameUiState>,
+    adUnitIdState: State<String?>,
+    catalogContent: @Composable (Catalog) -> Unit,
+    model: LearningViewModel,
+    voiceController: VoiceController,
+    accountState: State<AccountUiState>,
+    accountSheetOpen: MutableState<Boolean>,
+    inviteDialogOpen: MutableState<Boolean>,
+    action: RewardedCoinAction,
+    onRestoreBackup: () -> Unit,
+    onSignInWithGoogle: () -> Unit,
+    accountModel: AccountViewModel,
+    suggestions: String?,
+    container: AppContainer,
+    gameModel: GameViewModel,
+    ads: EnglishOpenJobAds,
+    homeCardsState: MutableState<List<Pair<String, String>>>,
+    notificationsModel: NotificationsViewModel,
+    adsAllowedState: MutableState<Boolean>,
+    bannerReadyState: State<Boolean>,
+    innerPadding: androidx.compose.foundation.layout.PaddingValues,
+) {
+                // Reading each State's value here subscribes this composable, so any change to
+                // learning, game or account state recomposes the whole layout.
+                val ui = uiState.value
+                val game = gameState.value
+                val account = accountState.value
+                val screen = ui.screen
+                // Screen ordinals that keep the ad banner slot.
+                val showBannerSlot = when (screen.ordinal) {
+                    0, 1, 4, 6, 8, 14, 15 -> true
+                    13 -> game.run == null
+                    else -> false
+                }
+                // Screen ordinals that hide the rewarded coin button.
+                val showFloatingRewardSlot = when (screen.ordinal) {
+                    // Also ordinal-based, so the same care applies when the Screen enum changes.
+                    // Every ordinal not listed shows the button, and ordinal 13 shows it only
+                    // while game.run is null.
+                    2, 5, 9, 10, 11, 16, 17, 19, 20 -> false
+                    13 -> game.run == null
+                    else -> true
+                }
+                // Ads need all five conditions. A Plus user, a loading or recovering state, or a
+                // missing profile each suppresses both the banner and the rewarded button.
+                val adsEligible = adsEnabled &&
+                    !plusActive &&
+                    !ui.loading &&
+                    !ui.recoveryRequired &&
+                    ui.progress.profile != null
+                // In demo mode the unit id is never null. Otherwise it may be null, and the banner
+                // check below then skips the banner.
+                val adUnitId = if (demoAds) "demo" else adUnitIdState.value
+                // The companion guide appears only on screens outside this set, and on GAME only
+                // while no run is in progress.
+                val learningReady = !ui.loading &&
+                    !ui.recoveryRequired &&
+                    screen !in setOf(
+                        Screen.HOME,
+                        Screen.LESSON,
+                        Screen.TALK,
+                        Screen.TRANSLATE,
+                        Screen.CAMERA_TRANSLATE,
+                        Screen.SUGGESTIONS,
+                        Screen.EXAMS,
+                        Screen.JOBS,
+                        Screen.PETS,
+                    ) &&
+                    (screen != Screen.GAME || game.run == null)
+                // Keyed by screen, so every screen change resets the guide to expanded.
+                // rememberSaveable keeps the choice across configuration changes on the same
+                // screen.
+                var showCompanionGuide by rememberSaveable(screen) { mutableStateOf(true) }
+
+                Column(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .padding(innerPadding),
+                ) {
+                    // The expanded guide takes its own row above the content and shrinks the
+                    // weighted Box. The collapsed form is drawn over the Box instead.
+                    // showCompanionGuide makes the two mutually exclusive.
+                    if (learningReady) {
+                        val currentProfile = ui.progress.profile
+                        if (showCompanionGuide && currentProfile != null) {
+                            CompanionGuide(
+                                pet = selectedPet(currentProfile),
+                                screen = screen,
+                                expanded = true,
+                                onToggle = { expanded ->
+                                    showCompanionGuide = expanded
+                                },
+                            )
+                        }
+                    }
+                    // weight(1f) gives the content whatever height is left after the expanded
+                    // guide and the banner.
+                    Box(modifier = Modifier.fillMaxWidth().weight(1f)) {
+                        // Branch order matters. Loading wins over recovery, and recovery wins over
+                        // the catalog, so a recovering user never reaches the screen switch.
+                        when {
+                            ui.loading -> Column(
+                                modifier = Modifier.fillMaxSize(),
+                                horizontalAlignment = Alignment.CenterHorizontally,
+                                verticalArrangement = Arrangement.Center,
+                            ) {
+                                CircularProgressIndicator()
+                                Text("Cargando tu aprendizaje…")
+                            }
+
+                            ui.recoveryRequired -> Page(
+                                "Recuperemos tu progreso",
+                                "No se sobrescribieron tus datos.",
+                            ) {
+                                RecoveryActions(
+                                    onRetry = { model.process(ProfileIntent.Retry) },
+                                    onRestoreBackup = onRestoreBackup,
+                                    onSignInWithGoogle = onSignInWithGoogle,
+                                )
+                            }
+
+                            // Assumes the catalog is loaded whenever loading is over and no
+                            // profile exists. A null catalog here throws NullPointerException.
+                            ui.progress.profile == null -> catalogContent(ui.catalog!!)
+                            else -> when (screen) {
+                                Screen.HOME -> {
+                                    // Each pair is (title, body), and these cards render above
+                                    // HomeScreen in list order. An empty list shows HomeScreen
+                                    // alone.
+                                    homeCardsState.value.forEach { (title, body) ->
+                                        Card(
+                                            modifier = Modifier
+                                                .fillMaxWidth()
+                                                .padding(vertical = 4.dp),
+                                        ) { CardTextColumn(title, body) }
+                                    }
+                                    HomeScreen(ui, model)
+                                }
+
+                                Screen.LESSON -> LessonScreen(ui, model, voiceController)
+                                // key(ui.accountId) drops the exam screen's remembered state when
+                                // the account changes, so one account's exam progress does not
+                                // carry into another's.
+                                Screen.EXAMS -> key(ui.accountId) {
+                                    PracticeExamsScreen(
+                                        xp = ui.progress.xp,
+                                        voice = voiceController,
+                                        languageTag = ui.catalog?.language?.speechTag ?: "en-US",
+                                        onFinished = { navigateToReview(model, accountState, accountSheetOpen, inviteDialogOpen, uiState) },
+                                    )
+                                }
+                                Screen.TALK -> ConversationScreen(ui, model, voiceController, action)
+                                // The translator opens for Plus users or once RewardEconomy
+                                // reports the tool unlocked. Otherwise the unlock view offers it
+                                // for coins or the rewarded action.
+                                Screen.TRANSLATE -> if (plusActive || RewardEconomy.toolUnlocked(
+                                        ui.progress,
+                                        RewardEconomy.PracticeTool.TRANSLATOR,
+                                    )
+                                ) {
+                                    // Keyed by account for the same reason as the exams screen.
+                                    key(ui.accountId) {
+                                        val profile = ui.progress.profile
+                                        InterviewTranslateScreen(
+                                            voice = voiceController,
+                                            onScenarioFinish = { xp ->
+                                                model.applyInterviewRewards(xp)
+                                            },
+                                            profile = profile,
+                                            accountId = ui.accountId,
+                                            profession = ui.catalog?.professions?.find { it.id == profile?.profession }?.name,
+                                            track = ui.catalog?.tracks?.find { it.id == profile?.track }?.name,
+                                            level = LEVEL_OPTIONS.find { it.first == profile?.level?.toString() }?.second,
+                                        )
+                                    }
+                                } else PracticeToolUnlock(
+                                    ui.progress.coins,
+                                    RewardEconomy.PracticeTool.TRANSLATOR,
+                                    model,
+                                    action,
+                                )
+                                Screen.CAMERA_TRANSLATE -> PracticeToolUnlock(
+                                    ui.progress.coins,
+                                    RewardEconomy.PracticeTool.CAMERA,
+                                    model,
+                                    action,
+                                )
+                                Screen.PATH -> PathScreen(ui, model)
+                                Screen.REVIEW -> ReviewScreen(ui, model)
+                                Screen.STORY -> StoryScreen(ui, model)
+                                Screen.PETS -> CompanionsScreen(ui, model, action)
+                                Screen.GAME -> GameScreen(
+                                    state = game,
+                                    model = gameModel,
+                                    progress = ui.progress,
+                                    voice = voiceController,
+                                    onBack = { navigateHome(model) },
+                                    onOpenStore = { model.navigate(Screen.STORE) },
+                                    onFinished = { completeGame(gameState, model, gameModel) },
+                                    onCoins = model::applyCoinAction,
+                                    onAnswer = model::recordGameAnswer,
+                                    onReward = model::applyGameReward,
+                                    ads = ads,
+                                    adsAllowed = adsAllowedState.value,
+                                    action = action,
+                                    localMode = account.user == null,
+                                    plusActive = plusActive,
+                                    onOpenMap = { openGame(accountSheetOpen, inviteDialogOpen) },
+                                )
+                                Screen.RESULTS -> ResultsScreen(ui, model)
+                                Screen.JOBS -> SuggestedJobScreen(ui, model, voiceController)
+                                Screen.PRIVACY -> PrivacyScreen()
+                                Screen.SUGGESTIONS -> SuggestionsScreen(
+                                    unlocked = suggestions != null,
+                                    onOpenAccount = { openSuggestions(accountSheetOpen, inviteDialogOpen) },
+                                    onSubmit = SuggestionSubmitter(container),
+                                )
+                                Screen.PROFILE -> ProfileScreen(
+                                    ui = ui,
+                                    model = model,
+                                    onRestoreBackup = onRestoreBackup,
+                                    onSignInWithGoogle = onSignInWithGoogle,
+                                    onFinished = { onAccountClick(accountModel, accountState, accountSheetOpen, inviteDialogOpen) },
+                                    loading = account.loading,
+                                    onLinkProvider = if (account.user == null) {
+                                        model::linkProvider
+                                    } else {
+                                        accountModel::linkProvider
+                                    },
+                                    localMode = account.user == null,
+                                )
+                                Screen.ACCOUNT -> {
+                                    if (account.user == null) {
+                                        // After a successful login, control returns to the
+                                        // learning model through loginDone.
+                                        LoginScreen(account, accountModel, onFinished = { navigateHome(model) })
+                                    } else {
+                                        AccountScreen(
+                                            account = account,
+                                            accountModel = accountModel,
+                                            sync = ui.sync,
+                                            syncModel = model,
+                                            referralRepository = container.referrals,
+                                        )
+                                    }
+                                }
+
+                                Screen.STATS -> StatsScreen(ui) {
+                                    leagueSection(container, accountSheetOpen, inviteDialogOpen, accountState)
+                                }
+
+                                // Without an account this shows a page saying learning is free,
+                                // with a way into the account flow, instead of the purchase
+                                // screen.
+                                Screen.PREMIUM -> if (account.user == null) Page(
+                                    "EnglishOpenJob Plus",
+                                    "Puedes aprender gratis sin cuenta.",
+                                ) { premiumPrompt(accountSheetOpen, inviteDialogOpen) } else PremiumScreen(
+                                    account = account,
+                                    accountModel = accountModel,
+                                    onFinished = { navigateToGame(model, accountState, accountSheetOpen, inviteDialogOpen, uiState) },
+                                )
+
+                                Screen.STORE -> StoreScreen(ui, model, action)
+                                // Renders nothing when no user is signed in, since the
+                                // notifications screen needs an account id.
+                                Screen.NOTIFICATIONS -> account.user?.id?.let {
+                                    NotificationsScreen(
+                                        accountId = it,
+                                        viewModel = notificationsModel,
+                                        onOpenDeepLink = { rawTarget ->
+                                            navigateToRoute(model, rawTarget)
+                                        },
+                                    )
+                                }
+                            }
+                        }
+                        val overlayProfile = ui.progress.profile
+                        // The collapsed guide is aligned to the top of the content Box, so it
+                        // overlays the screen instead of taking a row.
+                        if (learningReady && !showCompanionGuide && overlayProfile != null) {
+                            Box(modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth()) {
+                                CompanionGuide(
+                                    pet = selectedPet(overlayProfile),
+                                    screen = screen,
+                                    expanded = false,
+                                    onToggle = { expanded ->
+                                        showCompanionGuide = expanded
+                                    },
+                                )
+                            }
+                        }
+                        // PETS and STORE already take `action` themselves, so the floating button
+                        // is left out there to avoid a second entry point.
+                        if (showFloatingRewardSlot && adsEligible && screen !in setOf(Screen.PETS, Screen.STORE)) {
+                            RewardedCoinButton(
+                                action,
+                                modifier = Modifier
+                                    .align(Alignment.BottomEnd)
+                                    .padding(16.dp),
+                            )
+                        }
+                    }
+                    // The banner needs every check to pass: a slot screen, ad eligibility, a ready
+                    // banner, a live activity, a unit id, and either demo mode or adsAllowedState.
+                    // It sits after the weighted Box, so it takes space below the content rather
+                    // than covering it.
+                    if (showBannerSlot && adsEligible && bannerReadyState.value && activity != null &&
+                        adUnitId != null && (demoAds || adsAllowedState.value)
+                    ) {
+                        Box(modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp)) {
+                            CatalogAdBanner(ads, activity, adUnitId)
+                        }
+                    }
+                }
+}
+
+/**
+ * ページ内のボタン群と、リセット確認ダイアログ。
+ */
+@Composable
+private fun ColumnScope.PageColumnContent(
+    onNavigateToNext: () -> Unit,
+    onPreReplay: () -> Unit,
+    model: LearningViewModel,
+) {
+    // Receiver is ColumnScope, so these buttons stack in the caller's column.
+    Button(onClick = onNavigateToNext) { Text(text = stringResource(R.string.next)) }
+    Button(onClick = onPreReplay) { Text(text = stringResource(R.string.preview)) }
+
+    // Held with remember, not rememberSaveable, so an open dialog closes on configuration change
+    // or when this content leaves composition.
+    var showDialog by remember { mutableStateOf(false) } // ダイアログ初期状態非表示
+    TextButton(onClick = { showDialog = true }) {
+        Text(stringResource(R.string.terms_of_service))
+    }
+
+    if (showDialog) {
+        // Only the agree button calls model.reset(). Disagree and outside dismissal just close the
+        // dialog, so learning state survives. The dialog is hidden before reset runs.
+        AlertDialog(
+            onDismissRequest = { showDialog = false }, // 非表示設定
+            title = { Text(stringResource(R.string.terms_of_service)) },
+            confirmButton = { // ---- ダイアログを閉じて学習状態をリセット
+                TextButton(
+                    onClick = {
+                        showDialog = false
+                        model.reset()
+                    },
+                ) {
+                    Text(text = stringResource(R.string.agree))
+                }
+            },
+            dismissButton = { // ---- 押すとダイアログ非表示
+                TextButton(onClick = { showDialog = false }) {
+                    Text(text = stringResource(R.string.disagree))
+                }
+            },
+        )
+    }
+}
+
+/**
+ * テキストカラムのパーツ
+ */
+@Composable
+internal fun ColumnScope.CardTextColumn(
+    title: String,
+    body: String,
+) {
+    // Nested Column gives the title and body a shared 12dp inset inside the caller's column.
+    Column(Modifier.padding(12.dp)) {
+        Text(title, style = MaterialTheme.typography.titleMedium)
+        Text(body)
+    }
+}
+
+private fun onAccountClick(
+    account: AccountViewModel,
+    accountState: androidx.compose.runtime.State<AccountUiState>,
+    currentScreen: MutableState<Screen>,
+    accountOpen: MutableState<Boolean>
+) {
+    // One click acts as a toggle: with no signed-in user it opens the account screen and raises
+    // accountOpen, otherwise it logs the user out.
+    if (accountState.value.user == null) {
+        currentScreen.value = Screen.ACCOUNT
+        accountOpen.value = true
+    } else {
+        account.logout()
+    }
+}
+
+private fun navigateHome(learning: LearningViewModel) {
+    learning.navigate(Screen.HOME)
+}
+
+// Maps a bottom bar route to its screen; any other route opens the account screen.
+private fun navigateToRoute(learning: LearningViewModel, route: String) {
+    learning.navigate(
+        if (route == "home") Screen.HOME
+        else if (route == "path") Screen.PATH
+        else Screen.ACCOUNT
+    )
+}
+
+private fun navigatePremium(learning: LearningViewModel) {
+    learning.navigate(Screen.PREMIUM)
+}
+
+private fun navigateStats(learning: LearningViewModel) {
+    learning.navigate(Screen.STATS)
+}
+
+private fun navigateToReview(
+    learning: LearningViewModel,
+    accountState: androidx.compose.runtime.State<AccountUiState>,
+    currentScreen: MutableState<Screen>,
+    accountOpen: MutableState<Boolean>,
+    learningState: androidx.compose.runtime.State<LearningUiState>
+) {
+    // Differs from navigateToGame only in the target screen handed to navigate.
+    navigate(learning, accountState, currentScreen, accountOpen, learningState, Screen.REVIEW)
+}
+
+private fun navigateToGame(
+    learning: LearningViewModel,
+    accountState: androidx.compose.runtime.State<AccountUiState>,
+    currentScreen: MutableState<Screen>,
+    accountOpen: MutableState<Boolean>,
+    learningState: androidx.compose.runtime.State<LearningUiState>
+) {
+    navigate(learning, accountState, currentScreen, accountOpen, learningState, Screen.GAME)
+}
+
+private fun openStats(currentScreen: MutableState<Screen>, accountOpen: MutableState<Boolean>) {
+    // Like openPremium, openSuggestions and openGame, this sets the target screen and raises
+    // accountOpen together, whereas navigateStats goes through the learning view model instead.
+    currentScreen.value = Screen.STATS
+    accountOpen.value = true
+}
+
+private fun openPremium(currentScreen: MutableState<Screen>, accountOpen: MutableState<Boolean>) {
+    currentScreen.value = Screen.PREMIUM
+    accountOpen.value = true
+}
+
+@Composable
+private fun ColumnScope.premiumPrompt(currentScreen: MutableState<Screen>, accountOpen: MutableState<Boolean>) {
+    Text("Inicia sesión para consultar tus planes y contratar. Los precios se controlan en Payments.")
+    // Routes to the premium screen through openPremium rather than the learning view model.
+    Button(onClick = { openPremium(currentScreen, accountOpen) }) {
+        Text("Ver planes premium")
+    }
+}
+
+private fun completeGame(gameState: androidx.compose.runtime.State<GameUiState>, learning: LearningViewModel, game: GameViewModel) {
+    // Does nothing when the game state holds no run; errors from completing the run go to the game
+    // view model's onGameError.
+    gameState.value.run?.let { run -> learning.completeGame(run, game::onGameError) }
+}
+
+private fun openSuggestions(currentScreen: MutableState<Screen>, accountOpen: MutableState<Boolean>) {
+    currentScreen.value = Screen.SUGGESTIONS
+    accountOpen.value = true
+}
+
+private fun openGame(currentScreen: MutableState<Screen>, accountOpen: MutableState<Boolean>) {
+    currentScreen.value = Screen.GAME
+    accountOpen.value = true
+}
+
+private fun setFlag(flag: MutableState<Boolean>, value: Boolean) {
+    flag.value = value
+}
+
+@Composable
+private fun leagueSection(
+    container: AppContainer,
+    currentScreen: MutableState<Screen>,
+    accountOpen: MutableState<Boolean>,
+    accountState: androidx.compose.runtime.State<AccountUiState>
+) {
+    // The user id is null while nobody is signed in.
+    com.caldelia.englishopenjob.presentation.screens.LeaguePanel(
+        currentUserId = accountState.value.user?.id,
+        league = container.league,
+        onOpenRanking = { openStats(currentScreen, accountOpen) }
+    )
+}
+
+private fun dismissSession(learning: LearningViewModel) {
+    // Has the same effect as the Cancelar button: the pending session is confirmed with false.
+    learning.confirmSession(false)
+}
+
+@Composable
+private fun confirmSessionButton(learning: LearningViewModel) {
+    TextButton(onClick = { learning.confirmSession(true) }) {
+        Text("Continuar")
+    }
+}
+
+@Composable
+private fun declineSessionButton(learning: LearningViewModel) {
+    TextButton(onClick = { learning.confirmSession(false) }) {
+        Text("Cancelar")
+    }
+}
+
+// Releases the voice controller when the effect leaves the composition.
+private fun DisposableEffectScope.disposeVoice(controller: VoiceController): DisposableEffectResult =
+    onDispose { controller.release() }

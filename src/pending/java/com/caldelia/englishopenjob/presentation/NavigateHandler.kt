@@ -10,11 +10,11 @@ import androidx.compose.runtime.State
 internal class NavigateHandler(
     private val vm: LearningViewModel,
     private val accountDelegate: State<AccountUiState>,
-    private val returnScreenDelegate: MutableState<Screen>,
+    private val returnScreenDelegate: MutableState<Screen?>,
     private val loginVisibleDelegate: MutableState<Boolean>,
     private val uiDelegate: State<LearningUiState>,
 ) : (Screen) -> Unit {
     override fun invoke(p1: Screen) {
-        englishOpenJobAppNavigate(vm, accountDelegate, returnScreenDelegate, loginVisibleDelegate, uiDelegate, p1)
+        navigate(vm, accountDelegate, returnScreenDelegate, loginVisibleDelegate, uiDelegate, p1)
     }
 }
