@@ -6,7 +6,11 @@ import android.app.NotificationManager
 import android.content.Context
 import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
+import com.caldelia.englishopenjob.data.EncryptedSessionStore
+import com.caldelia.englishopenjob.notifications.data.AppMessagingService
 import com.caldelia.englishopenjob.notifications.data.PushClient
+import com.caldelia.stubs.keystore.AndroidKeyStoreStandIn
+import com.google.firebase.messaging.RemoteMessage
 import com.caldelia.sdk.security.digestName
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -15,12 +19,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PushClientTest {
     private val context: Application = ApplicationProvider.getApplicationContext()
     private val access = "e30." + Base64.encodeToString("""{"sub":"ana"}""".toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP) + ".firma"
@@ -40,13 +43,16 @@ class PushClientTest {
     }
 
     @Test
-    fun showPostsOnlyMessagesForTheSignedInUserAndSession() {
+    fun theMessagingServiceShowsOnlyMessagesForTheSignedInUserAndSession() {
+        AndroidKeyStoreStandIn.install()
+        EncryptedSessionStore(context).save(access)
         registered()
-        client.show(message(user = "luis"))
-        client.show(message(session = digestName("otra sesión")))
+        val service = Robolectric.setupService(AppMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage.Builder("app").setData(message(user = "luis")).build())
+        service.onMessageReceived(RemoteMessage.Builder("app").setData(message(session = digestName("otra sesión"))).build())
         assertTrue(posted.isEmpty())
 
-        client.show(message())
+        service.onMessageReceived(RemoteMessage.Builder("app").setData(message()).build())
         assertEquals("Nueva entrevista", posted.single().extras.getString(Notification.EXTRA_TITLE))
     }
 
