@@ -1,0 +1,156 @@
+package com.caldelia.englishopenjob.presentation.screens
+
+import android.app.Application
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.caldelia.englishopenjob.data.AndroidConnectivityObserver
+import com.caldelia.englishopenjob.data.AppData
+import com.caldelia.englishopenjob.data.HttpConversationProvider
+import com.caldelia.englishopenjob.data.LocalBackend
+import com.caldelia.englishopenjob.data.LocalProgressRepository
+import com.caldelia.englishopenjob.data.RemoteCatalogRepository
+import com.caldelia.englishopenjob.data.SyncedProgressRepository
+import com.caldelia.englishopenjob.data.UnavailableAdvertising
+import com.caldelia.englishopenjob.data.UnavailableSubscriptions
+import com.caldelia.englishopenjob.domain.model.Profile
+import com.caldelia.englishopenjob.domain.repository.VoiceController
+import com.caldelia.englishopenjob.presentation.LearningViewModel
+import com.caldelia.englishopenjob.presentation.Screen
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LearningScreensTest {
+    @get:Rule(order = 0) val backend = LocalBackend()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<ComponentActivity>()
+    private lateinit var vm: LearningViewModel
+
+    /** LearningViewModel built as AppContainer's factory builds it, shown through the screens the app switches between. */
+    @Before fun start() {
+        val app = AppData()
+        val progress = SyncedProgressRepository(
+            context = app.context, local = LocalProgressRepository(app.context, app.gson), api = app.account,
+            content = app.content, gson = app.gson, connectivity = AndroidConnectivityObserver(app.context),
+        )
+        vm = LearningViewModel(
+            catalogRepository = RemoteCatalogRepository(app.account, app.content, app.gson),
+            repository = progress,
+            conversationProvider = HttpConversationProvider(app.account, app.gson, app.guest),
+            subscriptions = UnavailableSubscriptions(),
+            advertising = UnavailableAdvertising(),
+            sync = progress,
+        )
+        compose.setContent { Screens(vm) }
+        until { vm.state.value.catalog != null }
+        vm.saveProfile(Profile(name = "Ana"))
+        vm.navigate(Screen.HOME)
+        until { vm.state.value.progress.profile != null }
+    }
+
+    @Composable private fun Screens(vm: LearningViewModel) {
+        val ui by vm.state.collectAsState()
+        if (ui.catalog == null || ui.progress.profile == null) return
+        when (ui.screen) {
+            Screen.LESSON -> LessonScreen(ui, vm, SilentVoice)
+            Screen.RESULTS -> ResultsScreen(ui, vm)
+            Screen.REVIEW -> ReviewScreen(ui, vm)
+            Screen.STORY -> StoryScreen(ui, vm)
+            Screen.PATH -> PathScreen(ui, vm)
+            else -> HomeScreen(ui, vm)
+        }
+    }
+
+    /** Runs the main looper, where the view model's work resumes, until the condition holds. */
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out: ${vm.state.value.message}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        compose.waitForIdle()
+    }
+
+    private fun click(text: String) =
+        compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).onFirst().performScrollTo().performClick()
+
+    /** Answers the exercise on screen through its controls, rightly or not, and checks it. */
+    private fun answer(right: Boolean) {
+        val ui = vm.state.value
+        val session = ui.progress.activeSession!!
+        val exercise = ui.catalog!!.exercises.getValue(session.exerciseIds[session.index])
+        val expected = vm.rules.expected(exercise)
+        when (exercise.type) {
+            "match" -> {
+                val pairs = ui.catalog!!.lessons.first { l -> l.exercises.any { it.id == exercise.id } }.exercises.take(3)
+                if (!right) { click(pairs[0].en); click(pairs[1].es) }
+                pairs.forEach { click(it.en); click(it.es) }
+            }
+            "complete-dialogue", "review", "fill", "order", "translate" ->
+                (if (right) expected.split(" ") else listOf(expected.split(" ").last())).forEach(::click)
+            "pronunciation", "interview", "conversation" ->
+                compose.onNode(hasSetTextAction()).performTextInput(if (right) expected else "no lo sé")
+            else -> {
+                val options = if (exercise.type == "error") listOf(exercise.en + " " + exercise.en.substringAfterLast(' '), exercise.en) else exercise.options
+                click(if (right) expected else options.first { it != expected })
+            }
+        }
+        click("Comprobar")
+        until { vm.state.value.progress.activeSession?.feedback != null }
+        assertEquals(right, vm.state.value.progress.activeSession!!.feedback!!.correct)
+        click("Continuar →")
+    }
+
+    private fun finishLesson(): Int {
+        click("Empezar lección")
+        until { vm.state.value.screen == Screen.LESSON }
+        var correct = 0
+        var first = true
+        while (vm.state.value.screen == Screen.LESSON) {
+            val index = vm.state.value.progress.activeSession!!.index
+            answer(!first).also { if (!first) correct++ }
+            first = false
+            until { vm.state.value.screen != Screen.LESSON || vm.state.value.progress.activeSession!!.index != index }
+        }
+        return correct
+    }
+
+    @Test fun aLessonStartedFromHomeEndsWithTheRulesRewards() {
+        val correct = finishLesson()
+        until { vm.state.value.screen == Screen.RESULTS }
+        compose.waitForIdle()
+        // First completion, not perfect: 3 XP a right answer plus 25, and 5 coins for the day's first session.
+        compose.onNodeWithText("+${correct * 3 + 25} XP").assertExists()
+        compose.onNodeWithText("+5").assertExists()
+        compose.onNodeWithText("$correct de ${correct + 1} respuestas correctas").assertExists()
+    }
+}
+
+private object SilentVoice : VoiceController {
+    override fun speak(text: String, slow: Boolean) = false
+    override fun stop() = Unit
+    override fun playback() = false
+    override fun record(onLimit: () -> Unit) = Unit
+    override fun stopRecording() = Unit
+    override fun release() = Unit
+}
