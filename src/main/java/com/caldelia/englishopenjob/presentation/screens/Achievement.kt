@@ -3,7 +3,7 @@ package com.caldelia.englishopenjob.presentation.screens
 /**
  * An achievement and whether it has been earned.
  */
-private data class Achievement(
+internal data class Achievement(
     val title: String,
     val earned: Boolean
 )
