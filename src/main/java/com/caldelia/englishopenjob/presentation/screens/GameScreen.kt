@@ -17,7 +17,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -55,6 +54,7 @@ import com.caldelia.englishopenjob.domain.usecase.RewardEconomy
 import com.caldelia.englishopenjob.presentation.GameUiState
 import com.caldelia.englishopenjob.presentation.GameViewModel
 import com.caldelia.englishopenjob.presentation.components.RewardedCoinAction
+import com.caldelia.englishopenjob.presentation.components.RewardedCoinButton
 import java.time.LocalDate
 import kotlinx.coroutines.launch
 
@@ -145,7 +145,7 @@ internal fun GameScreen(
                     onWorlds = GameWorlds20(model),
                     onViewProgress = onOpenMap,
                 )
-                if (adsAllowed && !plusActive) FilledTonalButton(onClick = action.onClick, enabled = action.enabled, modifier = Modifier.align(Alignment.CenterHorizontally)) { Text(action.label) }
+                if (adsAllowed && !plusActive) RewardedCoinButton(action, Modifier.align(Alignment.CenterHorizontally))
             }
             else -> {
                 TextButton(onClick = GameWorlds8(model)) { Text("Volver a los mundos") }

@@ -25,7 +25,7 @@ internal suspend fun rewardedCoinAttempt(
     adCoinBusy: MutableState<Boolean>,
     coroutineScope: CoroutineScope,
     adCoinRetryAtElapsed: MutableLongState,
-    adCoinLastIssue: MutableState<String>,
+    adCoinLastIssue: MutableState<String?>,
     pendingRewardBalance: MutableState<Long?>,
     pendingRewardSession: MutableState<String?>,
     pendingRewardUntilElapsed: MutableLongState,
@@ -50,16 +50,16 @@ internal suspend fun rewardedCoinAttempt(
         // coroutineScope.
         ads.rewarded(activity, "rewarded_optional") { granted, rewardSession ->
             coroutineScope.launch {
-                rewardedCoinPendingReward(ownerKey, ads, session, resumeConflictMs, granted, rewardSession, notifyTransient, detailedBalance,
-                    currentOwnerKey = currentOwnerKey,
-                    adCoinBusy = adCoinBusy,
-                    adCoinRetryAtElapsed = adCoinRetryAtElapsed,
-                    adCoinLastIssue = adCoinLastIssue,
-                    pendingRewardBalance = pendingRewardBalance,
-                    pendingRewardSession = pendingRewardSession,
-                    pendingRewardUntilElapsed = pendingRewardUntilElapsed,
-                    currentPersistConfirmed = currentPersistConfirmed,
-                    currentGrantCoinWindowReward = currentGrantCoinWindowReward
+                retryPendingReward(ownerKey, ads, session, resumeConflictMs, granted, rewardSession, notifyTransient, detailedBalance,
+                    currentOwner = currentOwnerKey,
+                    busy = adCoinBusy,
+                    retryAfter = adCoinRetryAtElapsed,
+                    lastIssue = adCoinLastIssue,
+                    pendingBalance = pendingRewardBalance,
+                    pendingGeneration = pendingRewardSession,
+                    pendingUntil = pendingRewardUntilElapsed,
+                    currentVerified = currentPersistConfirmed,
+                    currentReward = currentGrantCoinWindowReward
                 )
             }
         }

@@ -9,7 +9,7 @@ import com.caldelia.englishopenjob.domain.model.AdCoinBalance
 import java.util.concurrent.CancellationException
 
 @Suppress("LongParameterList")
-private suspend fun retryPendingReward(owner: String, ads: EnglishOpenJobAds, session: String, intervalMillis: Long, earned: Boolean, error: String?, notify: (String) -> Unit, before: AdCoinBalance, currentOwner: State<String?>, busy: MutableState<Boolean>, retryAfter: MutableLongState, lastIssue: MutableState<String?>, pendingBalance: MutableState<Long?>, pendingGeneration: MutableState<String?>, pendingUntil: MutableLongState, currentVerified: State<suspend (AdCoinBalance, String) -> Int?>, currentReward: State<((Int) -> Unit)?>) {
+internal suspend fun retryPendingReward(owner: String, ads: EnglishOpenJobAds, session: String, intervalMillis: Long, earned: Boolean, error: String?, notify: (String) -> Unit, before: AdCoinBalance, currentOwner: State<String?>, busy: MutableState<Boolean>, retryAfter: MutableLongState, lastIssue: MutableState<String?>, pendingBalance: MutableState<Long?>, pendingGeneration: MutableState<String?>, pendingUntil: MutableLongState, currentVerified: State<suspend (AdCoinBalance, String) -> Int?>, currentReward: State<((Int) -> Unit)?>) {
     // Stale call (another owner or an ended session): nothing is recorded.
     if (readOwner(currentOwner) != owner || !ads.sessionCurrent(session)) {
         // Busy is cleared only for the still-current owner, leaving a newer owner's state alone.
