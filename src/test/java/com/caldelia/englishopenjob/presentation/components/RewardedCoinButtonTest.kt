@@ -1,0 +1,71 @@
+package com.caldelia.englishopenjob.presentation.components
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.caldelia.englishopenjob.data.AndroidConnectivityObserver
+import com.caldelia.englishopenjob.data.AppData
+import com.caldelia.englishopenjob.data.EnglishOpenJobAds
+import com.caldelia.englishopenjob.data.HttpConversationProvider
+import com.caldelia.englishopenjob.data.LocalBackend
+import com.caldelia.englishopenjob.data.LocalProgressRepository
+import com.caldelia.englishopenjob.data.RemoteCatalogRepository
+import com.caldelia.englishopenjob.data.SyncedProgressRepository
+import com.caldelia.englishopenjob.data.UnavailableAdvertising
+import com.caldelia.englishopenjob.data.UnavailableSubscriptions
+import com.caldelia.englishopenjob.presentation.LearningViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The rewarded-coin button as the app's root joins it: video, verified balance, wallet. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RewardedCoinButtonTest {
+    @get:Rule val backend = LocalBackend()
+    @get:Rule val compose = createComposeRule()
+
+    private fun await(condition: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); condition() }
+
+    @Test
+    fun rewardedVideoCreditsTheVerifiedCoinsOnceAndTheServerLimitIsKept() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val app = AppData(context)
+        val catalog = RemoteCatalogRepository(app.account, app.content, app.gson)
+        val progress = SyncedProgressRepository(context, LocalProgressRepository(context, app.gson), app.account, app.content, app.gson, AndroidConnectivityObserver(context))
+        val learning = LearningViewModel(catalog, progress, HttpConversationProvider(app.account, app.gson, app.guest), UnavailableSubscriptions(), UnavailableAdvertising(), progress)
+        val ads = EnglishOpenJobAds(app.account, app.guest)
+        var rewarded = 0
+        compose.setContent {
+            val activity = LocalContext.current as Activity
+            LaunchedEffect(Unit) { ads.initialize(activity); ads.prepare() }
+            RewardedCoinButton(rememberRewardedCoinAction(ads, activity, null, false, true, learning::syncVerifiedAdCoins, { rewarded += it }, {}, {}))
+        }
+        await { !learning.state.value.loading && ads.coinReward.value != null && ads.available.value }
+        val units = ads.coinReward.value!!.toInt()
+        val coins = learning.state.value.progress.coins
+        compose.onNodeWithText("🎬 Ver video · +$units").performClick()
+        await { rewarded > 0 }
+        assertEquals(units, rewarded)
+        assertEquals(coins + units, learning.state.value.progress.coins)
+        // The same verified balance of the same generation, synced again, pays nothing.
+        val balance = runBlocking { ads.coinBalance(ads.sessionMarker()) }!!
+        assertEquals(0, runBlocking { learning.syncVerifiedAdCoins(balance) })
+        // The server refuses another video for now (interval, daily limit): the button waits and pays nothing.
+        compose.onNodeWithText("🎬 Ver video · +$units").performClick()
+        await { compose.onAllNodesWithText("Video en unos momentos").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(coins + units, learning.state.value.progress.coins)
+    }
+}
