@@ -74,7 +74,7 @@ private fun toolStatus(
 // Unlock screen for a practice tool: shows the coin balance, the price, the missing coins
 // and the buttons to unlock it, earn more coins or open Plus.
 @Composable
-private fun PracticeToolUnlock(
+internal fun PracticeToolUnlock(
     coins: Int,
     tool: RewardEconomy.PracticeTool,
     viewModel: LearningViewModel,
@@ -162,8 +162,10 @@ private fun PracticeToolUnlock(
     val useDemoBanner = EnglishOpenJobAds.useDemoBanner
     // Keyed on these values, so any change to account, plan or offer visibility forces readiness
     // back to false until re-checked.
-    var adRulesReady by remember(accountId, premium, readingOfferVisible) { mutableStateOf(false) }
-    var adContextRefresh by remember(accountId) { mutableIntStateOf(0) }
+    val adRulesState = remember(accountId, premium, readingOfferVisible) { mutableStateOf(false) }
+    var adRulesReady by adRulesState
+    val adContextState = remember(accountId) { mutableIntStateOf(0) }
+    val adContextRefresh by adContextState
     var adRetryCount by remember { mutableIntStateOf(0) }
     val visibleBannerUnit by ads.bannerUnit.collectAsStateWithLifecycle()
     val adReadiness by ads.available.collectAsStateWithLifecycle()
@@ -176,8 +178,8 @@ private fun PracticeToolUnlock(
         if (adActivity == null || premium || !readingOfferVisible) return@LaunchedEffect
         ads.initialize(adActivity)
         // Re-evaluate the ad rules whenever connectivity comes back or a retry is requested.
-        combine(container.connectivity.online.onStart { emit(Unit) }, snapshotFlow { adRetryCount }) { _, _ -> }
-            .collect { adRulesReady = ads.isReady(); adContextRefresh++ }
+        combine(container.connectivity.online.onStart { emitUnit() }, snapshotFlow { adRetryCount }) { _, retries -> retries }
+            .collect(AdRulesCollector<Unit>(ads, adRulesState, adContextState))
     }
     // The balance is synced only when the ad rules are ready and the learning state is loaded for
     // this same account with no recovery pending. Otherwise coins could be credited to a different
@@ -207,7 +209,7 @@ private fun PracticeToolUnlock(
                 !state.loading && !state.recoveryRequired,
         vm::syncVerifiedAdCoins,
         { value -> rewardedRequests = value },
-        vm::notify,
+        LearningNotifier(vm),
         {
             // Retry only while ads are unavailable. Bumping the counter re-emits the combined
             // flow, which re-checks the rules.
@@ -222,7 +224,7 @@ private fun PracticeToolUnlock(
         // guest mode ends or a user signs in.
         if (guestModeActive && account.user == null) {
             container.registerGuest()
-            container.connectivity.online.collect { container.registerGuest() }
+            container.connectivity.online.collect(RegisterGuestCollector<Unit>(container))
         }
     }
     LaunchedEffect(account.user?.id, state.accountId, state.loading) {
@@ -393,7 +395,7 @@ private fun goHome(
     screenState: MutableState<Screen?>,
     drawerState: MutableState<Boolean>,
     uiState: State<LearningUiState>
-) = navigateTo(model, accountState, screenState, drawerState, uiState, Screen.HOME)
+) = navigate(model, accountState, screenState, drawerState, uiState, Screen.HOME)
 // Access label shown next to each screen entry.
 private fun navLabel(open: Boolean, uiState: State<LearningUiState>, screen: Screen): String? = when (screen) {
     Screen.PATH, Screen.REVIEW -> "Gratis"

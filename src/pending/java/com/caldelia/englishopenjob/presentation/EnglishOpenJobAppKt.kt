@@ -19,6 +19,9 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableIntState
@@ -246,40 +249,53 @@ internal fun saveOnboardingProfile(
 // Root content of the app: picks the screen to show (intro, login, loading error, session check,
 // profile setup, camera, or the main shell with its dialogs) from the state it is given.
 @Composable
-fun EnglishOpenJobAppContent(
-    signedIn: Boolean,
-    storedAccountId: String,
-    coinNotice: MutableIntState,
-    showIntro: MutableState<Boolean>,
+internal fun themeContent(
+    readingOfferVisible: Boolean,
+    storedAccountId: String?,
+    rewardedRequests: Int,
+    adsDismissed: Boolean,
     accountModel: AccountViewModel,
-    guestAccepted: MutableState<Boolean>,
-    loginRequested: MutableState<Boolean>,
-    pendingCamera: MutableState<Boolean>,
+    guestModeActive: Boolean,
+    loginVisible: Boolean,
+    returnScreen: Screen?,
     learningModel: LearningViewModel,
-    learningUiState: State<LearningUiState>,
+    learningState: LearningUiState,
     cameraUnlocked: Boolean,
-    accountUiState: State<AccountUiState>,
+    accountState: AccountUiState,
     ads: EnglishOpenJobAds,
-    mainContent: @Composable (LearningUiState) -> Unit,
-    notificationsUiState: State<NotificationsUiState>,
-    adsEnabled: Boolean,
-    activity: Activity,
-    gameState: State<*>,
-    voiceState: State<*>,
+    catalogContent: @Composable (Catalog) -> Unit,
+    notificationsState: NotificationsUiState,
+    demoAds: Boolean,
+    activity: Activity?,
+    game: GameUiState,
+    bannerUnit: String?,
     voiceController: VoiceController,
     rewardedAction: RewardedCoinAction,
-    onBack: () -> Unit,
-    onLeave: () -> Unit,
+    onExport: () -> Unit,
+    onImport: () -> Unit,
     container: AppContainer,
     gameModel: GameViewModel,
-    tabState: MutableState<*>,
+    announcements: List<Pair<String, String>>,
     notificationsModel: NotificationsViewModel,
-    searchState: MutableState<*>,
-    profileState: State<*>
+    adRulesReady: Boolean,
+    adReadiness: Boolean,
+    onAddGuest: () -> Unit,
+    onLogin: () -> Unit,
+    onExitGuest: () -> Unit,
+    onNavigate: (Screen) -> Unit,
 ) {
-    val learningState by learningUiState
-    val accountState by accountUiState
-    val notificationsState by notificationsUiState
+    val signedIn = accountState.user != null
+    // The intro shows once per launch; a pending camera request survives the sign-in it asked for.
+    val showIntro = rememberSaveable { mutableStateOf(true) }
+    val pendingCamera = rememberSaveable { mutableStateOf(false) }
+    val coinNotice = remember { mutableIntStateOf(0) }
+    LaunchedEffect(rewardedRequests) { coinNotice.intValue = rewardedRequests }
+    // The scaffold body asks for sign-in through these two holders (a screen to return to, and the request).
+    val signInReturn = remember { mutableStateOf<Screen?>(null) }
+    val signInAsked = remember { mutableStateOf(false) }
+    LaunchedEffect(signInAsked.value) {
+        if (signInAsked.value) { signInAsked.value = false; signInReturn.value = null; onLogin() }
+    }
 
     // La cámara sin desbloquear pide iniciar sesión a los invitados antes de abrirse.
     fun openScreen(screen: Screen) {
@@ -289,9 +305,9 @@ fun EnglishOpenJobAppContent(
         ) {
             // This flag lets the guest path on the login screen resume the camera request.
             pendingCamera.value = true
-            loginRequested.value = true
+            onLogin()
         } else {
-            learningModel.navigate(screen)
+            onNavigate(screen)
         }
     }
 
@@ -314,7 +330,7 @@ fun EnglishOpenJobAppContent(
             )
             learningState.message != null -> AppNoticeDialog(
                 message = learningState.message!!,
-                onDismiss = learningModel::dismissMessage
+                onDismiss = DismissMessageAction(learningModel)
             )
         }
     }
@@ -323,12 +339,12 @@ fun EnglishOpenJobAppContent(
         // on down to the main shell.
         showIntro.value -> IntroScreen(onFinishIntro = { showIntro.value = false })
         // Inicio de sesión pedido, o modo invitado aún sin aceptar, mientras no hay cuenta.
-        (loginRequested.value || !guestAccepted.value) && accountState.user == null -> LoginScreen(
+        (loginVisible || !guestModeActive) && accountState.user == null -> LoginScreen(
             state = accountState,
             viewModel = accountModel,
             onContinueAsGuest = {
-                guestAccepted.value = true
-                loginRequested.value = false
+                onExitGuest()
+                onAddGuest()
                 if (pendingCamera.value) {
                     // The request is cleared even when the camera stays locked, so a later guest
                     // visit does not jump to it. The user then stays on the current screen.
@@ -345,11 +361,11 @@ fun EnglishOpenJobAppContent(
             "Contenido de EnglishOpenJob",
             "La primera descarga necesita conexión con el servidor."
         ) {
-            Button(onClick = learningModel::retryCatalog, enabled = !learningState.loading) {
+            Button(onClick = RetryCatalogAction(learningModel), enabled = !learningState.loading) {
                 Text("Reintentar carga")
             }
             if (accountState.user != null) {
-                OutlinedButton(onClick = accountModel::logout) { Text("Salir de la cuenta") }
+                OutlinedButton(onClick = LogoutAction(accountModel)) { Text("Salir de la cuenta") }
             }
         }
         // Covers a state still loaded for another account, or the wrong signed-in account. For a
@@ -363,7 +379,7 @@ fun EnglishOpenJobAppContent(
             learningState.progress.profile == null &&
             learningState.catalog != null ->
             Surface(modifier = Modifier.fillMaxSize()) {
-                mainContent(learningState)
+                catalogContent(learningState.catalog!!)
             }
         // If the camera is still locked, a CAMERA_TRANSLATE screen falls through to the shell
         // rather than opening the camera.
@@ -396,7 +412,7 @@ fun EnglishOpenJobAppContent(
                         // For a guest the sign-out action opens login instead. Clearing
                         // pendingCamera stops a later guest choice from jumping to the camera.
                         pendingCamera.value = false
-                        loginRequested.value = true
+                        onLogin()
                     } else {
                         accountModel.logout()
                     }
@@ -422,32 +438,33 @@ fun EnglishOpenJobAppContent(
                 coinDailyLimit = coinDailyLimit
             ) { contentPadding ->
                 AppReadyContent(
-                    contentPadding = contentPadding,
-                    signedIn = signedIn,
-                    cameraUnlocked = cameraUnlocked,
-                    adsEnabled = adsEnabled,
+                    adsEnabled = readingOfferVisible,
+                    plusActive = cameraUnlocked,
+                    demoAds = demoAds,
                     activity = activity,
-                    learningState = learningState,
-                    gameState = gameState,
-                    voiceState = voiceState,
-                    mainContent = mainContent,
-                    learningModel = learningModel,
+                    uiState = rememberUpdatedState(learningState),
+                    gameState = rememberUpdatedState(game),
+                    adUnitIdState = rememberUpdatedState(bannerUnit),
+                    catalogContent = catalogContent,
+                    model = learningModel,
                     voiceController = voiceController,
-                    accountState = accountState,
-                    pendingCamera = pendingCamera,
-                    loginRequested = loginRequested,
-                    rewardedAction = rewardedAction,
-                    onBack = onBack,
-                    onLeaveApp = onLeave,
+                    accountState = rememberUpdatedState(accountState),
+                    accountSheetOpen = signInReturn,
+                    inviteDialogOpen = signInAsked,
+                    action = rewardedAction,
+                    onExport = onExport,
+                    onRestoreBackup = onImport,
+                    onSignInWithGoogle = onLogin,
                     accountModel = accountModel,
-                    accountId = storedAccountId,
+                    suggestions = accountState.user?.id,
                     container = container,
                     gameModel = gameModel,
                     ads = ads,
-                    tabState = tabState,
+                    homeCardsState = rememberUpdatedState(announcements),
                     notificationsModel = notificationsModel,
-                    searchState = searchState,
-                    profileState = profileState
+                    adsAllowedState = rememberUpdatedState(adReadiness),
+                    bannerReadyState = rememberUpdatedState(adRulesReady),
+                    innerPadding = contentPadding,
                 )
             }
             // La sesión pendiente se avisa sobre el contenido principal
@@ -456,9 +473,9 @@ fun EnglishOpenJobAppContent(
                 // tap outside or "Crear perfil", clears the pending session. Reloading with
                 // "Reintentar carga" leaves it set.
                 AlertDialog(
-                    onDismissRequest = { learningModel.dismissPendingSession() },
+                    onDismissRequest = { dismissSession(learningModel) },
                     confirmButton = {
-                        TextButton(onClick = { learningModel.dismissPendingSession() }) { Text("Crear perfil") }
+                        TextButton(onClick = { dismissSession(learningModel) }) { Text("Crear perfil") }
                     },
                     dismissButton = {
                         TextButton(onClick = { learningModel.retryCatalog() }) { Text("Reintentar carga") }
@@ -477,7 +494,7 @@ fun EnglishOpenJobAppContent(
 // with the loading and recovery states, the companion guide, the rewarded coin button
 // and the ad banner.
 @Composable
-private fun EnglishOpenJobAppContent(
+private fun AppReadyContent(
     adsEnabled: Boolean,
     plusActive: Boolean,
     demoAds: Boolean,
@@ -489,9 +506,10 @@ private fun EnglishOpenJobAppContent(
     model: LearningViewModel,
     voiceController: VoiceController,
     accountState: State<AccountUiState>,
-    accountSheetOpen: MutableState<Boolean>,
+    accountSheetOpen: MutableState<Screen?>,
     inviteDialogOpen: MutableState<Boolean>,
     action: RewardedCoinAction,
+    onExport: () -> Unit,
     onRestoreBackup: () -> Unit,
     onSignInWithGoogle: () -> Unit,
     accountModel: AccountViewModel,
@@ -499,9 +517,9 @@ private fun EnglishOpenJobAppContent(
     container: AppContainer,
     gameModel: GameViewModel,
     ads: EnglishOpenJobAds,
-    homeCardsState: MutableState<List<Pair<String, String>>>,
+    homeCardsState: State<List<Pair<String, String>>>,
     notificationsModel: NotificationsViewModel,
-    adsAllowedState: MutableState<Boolean>,
+    adsAllowedState: State<Boolean>,
     bannerReadyState: State<Boolean>,
     innerPadding: androidx.compose.foundation.layout.PaddingValues,
 ) {
@@ -598,7 +616,9 @@ private fun EnglishOpenJobAppContent(
                                 "No se sobrescribieron tus datos.",
                             ) {
                                 RecoveryActions(
-                                    onRetry = { model.process(ProfileIntent.Retry) },
+                                    onRetry = model::retryCatalog,
+                                    onExport = onExport,
+                                    onReset = model::reset,
                                     onRestoreBackup = onRestoreBackup,
                                     onSignInWithGoogle = onSignInWithGoogle,
                                 )
@@ -682,9 +702,9 @@ private fun EnglishOpenJobAppContent(
                                     onBack = { navigateHome(model) },
                                     onOpenStore = { model.navigate(Screen.STORE) },
                                     onFinished = { completeGame(gameState, model, gameModel) },
-                                    onCoins = model::applyCoinAction,
-                                    onAnswer = model::recordGameAnswer,
-                                    onReward = model::applyGameReward,
+                                    onCoins = GameEntrySpender(model),
+                                    onAnswer = HintCoinsSpender(model),
+                                    onReward = ReviveCoinsSpender(model),
                                     ads = ads,
                                     adsAllowed = adsAllowedState.value,
                                     action = action,
@@ -702,17 +722,14 @@ private fun EnglishOpenJobAppContent(
                                 )
                                 Screen.PROFILE -> ProfileScreen(
                                     ui = ui,
-                                    model = model,
-                                    onRestoreBackup = onRestoreBackup,
-                                    onSignInWithGoogle = onSignInWithGoogle,
-                                    onFinished = { onAccountClick(accountModel, accountState, accountSheetOpen, inviteDialogOpen) },
-                                    loading = account.loading,
-                                    onLinkProvider = if (account.user == null) {
-                                        model::linkProvider
-                                    } else {
-                                        accountModel::linkProvider
-                                    },
-                                    localMode = account.user == null,
+                                    vm = model,
+                                    onExport = onExport,
+                                    onImport = onRestoreBackup,
+                                    // A guest is asked to sign in; an account signs out.
+                                    onLogout = { onAccountClick(accountModel, accountState, accountSheetOpen, inviteDialogOpen) },
+                                    logoutBusy = account.loading,
+                                    onChangeTheme = if (account.user == null) model::setTheme else accountModel::theme,
+                                    guest = account.user == null,
                                 )
                                 Screen.ACCOUNT -> {
                                     if (account.user == null) {
@@ -863,7 +880,7 @@ internal fun ColumnScope.CardTextColumn(
 private fun onAccountClick(
     account: AccountViewModel,
     accountState: androidx.compose.runtime.State<AccountUiState>,
-    currentScreen: MutableState<Screen>,
+    currentScreen: MutableState<Screen?>,
     accountOpen: MutableState<Boolean>
 ) {
     // One click acts as a toggle: with no signed-in user it opens the account screen and raises
@@ -900,7 +917,7 @@ private fun navigateStats(learning: LearningViewModel) {
 private fun navigateToReview(
     learning: LearningViewModel,
     accountState: androidx.compose.runtime.State<AccountUiState>,
-    currentScreen: MutableState<Screen>,
+    currentScreen: MutableState<Screen?>,
     accountOpen: MutableState<Boolean>,
     learningState: androidx.compose.runtime.State<LearningUiState>
 ) {
@@ -911,27 +928,27 @@ private fun navigateToReview(
 private fun navigateToGame(
     learning: LearningViewModel,
     accountState: androidx.compose.runtime.State<AccountUiState>,
-    currentScreen: MutableState<Screen>,
+    currentScreen: MutableState<Screen?>,
     accountOpen: MutableState<Boolean>,
     learningState: androidx.compose.runtime.State<LearningUiState>
 ) {
     navigate(learning, accountState, currentScreen, accountOpen, learningState, Screen.GAME)
 }
 
-private fun openStats(currentScreen: MutableState<Screen>, accountOpen: MutableState<Boolean>) {
+private fun openStats(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
     // Like openPremium, openSuggestions and openGame, this sets the target screen and raises
     // accountOpen together, whereas navigateStats goes through the learning view model instead.
     currentScreen.value = Screen.STATS
     accountOpen.value = true
 }
 
-private fun openPremium(currentScreen: MutableState<Screen>, accountOpen: MutableState<Boolean>) {
+private fun openPremium(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
     currentScreen.value = Screen.PREMIUM
     accountOpen.value = true
 }
 
 @Composable
-private fun ColumnScope.premiumPrompt(currentScreen: MutableState<Screen>, accountOpen: MutableState<Boolean>) {
+private fun ColumnScope.premiumPrompt(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
     Text("Inicia sesión para consultar tus planes y contratar. Los precios se controlan en Payments.")
     // Routes to the premium screen through openPremium rather than the learning view model.
     Button(onClick = { openPremium(currentScreen, accountOpen) }) {
@@ -942,15 +959,15 @@ private fun ColumnScope.premiumPrompt(currentScreen: MutableState<Screen>, accou
 private fun completeGame(gameState: androidx.compose.runtime.State<GameUiState>, learning: LearningViewModel, game: GameViewModel) {
     // Does nothing when the game state holds no run; errors from completing the run go to the game
     // view model's onGameError.
-    gameState.value.run?.let { run -> learning.completeGame(run, game::onGameError) }
+    gameState.value.run?.let { run -> learning.completeGame(run, GameRewardSaver(game)) }
 }
 
-private fun openSuggestions(currentScreen: MutableState<Screen>, accountOpen: MutableState<Boolean>) {
+private fun openSuggestions(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
     currentScreen.value = Screen.SUGGESTIONS
     accountOpen.value = true
 }
 
-private fun openGame(currentScreen: MutableState<Screen>, accountOpen: MutableState<Boolean>) {
+private fun openGame(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
     currentScreen.value = Screen.GAME
     accountOpen.value = true
 }
@@ -962,7 +979,7 @@ private fun setFlag(flag: MutableState<Boolean>, value: Boolean) {
 @Composable
 private fun leagueSection(
     container: AppContainer,
-    currentScreen: MutableState<Screen>,
+    currentScreen: MutableState<Screen?>,
     accountOpen: MutableState<Boolean>,
     accountState: androidx.compose.runtime.State<AccountUiState>
 ) {
@@ -996,3 +1013,45 @@ private fun declineSessionButton(learning: LearningViewModel) {
 // Releases the voice controller when the effect leaves the composition.
 private fun DisposableEffectScope.disposeVoice(controller: VoiceController): DisposableEffectResult =
     onDispose { controller.release() }
+
+private fun readAccountState(state: State<AccountUiState>): AccountUiState = state.value
+
+private fun readLearningState(state: State<LearningUiState>): LearningUiState = state.value
+
+private fun readInitialized(state: State<Boolean>): Boolean = state.value
+
+private fun writeScreen(state: MutableState<Screen?>, screen: Screen?) {
+    state.value = screen
+}
+
+private fun writePage(state: MutableIntState, page: Int) {
+    state.intValue = page
+}
+
+private fun writeLaunchCount(state: MutableIntState, count: Int) {
+    state.intValue = count
+}
+
+// The recovery page's actions: download again, keep a copy of the saved data, restore a backup, sign in, or, once
+// confirmed, clear the local storage.
+@Composable
+private fun ColumnScope.RecoveryActions(
+    onRetry: () -> Unit,
+    onExport: () -> Unit,
+    onRestoreBackup: () -> Unit,
+    onSignInWithGoogle: () -> Unit,
+    onReset: () -> Unit,
+) {
+    var confirmReset by rememberSaveable { mutableStateOf(false) }
+    Button(onClick = onRetry) { Text("Reintentar descarga") }
+    OutlinedButton(onClick = onExport) { Text("Exportar datos guardados") }
+    OutlinedButton(onClick = onRestoreBackup) { Text("Importar respaldo") }
+    OutlinedButton(onClick = onSignInWithGoogle) { Text("Iniciar sesión") }
+    TextButton(onClick = { confirmReset = true }) { Text("Reiniciar almacenamiento") }
+    if (confirmReset) AlertDialog(
+        onDismissRequest = { confirmReset = false },
+        title = { Text("¿Eliminar datos locales?") },
+        confirmButton = { TextButton(onClick = { confirmReset = false; onReset() }) { Text("Eliminar") } },
+        dismissButton = { TextButton(onClick = { confirmReset = false }) { Text("Cancelar") } },
+    )
+}
