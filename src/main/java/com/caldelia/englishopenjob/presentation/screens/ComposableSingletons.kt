@@ -66,24 +66,24 @@ internal object ComposableSingletons {
     val lambda6: @Composable (() -> Unit) = @Composable {
         HomeDashboardContent(
             model = homePreviewModel,
-            onPrimary = {},
-            onSearch = { _: String -> },
-            onSecondary = { },
-            onTertiary = {},
+            onContinue = {},
+            onSelectTrack = { _: String -> },
+            onClaim = { },
+            onChallenge = {},
             onNavigate = { _: Screen -> },
         )
     }
     /**
-     * Same no-op callbacks as the default dashboard, but the copy switches on isPremium with 600
-     * coins and 10 tests today, so the premium state renders alongside the default one.
+     * Same no-op callbacks as the default dashboard, with 600 coins and 10 exercises today, so a busy
+     * day renders alongside the default one.
      */
     val lambda7: @Composable (() -> Unit) = @Composable {
         HomeDashboardContent(
-            model = homePreviewModel.copy(isPremium = true, coins = 600, testsToday = 10),
-            onPrimary = {},
-            onSearch = { _: String -> },
-            onSecondary = { },
-            onTertiary = {},
+            model = homePreviewModel.copy(coins = 600, exercisesToday = 10),
+            onContinue = {},
+            onSelectTrack = { _: String -> },
+            onClaim = { },
+            onChallenge = {},
             onNavigate = { _: Screen -> },
         )
     }
