@@ -722,14 +722,14 @@ private fun AppReadyContent(
                                 )
                                 Screen.PROFILE -> ProfileScreen(
                                     ui = ui,
-                                    vm = model,
+                                    model = model,
                                     onExport = onExport,
-                                    onImport = onRestoreBackup,
+                                    onRestoreBackup = onRestoreBackup,
                                     // A guest is asked to sign in; an account signs out.
-                                    onLogout = { onAccountClick(accountModel, accountState, accountSheetOpen, inviteDialogOpen) },
-                                    logoutBusy = account.loading,
+                                    onFinished = { onAccountClick(accountModel, accountState, accountSheetOpen, inviteDialogOpen) },
+                                    loading = account.loading,
                                     onChangeTheme = if (account.user == null) model::setTheme else accountModel::theme,
-                                    guest = account.user == null,
+                                    localMode = account.user == null,
                                 )
                                 Screen.ACCOUNT -> {
                                     if (account.user == null) {
