@@ -11,11 +11,11 @@ import com.caldelia.englishopenjob.domain.model.LeagueSnapshot
  * Server join runs first; the screen states change only from its returned snapshot, so if join
  * throws, nothing shown is touched.
  */
-private suspend fun joinLeagueMembership(
+internal suspend fun joinLeagueMembership(
     repository: HttpLeagueRepository,
     normalized: String,
     accountId: String,
-    snapshotState: MutableState<LeagueSnapshot>,
+    snapshotState: MutableState<LeagueSnapshot?>,
     tabState: MutableState<LeagueTab>,
     playersState: MutableState<List<LeaguePlayer>>,
     historyState: MutableState<List<LeagueHistory>>,
