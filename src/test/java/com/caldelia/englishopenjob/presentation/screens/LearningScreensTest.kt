@@ -6,6 +6,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -27,6 +28,7 @@ import com.caldelia.englishopenjob.data.UnavailableAdvertising
 import com.caldelia.englishopenjob.data.UnavailableSubscriptions
 import com.caldelia.englishopenjob.domain.model.Profile
 import com.caldelia.englishopenjob.domain.repository.VoiceController
+import com.caldelia.englishopenjob.domain.usecase.RewardEconomy
 import com.caldelia.englishopenjob.presentation.LearningViewModel
 import com.caldelia.englishopenjob.presentation.Screen
 import org.junit.Assert.assertEquals
@@ -107,7 +109,7 @@ class LearningScreensTest {
                 pairs.forEach { click(it.en); click(it.es) }
             }
             "complete-dialogue", "review", "fill", "order", "translate" ->
-                (if (right) expected.split(" ") else listOf(expected.split(" ").last())).forEach(::click)
+                (if (right) expected.split(" ") else listOf(exercise.options.flatMap { it.split(" ") }.first { it !in expected.split(" ") })).forEach(::click)
             "pronunciation", "interview", "conversation" ->
                 compose.onNode(hasSetTextAction()).performTextInput(if (right) expected else "no lo sé")
             else -> {
@@ -143,6 +145,45 @@ class LearningScreensTest {
         compose.onNodeWithText("+${correct * 3 + 25} XP").assertExists()
         compose.onNodeWithText("+5").assertExists()
         compose.onNodeWithText("$correct de ${correct + 1} respuestas correctas").assertExists()
+    }
+
+    @Test fun theDailyQuestsOfAFinishedLessonAreClaimedFromHome() {
+        finishLesson()
+        until { vm.state.value.screen == Screen.RESULTS }
+        click("Seguir aprendiendo (volver al inicio)")
+        until { vm.state.value.screen == Screen.HOME }
+        val before = vm.state.value.progress
+        val owed = RewardEconomy.quests(before, 10, vm.rules.today()).filter { it.completed && !it.claimed }.sumOf { it.coins }
+        click("Reclamar recompensas")
+        until { vm.state.value.progress.coins != before.coins }
+        assertEquals(before.coins + owed, vm.state.value.progress.coins)
+    }
+
+    @Test fun theMissedCardIsReviewedFromHome() {
+        finishLesson()
+        vm.navigate(Screen.HOME)
+        click("Empezar repaso")
+        until { vm.state.value.screen == Screen.REVIEW }
+        // Right after the lesson no card is due yet; the missed one waits under "mis errores".
+        val due = vm.rules.errors(vm.state.value.progress).map { it.id }
+        assertEquals(1, due.size)
+        click("Practicar mis errores · 1")
+        // The app shell asks before replacing a session still held; it is accepted here.
+        until { vm.state.value.screen == Screen.LESSON || vm.state.value.pendingSession != null }
+        if (vm.state.value.pendingSession != null) vm.confirmSession(true)
+        until { vm.state.value.screen == Screen.LESSON && vm.state.value.progress.activeSession?.mode == "review" }
+        val session = vm.state.value.progress.activeSession!!
+        assertEquals("review" to due, session.mode to session.exerciseIds)
+    }
+
+    @Test fun theFirstStoryChapterOpensItsLessonAndTheNextWaits() {
+        click("Creación textual")
+        until { vm.state.value.screen == Screen.STORY }
+        compose.onAllNodes(hasText("Completa el capítulo anterior")).onFirst().assertIsNotEnabled()
+        click("Vivir este capítulo")
+        until { vm.state.value.screen == Screen.LESSON }
+        val lesson = vm.state.value.catalog!!.lessons.first { it.id == vm.state.value.catalog!!.story.first().lesson }
+        assertEquals(lesson.exercises.map { it.id }, vm.state.value.progress.activeSession!!.exerciseIds)
     }
 }
 
