@@ -1,14 +1,8 @@
-/*
- * Holds the fixed Compose content used by the login and session screens as lambda values inside
- * one singleton object, so each call site passes the same lambda instance instead of building a
- * new one. Labels with a RowScope receiver fit button content slots, while plain lambdas fit icon
- * slots and headers. None of them hold state. The ones that read MaterialTheme resolve its colours
- * and typography when they are composed, so they follow whatever theme encloses them.
- */
 package com.caldelia.englishopenjob.presentation.screens
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -27,12 +21,82 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.caldelia.englishopenjob.presentation.Screen
 
 /**
- * ComposableSingletons — the constant @Composable lambdas used by the login screens,
- * held once instead of being recreated at each call site.
+ * Holding these lambdas in an object creates each one once, so callers pass the same instance on
+ * every recomposition.
  */
 internal object ComposableSingletons {
+    val lambda1: @Composable (() -> Unit) = @Composable {
+        Box(contentAlignment = Alignment.Center) {
+            Text("🏆", style = MaterialTheme.typography.titleMedium)
+        }
+    }
+    /**
+     * The RowScope receiver means this can only be invoked inside a Row-scoped content slot.
+     */
+    val lambda2: @Composable (RowScope.() -> Unit) = @Composable {
+        Text(
+            text = "⚡ Aceptar desafío del día",
+            fontWeight = FontWeight.SemiBold,
+        )
+    }
+    val lambda3: @Composable (RowScope.() -> Unit) = @Composable {
+        Text(
+            text = "Vamos a hablar →",
+            fontWeight = FontWeight.Bold,
+        )
+    }
+    val lambda4: @Composable (RowScope.() -> Unit) = @Composable {
+        Text("Continuar la historia de Alex →")
+    }
+    val lambda5: @Composable (() -> Unit) = @Composable {
+        Text(
+            text = "👑 PLUS",
+            modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
+            style = MaterialTheme.typography.labelSmall,
+            fontWeight = FontWeight.ExtraBold,
+        )
+    }
+    /**
+     * Every callback is a no-op, so this dashboard only renders homePreviewModel and reacts to
+     * nothing.
+     */
+    val lambda6: @Composable (() -> Unit) = @Composable {
+        HomeDashboardContent(
+            model = homePreviewModel,
+            onContinue = {},
+            onSelectTrack = { _: String -> },
+            onClaim = { },
+            onChallenge = {},
+            onNavigate = { _: Screen -> },
+        )
+    }
+    /**
+     * Same no-op callbacks as the default dashboard, with 600 coins and 10 exercises today, so a busy
+     * day renders alongside the default one.
+     */
+    val lambda7: @Composable (() -> Unit) = @Composable {
+        HomeDashboardContent(
+            model = homePreviewModel.copy(coins = 600, exercisesToday = 10),
+            onContinue = {},
+            onSelectTrack = { _: String -> },
+            onClaim = { },
+            onChallenge = {},
+            onNavigate = { _: Screen -> },
+        )
+    }
+
+    // The login and session screens' lambdas (formerly ComposableSingletons.3.kt):
+    /*
+     * Holds the fixed Compose content used by the login and session screens as lambda values inside
+     * one singleton object, so each call site passes the same lambda instance instead of building a
+     * new one. Labels with a RowScope receiver fit button content slots, while plain lambdas fit icon
+     * slots and headers. None of them hold state. The ones that read MaterialTheme resolve its colours
+     * and typography when they are composed, so they follow whatever theme encloses them.
+     */
+
 
     // ─── Button labels / slots ──────────────────────────────────────────────
 
