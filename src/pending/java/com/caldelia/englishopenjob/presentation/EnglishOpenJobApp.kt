@@ -78,7 +78,7 @@ internal fun PracticeToolUnlock(
     coins: Int,
     tool: RewardEconomy.PracticeTool,
     viewModel: LearningViewModel,
-    coinAction: RewardedCoinAction
+    coinAction: RewardedCoinAction?
 ) {
     // Clamped at zero so a surplus never shows as a negative shortfall. For example, cost 50 with
     // 30 coins gives 20, while 80 coins gives 0.
@@ -106,8 +106,8 @@ internal fun PracticeToolUnlock(
 }
 
 @Composable fun EnglishOpenJobApp(vm: LearningViewModel, voice: VoiceController, accountVm: AccountViewModel, gameVm: GameViewModel, onExport: () -> Unit, onImport: () -> Unit) {
-    val state by vm.state.collectAsStateWithLifecycle()
-    val account by accountVm.state.collectAsStateWithLifecycle()
+    val learningState = vm.state.collectAsStateWithLifecycle(); val state by learningState
+    val accountState = accountVm.state.collectAsStateWithLifecycle(); val account by accountState
     val context = LocalContext.current; val container = (context.applicationContext as EnglishOpenJobApplication).container
     val push = container.push; val ads = container.ads
     val payments = account.billing
@@ -144,8 +144,8 @@ internal fun PracticeToolUnlock(
     NotificationsSync(accountNotificationId, notificationsModel, push::ensureBound)
     val notifications by notificationsModel.state.collectAsStateWithLifecycle()
     val game by gameVm.state.collectAsStateWithLifecycle()
-    var loginVisible by rememberSaveable { mutableStateOf(false) }
-    var returnScreen by rememberSaveable { mutableStateOf<Screen?>(null) }
+    val loginVisibleState = rememberSaveable { mutableStateOf(false) }; var loginVisible by loginVisibleState
+    val returnScreenState = rememberSaveable { mutableStateOf<Screen?>(null) }; var returnScreen by returnScreenState
     var adsDismissed by rememberSaveable { mutableStateOf(false) }
     var guestModeActive by rememberSaveable { mutableStateOf(false) }
     val activity = remember(context) {
@@ -318,11 +318,7 @@ internal fun PracticeToolUnlock(
             onAddGuest = { guestModeActive = true; adsDismissed = false; vm.navigate(Screen.HOME) },
             onLogin = { returnScreen = Screen.HOME; loginVisible = true },
             onExitGuest = { guestModeActive = false; adsDismissed = false; loginVisible = false; returnScreen = null },
-            onNavigate = { newScreen ->
-                if (account.user == null && newScreen in setOf(Screen.ACCOUNT, Screen.NOTIFICATIONS)) {
-                    returnScreen = newScreen; loginVisible = true
-                } else vm.navigate(newScreen)
-            },
+            onNavigate = NavigateHandler(vm, accountState, returnScreenState, loginVisibleState, learningState),
         )
     }
 }

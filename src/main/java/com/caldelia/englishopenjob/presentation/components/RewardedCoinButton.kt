@@ -220,7 +220,7 @@ internal fun rememberRewardedCoinAction(
     learningReady: Boolean,
     onVerified: suspend (balance: AdCoinBalance, owner: String?) -> Int?,
     onReward: (Int) -> Unit,
-    notify: (String?) -> Unit,
+    notify: (String) -> Unit,
     retryAds: () -> Unit
 ): RewardedCoinAction? {
     val videoAvailable by ads.available.collectAsState()

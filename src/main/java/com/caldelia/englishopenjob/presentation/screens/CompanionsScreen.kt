@@ -33,7 +33,7 @@ import com.caldelia.englishopenjob.presentation.components.RewardedCoinAction
  * unlocked after a confirmation.
  */
 @Composable
-fun CompanionsScreen(ui: LearningUiState, model: LearningViewModel, action: RewardedCoinAction) {
+fun CompanionsScreen(ui: LearningUiState, model: LearningViewModel, action: RewardedCoinAction?) {
     val progress = ui.progress
     val active = progress.profile?.companion
     var confirm by remember { mutableStateOf<LearningPet?>(null) }

@@ -80,7 +80,7 @@ internal fun GameScreen(
     onReward: suspend (String) -> Boolean,
     ads: EnglishOpenJobAds,
     adsAllowed: Boolean,
-    action: RewardedCoinAction,
+    action: RewardedCoinAction?,
     localMode: Boolean,
     plusActive: Boolean,
     onOpenMap: () -> Unit,

@@ -55,7 +55,7 @@ fun OnboardingScreen(
     Page("Tu liga", "Compite cada semana con otras personas que aprenden.") {
         OutlinedTextField(
             alias, { alias = it; aliasError = null }, Modifier.fillMaxWidth(),
-            label = ComposableSingletonsOnboardingScreen.lambda309701782,
+            label = { Text("Alias público (opcional)") },
             supportingText = { Text(aliasError ?: LeagueAlias.help) },
             isError = aliasError != null, singleLine = true,
         )
@@ -71,7 +71,7 @@ fun OnboardingScreen(
                 }
             }
         }, Modifier.fillMaxWidth()) { Text(if (alias.isBlank()) "Empezar sin liga" else "Unirme y empezar") }
-        TextButton({ profile = null }, content = ComposableSingletonsOnboardingScreen.lambda293586393)
+        TextButton({ profile = null }) { Text("← Atrás") }
         Text("Puedes cambiarlo más tarde desde Estadísticas.", style = MaterialTheme.typography.bodySmall)
     }
 }
