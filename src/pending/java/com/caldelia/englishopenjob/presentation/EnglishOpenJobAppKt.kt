@@ -668,14 +668,14 @@ private fun AppReadyContent(
                                         val profile = ui.progress.profile
                                         InterviewTranslateScreen(
                                             voice = voiceController,
-                                            onScenarioFinish = { xp ->
-                                                model.applyInterviewRewards(xp)
+                                            notify = { message ->
+                                                model.notify(message)
                                             },
                                             profile = profile,
                                             accountId = ui.accountId,
-                                            profession = ui.catalog?.professions?.find { it.id == profile?.profession }?.name,
-                                            track = ui.catalog?.tracks?.find { it.id == profile?.track }?.name,
-                                            level = LEVEL_OPTIONS.find { it.first == profile?.level?.toString() }?.second,
+                                            professionName = ui.catalog?.professions?.find { it.id == profile?.profession }?.name,
+                                            trackName = ui.catalog?.tracks?.find { it.id == profile?.track }?.name,
+                                            levelName = LEVEL_OPTIONS.find { it.first == profile?.level?.toString() }?.second,
                                         )
                                     }
                                 } else PracticeToolUnlock(

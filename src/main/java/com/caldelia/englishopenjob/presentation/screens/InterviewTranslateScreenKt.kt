@@ -1,5 +1,6 @@
 package com.caldelia.englishopenjob.presentation.screens
 
+import android.net.Uri
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
@@ -15,6 +16,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.LiveRegionMode
@@ -22,6 +24,71 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
+import com.caldelia.englishopenjob.data.InterviewResumeStore
+import com.caldelia.englishopenjob.data.InterviewTranslationEngine
+import com.caldelia.englishopenjob.domain.usecase.InterviewResume
+import java.util.concurrent.CancellationException
+
+internal suspend fun prepareEngine(engine: InterviewTranslationEngine): Boolean {
+    engine.prepare()
+    return true
+}
+
+private suspend fun translateText(
+    engine: InterviewTranslationEngine,
+    source: String,
+    englishToSpanish: Boolean,
+): String = engine.translate(source, englishToSpanish)
+
+internal suspend fun importCv(
+    resumeStore: InterviewResumeStore,
+    uri: Uri,
+    cvBusy: MutableState<Boolean>,
+    cvError: MutableState<String?>,
+    resume: MutableState<InterviewResume?>,
+    showCvDetails: MutableState<Boolean>,
+) {
+    try {
+        // importPdf yields a pair whose first element is the parsed resume
+        val imported = resumeStore.importPdf(uri).first
+        // Details are shown only once a parsed resume has been assigned.
+        resume.value = imported
+        showCvDetails.value = true
+    } catch (cancelled: CancellationException) {
+        // Cancellation is rethrown so the coroutine still ends as cancelled instead of being
+        // reported as an unreadable PDF.
+        throw cancelled
+    } catch (_: Exception) {
+        cvError.value = "No pude leer este PDF. Prueba con un archivo que tenga texto legible."
+    } finally {
+        // Runs on success, failure and cancellation, so the busy flag never stays set after an
+        // import attempt.
+        cvBusy.value = false
+    }
+}
+
+internal suspend fun removeCv(
+    resumeStore: InterviewResumeStore,
+    resume: MutableState<InterviewResume?>,
+    showCvDetails: MutableState<Boolean>,
+    cvBusy: MutableState<Boolean>,
+    cvError: MutableState<String?>,
+) {
+    try {
+        resumeStore.remove()
+        // Local state is cleared only after the stored CV is removed; if removal throws, the
+        // current resume stays shown.
+        resume.value = null
+        showCvDetails.value = false
+        cvError.value = null
+    } catch (cancelled: CancellationException) {
+        throw cancelled
+    } catch (_: Exception) {
+        cvError.value = "No pude quitar el CV. Vuelve a intentarlo."
+    } finally {
+        cvBusy.value = false
+    }
+}
 
 /**
  * Keeps at most the first 1,200 characters, so 1,500 become 1,200 and shorter input is returned
@@ -41,7 +108,7 @@ private fun ClearInputButton(listening: Boolean, onClear: () -> Unit, label: Str
  * Shows the translation in one of five states, chosen by the branch order below.
  */
 @Composable
-private fun TranslationCard(
+internal fun TranslationCard(
     listening: Boolean,
     translation: TranslationUi,
     sourceText: String,
