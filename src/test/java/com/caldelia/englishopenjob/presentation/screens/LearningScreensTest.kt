@@ -1,12 +1,16 @@
 package com.caldelia.englishopenjob.presentation.screens
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -26,12 +30,20 @@ import com.caldelia.englishopenjob.data.RemoteCatalogRepository
 import com.caldelia.englishopenjob.data.SyncedProgressRepository
 import com.caldelia.englishopenjob.data.UnavailableAdvertising
 import com.caldelia.englishopenjob.data.UnavailableSubscriptions
+import com.caldelia.englishopenjob.domain.model.Exercise
 import com.caldelia.englishopenjob.domain.model.Profile
+import com.caldelia.englishopenjob.domain.model.Session
 import com.caldelia.englishopenjob.domain.repository.VoiceController
+import com.caldelia.englishopenjob.domain.usecase.LearningRules
 import com.caldelia.englishopenjob.domain.usecase.RewardEconomy
 import com.caldelia.englishopenjob.presentation.LearningViewModel
 import com.caldelia.englishopenjob.presentation.Screen
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import java.time.Clock
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -78,6 +90,10 @@ class LearningScreensTest {
             Screen.REVIEW -> ReviewScreen(ui, vm)
             Screen.STORY -> StoryScreen(ui, vm)
             Screen.PATH -> PathScreen(ui, vm)
+            Screen.STORE -> StoreScreen(ui, vm)
+            Screen.STATS -> StatsScreen(ui) { Text("Liga semanal") }
+            Screen.PRIVACY -> PrivacyScreen()
+            Screen.PROFILE -> ProfileScreen(ui, vm, {}, {}, {}, false, vm::setTheme)
             else -> HomeScreen(ui, vm)
         }
     }
@@ -159,6 +175,15 @@ class LearningScreensTest {
         assertEquals(before.coins + owed, vm.state.value.progress.coins)
     }
 
+    /** Starts the session a button asks for; the app shell asks before replacing a session still held, and it is accepted here. */
+    private fun startSession(button: String, mode: String): Session {
+        click(button)
+        until { vm.state.value.screen == Screen.LESSON || vm.state.value.pendingSession != null }
+        if (vm.state.value.pendingSession != null) vm.confirmSession(true)
+        until { vm.state.value.screen == Screen.LESSON && vm.state.value.progress.activeSession?.mode == mode }
+        return vm.state.value.progress.activeSession!!
+    }
+
     @Test fun theMissedCardIsReviewedFromHome() {
         finishLesson()
         vm.navigate(Screen.HOME)
@@ -167,13 +192,22 @@ class LearningScreensTest {
         // Right after the lesson no card is due yet; the missed one waits under "mis errores".
         val due = vm.rules.errors(vm.state.value.progress).map { it.id }
         assertEquals(1, due.size)
-        click("Practicar mis errores · 1")
-        // The app shell asks before replacing a session still held; it is accepted here.
-        until { vm.state.value.screen == Screen.LESSON || vm.state.value.pendingSession != null }
-        if (vm.state.value.pendingSession != null) vm.confirmSession(true)
-        until { vm.state.value.screen == Screen.LESSON && vm.state.value.progress.activeSession?.mode == "review" }
-        val session = vm.state.value.progress.activeSession!!
-        assertEquals("review" to due, session.mode to session.exerciseIds)
+        val session = startSession("Practicar mis errores · 1", "review")
+        assertEquals(due, session.exerciseIds)
+    }
+
+    @Test fun aDueCardIsReviewedOnceItsDateComes() {
+        finishLesson()
+        val missed = vm.rules.errors(vm.state.value.progress).single().id
+        // A missed card is due again ten minutes on: the rules' clock is moved eleven minutes ahead.
+        vm.store.rules = LearningRules(vm.state.value.catalog!!, Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(11)))
+        vm.navigate(Screen.REVIEW)
+        assertEquals(listOf(missed), startSession("Repasar programadas", "review").exerciseIds)
+        answer(right = true)
+        until { vm.state.value.screen == Screen.RESULTS }
+        val card = vm.state.value.progress.cards.getValue(missed)
+        assertEquals(1 to true, card.streak to card.lastCorrect)
+        assertEquals(emptyList<Exercise>(), vm.rules.due(vm.state.value.progress))
     }
 
     @Test fun theFirstStoryChapterOpensItsLessonAndTheNextWaits() {
@@ -184,6 +218,59 @@ class LearningScreensTest {
         until { vm.state.value.screen == Screen.LESSON }
         val lesson = vm.state.value.catalog!!.lessons.first { it.id == vm.state.value.catalog!!.story.first().lesson }
         assertEquals(lesson.exercises.map { it.id }, vm.state.value.progress.activeSession!!.exerciseIds)
+    }
+    @Test fun aStoreItemIsBoughtWithCoinsAndRefusedWithoutThem() {
+        // The coins come from a restored backup, through the app's own import.
+        vm.import(Gson().toJson(vm.state.value.progress.copy(coins = 70)))
+        until { vm.state.value.progress.coins == 70 }
+        vm.navigate(Screen.STORE)
+        fun buyButton(cost: Int) = compose.onAllNodes(hasClickAction() and hasAnyDescendant(hasText("$cost"))).onFirst().performScrollTo()
+        buyButton(60).performClick()
+        until { vm.state.value.progress.coins == 10 }
+        assertTrue("badge_spark" in vm.state.value.progress.inventory)
+        compose.onNodeWithText("✓ Comprado").assertExists()
+        // The life pack costs 30: its button is off, and the rules refuse it too.
+        buyButton(30).assertIsNotEnabled()
+        compose.onNodeWithText("Te faltan 20 monedas").assertExists()
+        vm.purchase("life_pack")
+        until { vm.state.value.message != null }
+        assertEquals("No tienes suficientes monedas." to 10, vm.state.value.message to vm.state.value.progress.coins)
+    }
+
+    @Test fun theCoursePickedOnTheProfileIsTheOneTheViewModelHolds() {
+        // The backend stand-in publishes English alone; French is published here as a copy of it.
+        val french = JsonParser.parseString("""{"code":"fr","name":"Francés","nativeName":"Français","speechTag":"fr-FR","stage":"starter"}""")
+        val content = backend.server.content
+        content.getAsJsonArray("languages").add(french)
+        content.getAsJsonObject("catalogs").add("fr", content.getAsJsonObject("catalogs")["en"].deepCopy().also { it.asJsonObject.getAsJsonObject("catalog").add("language", french) })
+        vm.refreshHome()
+        until { vm.state.value.languages.size == 2 }
+        vm.navigate(Screen.PROFILE)
+        click("Inglés · English")
+        click("Francés · Français")
+        until { vm.state.value.catalog?.language?.code == "fr" && !vm.state.value.loading }
+        assertEquals("fr", vm.state.value.progress.language)
+    }
+
+    @Test fun theStatsShowTheTotalsTheDaysHistoryAndTheLeagueSlot() {
+        finishLesson()
+        vm.navigate(Screen.STATS)
+        compose.waitForIdle()
+        val progress = vm.state.value.progress
+        val today = progress.days.getValue(vm.rules.today())
+        fun shown(value: Int, label: String) = compose.onAllNodes(hasText("$value") and hasAnySibling(hasText(label))).onFirst().assertExists()
+        shown(progress.coins, "monedas")
+        shown(progress.xp, "Aprendizaje")
+        compose.onNodeWithText(vm.rules.today()).assertExists()
+        shown(today.exercises, "ejercicios")
+        compose.onNodeWithText("Liga semanal").assertExists()
+    }
+
+    @Test fun aPrivacyLinkOpensItsPage() {
+        vm.navigate(Screen.PRIVACY)
+        click("Privacidad y contacto →")
+        val opened = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://app.example/privacy.html", opened.action to opened.dataString)
     }
 }
 
