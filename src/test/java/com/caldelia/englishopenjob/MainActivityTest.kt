@@ -2,20 +2,39 @@ package com.caldelia.englishopenjob
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.caldelia.englishopenjob.data.AppData
 import com.caldelia.englishopenjob.data.LocalBackend
+import com.caldelia.englishopenjob.data.PASSWORD
+import com.caldelia.englishopenjob.presentation.Screen
+import com.caldelia.englishopenjob.presentation.components.shellDestinations
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The app's jobs from its start, MainActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1800dp")
 class MainActivityTest {
     @get:Rule(order = 0) val backend = LocalBackend()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
@@ -27,7 +46,29 @@ class MainActivityTest {
         )
 
     private fun waitFor(text: String) = compose.waitUntil(20_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        compose.onAllNodes(hasText(text, substring = true) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun click(text: String) {
+        waitFor(text)
+        compose.onNodeWithText(text, substring = true).apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    private fun signedIn(email: String = "ana@example.com") = runBlocking { backend.signUp(AppData(), email) }
+
+    /** Onboarding with the proposed profile, without a league, up to home's shell. */
+    private fun onboard(name: String? = null) {
+        waitFor("Crear mi recorrido")
+        name?.let { compose.onNodeWithText("Tu nombre").performTextInput(it) }
+        click("Crear mi recorrido")
+        if (compose.onAllNodes(hasText("Empezar sin liga")).fetchSemanticsNodes().isNotEmpty()) click("Empezar sin liga")
+        waitFor("Abrir menú")
+    }
+
+    private fun screenOf(scenario: ActivityScenario<MainActivity>): Screen {
+        var screen: Screen? = null
+        scenario.onActivity { screen = it.vm.state.value.screen }
+        return screen!!
     }
 
     @Test
@@ -39,5 +80,95 @@ class MainActivityTest {
         compose.mainClock.autoAdvance = true
         waitFor("Iniciar sesión")
         compose.onNodeWithText("Entrar como invitado").assertExists()
+    }
+
+    @Test
+    fun aNewUserRegistersWithTheEmailedCodeOnboardsAndReachesHome() {
+        val scenario = start()
+        click("Crear una cuenta")
+        compose.onNodeWithText("Correo electrónico").performTextInput("nueva@example.com")
+        compose.onNodeWithText("Tu nombre").performTextInput("Nueva")
+        compose.onNodeWithText("Contraseña").performTextInput(PASSWORD)
+        click("Crear cuenta")
+        waitFor("Código de verificación")
+        compose.onNodeWithText("Código de verificación").performTextInput(backend.server.lastCode("nueva@example.com")!!)
+        click("Confirmar correo")
+        waitFor("Correo confirmado")
+        click("Iniciar sesión")
+        onboard()
+        assertEquals(Screen.HOME, screenOf(scenario))
+    }
+
+    @Test
+    fun aGuestContinuesWithoutAnAccount() {
+        val scenario = start()
+        click("Entrar como invitado")
+        onboard("Invitada")
+        assertEquals(Screen.HOME, screenOf(scenario))
+        compose.onNodeWithContentDescription("Abrir menú").performClick()
+        compose.onNodeWithText("Progreso guardado en este dispositivo").assertExists()
+    }
+
+    @Test
+    fun signingOutReturnsToLogin() {
+        signedIn()
+        start()
+        onboard()
+        compose.onNodeWithContentDescription("Abrir menú").performClick()
+        click("Cerrar sesión")
+        waitFor("Entrar como invitado")
+        compose.onNodeWithText("Crear una cuenta").assertExists()
+    }
+
+    @Test
+    fun theReferralLinkOpensTheAccountWithItsCode() {
+        signedIn()
+        start().use { onboard() }
+        val code = "a".repeat(32)
+        val scenario = start("englishopenjob://referidos?referral=$code")
+        waitFor("Referidos")
+        assertEquals(Screen.ACCOUNT, screenOf(scenario))
+        compose.onNodeWithText(code).assertExists()
+    }
+
+    @Test
+    fun theBillingReturnIsCheckedAndStaysUnpaid() {
+        val app = AppData()
+        signedIn()
+        val operation = runBlocking { app.account.checkout(UUID.randomUUID().toString()) }
+        val scenario = start("englishopenjob://billing?payment=success&session_id=${operation.providerSessionId}")
+        onboard()
+        waitFor("El proveedor aún no confirma este pago.")
+        assertEquals(Screen.ACCOUNT, screenOf(scenario))
+        assertEquals("FREE", runBlocking { app.account.billing().plan })
+    }
+
+    @Test
+    fun everyDrawerDestinationOpensIncludingTheCamera() {
+        signedIn()
+        val scenario = start()
+        onboard()
+        // The camera is a tool bought once; a restored backup that holds it opens it.
+        var backup = ""
+        scenario.onActivity { it.vm.export { json -> backup = json } }
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); backup.isNotEmpty() }
+        val unlocked = JSONObject(backup).put("inventory", JSONArray(listOf("tool_camera"))).toString()
+        scenario.onActivity { it.vm.import(unlocked) }
+        waitFor("Respaldo importado.")
+        click("Entendido")
+        for (destination in shellDestinations) {
+            // With the camera bought, the translator's entry is titled for both tools.
+            val label = if (destination.screen == Screen.TRANSLATE) "Voz y cámara" else destination.label
+            compose.onNodeWithContentDescription("Abrir menú").performClick()
+            compose.onNode(hasText(label) and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
+            compose.waitForIdle()
+            assertEquals(destination.screen, screenOf(scenario))
+            if (destination.screen == Screen.CAMERA_TRANSLATE) {
+                compose.onNodeWithText("Se necesita permiso de cámara").assertExists()
+                compose.onNodeWithText("✕").performClick()
+                compose.waitForIdle()
+                assertEquals(Screen.TRANSLATE, screenOf(scenario))
+            }
+        }
     }
 }
