@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -18,7 +19,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.caldelia.englishopenjob.data.AppData
 import com.caldelia.englishopenjob.data.LocalBackend
 import com.caldelia.englishopenjob.data.PASSWORD
+import com.caldelia.englishopenjob.presentation.GameViewModel
 import com.caldelia.englishopenjob.presentation.Screen
+import com.caldelia.englishopenjob.domain.game.GameStage
+import androidx.lifecycle.ViewModelProvider
 import com.caldelia.englishopenjob.presentation.components.shellDestinations
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
@@ -69,6 +73,24 @@ class MainActivityTest {
         var screen: Screen? = null
         scenario.onActivity { screen = it.vm.state.value.screen }
         return screen!!
+    }
+
+    // The view models resume on the main looper, which waits while the test holds the main thread.
+    private fun await(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    /** Restores the learner's own backup, changed by [edit], through the profile's import. */
+    private fun restore(scenario: ActivityScenario<MainActivity>, edit: JSONObject.() -> Unit) {
+        var backup = ""
+        scenario.onActivity { it.vm.export { json -> backup = json } }
+        await { backup.isNotEmpty() }
+        scenario.onActivity { it.vm.import(JSONObject(backup).apply(edit).toString()) }
+        click("Entendido")
+    }
+
+    private fun open(label: String) {
+        compose.onNodeWithContentDescription("Abrir menú").performClick()
+        compose.onNode(hasText(label) and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
+        compose.waitForIdle()
     }
 
     @Test
@@ -149,19 +171,11 @@ class MainActivityTest {
         val scenario = start()
         onboard()
         // The camera is a tool bought once; a restored backup that holds it opens it.
-        var backup = ""
-        scenario.onActivity { it.vm.export { json -> backup = json } }
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); backup.isNotEmpty() }
-        val unlocked = JSONObject(backup).put("inventory", JSONArray(listOf("tool_camera"))).toString()
-        scenario.onActivity { it.vm.import(unlocked) }
-        waitFor("Respaldo importado.")
-        click("Entendido")
+        restore(scenario) { put("inventory", JSONArray(listOf("tool_camera"))) }
         for (destination in shellDestinations) {
             // With the camera bought, the translator's entry is titled for both tools.
             val label = if (destination.screen == Screen.TRANSLATE) "Voz y cámara" else destination.label
-            compose.onNodeWithContentDescription("Abrir menú").performClick()
-            compose.onNode(hasText(label) and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
-            compose.waitForIdle()
+            open(label)
             assertEquals(destination.screen, screenOf(scenario))
             if (destination.screen == Screen.CAMERA_TRANSLATE) {
                 compose.onNodeWithText("Se necesita permiso de cámara").assertExists()
@@ -170,5 +184,28 @@ class MainActivityTest {
                 assertEquals(Screen.TRANSLATE, screenOf(scenario))
             }
         }
+    }
+
+    @Test
+    fun aLostGameStaysOnItsResultSoItCanBeRevived() {
+        signedIn()
+        val scenario = start()
+        onboard()
+        restore(scenario) { put("coins", 100) }
+        open("Juegos")
+        lateinit var game: GameViewModel
+        scenario.onActivity { game = ViewModelProvider(it)[GameViewModel::class.java] }
+        await { game.state.value.worlds.isNotEmpty() }
+        compose.onNodeWithTag("level-interview-quiz-1").performScrollTo().performClick()
+        await { game.state.value.run != null }
+        while (game.state.value.run!!.stage != GameStage.LOST) {
+            val run = game.state.value.run!!
+            val question = run.questions.first { it.id == run.queue[run.index] }
+            click(question.options.first { it != question.answer })
+            click("Siguiente reto →")
+        }
+        // The root records the lost run and keeps it on screen, where the revive is offered.
+        click("Revivir · 15")
+        await { game.state.value.run?.stage == GameStage.QUESTION }
     }
 }

@@ -251,7 +251,7 @@ internal fun PracticeToolUnlock(
     }
     LaunchedEffect(game.run?.id, game.run?.stage) {
         game.run?.takeIf { it.stage in listOf(GameStage.WON, GameStage.LOST) }?.let { run ->
-            vm.completeGame(run) { gameVm.reset() }
+            vm.completeGame(run, GameRewardSaver(gameVm))
         }
     }
     LaunchedEffect(account.user?.id, state.catalog, state.loading) {
