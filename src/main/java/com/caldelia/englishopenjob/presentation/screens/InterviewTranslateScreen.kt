@@ -1,6 +1,5 @@
 package com.caldelia.englishopenjob.presentation.screens
 
-import android.Manifest
 import android.content.ClipData
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
@@ -73,11 +72,9 @@ import com.caldelia.englishopenjob.presentation.components.ConversationMicrophon
 import com.caldelia.englishopenjob.presentation.components.Page
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 private const val TEXT_LIMIT = 1200
@@ -309,7 +306,7 @@ internal fun prepare(scope: CoroutineScope, engineModelState: MutableState<Inter
 
 private suspend fun awaitEngineReady(engine: InterviewTranslationEngine): Boolean = prepareEngine(engine)
 
-// Page body: question card, recorder panel, reply card, offline model and caption controls.
+// Page body: question card, CV context, reply card, offline model and caption controls.
 @Composable
 private fun ColumnScope.InterviewBody(
     ui: TranslationUi,
