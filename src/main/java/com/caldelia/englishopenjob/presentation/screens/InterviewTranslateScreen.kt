@@ -763,7 +763,7 @@ private fun InterviewContextSection(
                 }
             }
 
-            // Disabled whenever isReadingCv reports true. The two buttons in the details row
+            // Disabled whenever readFlag56 reports true. The two buttons in the details row
             // follow the same rule, so no new pick can start during a read.
             TextButton(
                 onClick = {
@@ -794,7 +794,7 @@ private fun InterviewContextSection(
             )
         }
 
-        // The name and summary appear only when currentResume returns a value. Roles, skills and
+        // The name and summary appear only when readResume53 returns a value. Roles, skills and
         // the extra buttons also need details to be expanded.
         readResume53(resumeState)?.let {
             // Long names are capped at two lines.
