@@ -37,7 +37,7 @@ import com.caldelia.englishopenjob.presentation.components.RewardedCoinButton
  * after a confirmation and XP pets at their goal.
  */
 @Composable
-fun CompanionsScreen(ui: LearningUiState, model: LearningViewModel, action: RewardedCoinAction) {
+fun CompanionsScreen(ui: LearningUiState, model: LearningViewModel, action: RewardedCoinAction?) {
     val progress = ui.progress
     val active = LearningPets.byId(progress.profile?.companion)
     val bond = progress.petBonds[active.id] ?: 0
