@@ -208,4 +208,19 @@ class MainActivityTest {
         click("Revivir · 15")
         await { game.state.value.run?.stage == GameStage.QUESTION }
     }
+
+    @Test
+    fun aNewLessonOverARunningOneAsksBeforeReplacingIt() {
+        signedIn()
+        val scenario = start()
+        onboard()
+        scenario.onActivity { it.vm.startLesson(it.vm.rules.next(it.vm.state.value.progress)) }
+        await { screenOf(scenario) == Screen.LESSON }
+        scenario.onActivity { it.vm.startLesson(it.vm.rules.next(it.vm.state.value.progress)) }
+        waitFor("¿Sustituir la sesión en curso?")
+        click("Continuar")
+        await { screenOf(scenario) == Screen.LESSON }
+        scenario.onActivity { assertEquals(null, it.vm.state.value.pendingSession) }
+        compose.onNodeWithText("¿Sustituir la sesión en curso?").assertDoesNotExist()
+    }
 }

@@ -469,21 +469,14 @@ internal fun themeContent(
             }
             // La sesión pendiente se avisa sobre el contenido principal
             if (learningState.pendingSession != null) {
-                // Composed after the shell so the dialog overlays it. Dismissing the dialog, by
-                // tap outside or "Crear perfil", clears the pending session. Reloading with
-                // "Reintentar carga" leaves it set.
+                // Composed after the shell so the dialog overlays it. Continuar replaces the running
+                // session with the pending one; Cancelar or a tap outside discards the pending one.
                 AlertDialog(
                     onDismissRequest = { dismissSession(learningModel) },
-                    confirmButton = {
-                        TextButton(onClick = { dismissSession(learningModel) }) { Text("Crear perfil") }
-                    },
-                    dismissButton = {
-                        TextButton(onClick = { learningModel.retryCatalog() }) { Text("Reintentar carga") }
-                    },
-                    title = { Text("Crea tu perfil para continuar") },
-                    text = {
-                        Text("Tu cuenta sigue protegida en este dispositivo, pero la nube no pudo validarla al volver a entrar. Crea tu perfil o reintenta la descarga: las lecciones no comenzarán hasta completar esta configuración.")
-                    }
+                    confirmButton = { confirmSessionButton(learningModel) },
+                    dismissButton = { declineSessionButton(learningModel) },
+                    title = { Text("¿Sustituir la sesión en curso?") },
+                    text = { Text("Los ejercicios sin terminar no se registrarán.") }
                 )
             }
         }
