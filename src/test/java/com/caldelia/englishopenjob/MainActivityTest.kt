@@ -223,4 +223,22 @@ class MainActivityTest {
         scenario.onActivity { assertEquals(null, it.vm.state.value.pendingSession) }
         compose.onNodeWithText("¿Sustituir la sesión en curso?").assertDoesNotExist()
     }
+
+    @Test
+    fun aGuestAskedToSignInForTheAccountReturnsToIt() {
+        val app = AppData()
+        runBlocking {
+            app.account.register("ana@example.com", PASSWORD, "Ana")
+            app.account.confirmEmail("ana@example.com", backend.server.lastCode("ana@example.com")!!)
+        }
+        val scenario = start()
+        click("Entrar como invitado")
+        onboard("Invitada")
+        open("Cuenta")
+        compose.onNodeWithText("Correo electrónico").performTextInput("ana@example.com")
+        compose.onNodeWithText("Contraseña").performTextInput(PASSWORD)
+        click("Iniciar sesión")
+        // Once the account's data is loaded, the screen that asked for sign-in is opened.
+        await { screenOf(scenario) == Screen.ACCOUNT }
+    }
 }
