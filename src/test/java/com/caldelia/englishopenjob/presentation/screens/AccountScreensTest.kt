@@ -114,6 +114,8 @@ class AccountScreensTest {
         compose.setContent { ReferralsPanel(friend, referrals) }
         until { shown("Canjear invitación") }
         type("Código recibido", code)
+        // The panel is busy while it loads the campaigns; the button is enabled once it is done.
+        until { compose.onAllNodes(hasText("Canjear invitación") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         click("Canjear invitación")
         until { shown("Invitación confirmada.") }
         assertNull(referrals.pendingCode.value)
