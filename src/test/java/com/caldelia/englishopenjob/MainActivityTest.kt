@@ -241,4 +241,16 @@ class MainActivityTest {
         // Once the account's data is loaded, the screen that asked for sign-in is opened.
         await { screenOf(scenario) == Screen.ACCOUNT }
     }
+
+    @Test
+    fun aGuestIsAskedToSignInBeforeTheLockedCamera() {
+        val scenario = start()
+        click("Entrar como invitado")
+        onboard("Invitada")
+        open("Cámara traductora")
+        waitFor("Crear una cuenta")
+        click("Entrar como invitado")
+        waitFor("Abrir menú")
+        assertEquals(Screen.HOME, screenOf(scenario))
+    }
 }
