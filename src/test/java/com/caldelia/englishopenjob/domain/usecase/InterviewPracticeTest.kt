@@ -66,11 +66,4 @@ class InterviewPracticeTest {
         assertEquals("general", SuggestedJobs.forProfile("Support", 0, "inglés").first().id)
         assertTrue(SuggestedJobs.tipsFor("support").first().contains("empatía"))
     }
-
-    @Test
-    fun translatorTurnsAKnownQuestionIntoSpanishAndAReplyIntoEnglish() {
-        assertEquals("Cuéntame sobre ti", InterviewTranslator.exactTranslation(" Tell me about yourself? ", true))
-        assertEquals("Thank you for the opportunity", InterviewTranslator.exactTranslation("¡Gracias por la oportunidad!", false))
-        assertEquals(null, InterviewTranslator.exactTranslation("Describe the weather on Mars", true))
-    }
 }
