@@ -1,5 +1,6 @@
 package com.caldelia.englishopenjob
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowServiceManager
 
 /** The app's jobs from its start, MainActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +61,13 @@ class MainActivityTest {
     }
 
     private fun signedIn(email: String = "ana@example.com") = runBlocking { backend.signUp(AppData(), email) }
+
+    /** A confirmed account that is not signed in on this device. */
+    private fun registered(email: String = "ana@example.com") = runBlocking {
+        val app = AppData()
+        app.account.register(email, PASSWORD, "Ana")
+        app.account.confirmEmail(email, backend.server.lastCode(email)!!)
+    }
 
     /** Onboarding with the proposed profile, without a league, up to home's shell. */
     private fun onboard(name: String? = null) {
@@ -119,6 +128,34 @@ class MainActivityTest {
         click("Iniciar sesión")
         onboard()
         assertEquals(Screen.HOME, screenOf(scenario))
+    }
+
+    @Test
+    fun aForgottenPasswordIsResetWithTheEmailedCodeAndTheNewOneSignsIn() {
+        registered()
+        val scenario = start()
+        click("Olvidé mi contraseña")
+        compose.onNodeWithText("Correo electrónico").performTextInput("ana@example.com")
+        click("Enviar código de recuperación")
+        waitFor("recibirás un código de recuperación")
+        compose.onNodeWithText("Código de verificación").performTextInput(backend.server.lastCode("ana@example.com")!!)
+        compose.onNodeWithText("Nueva contraseña").performTextInput("a brand new passphrase")
+        click("Cambiar contraseña")
+        waitFor("Contraseña actualizada")
+        click("Iniciar sesión")
+        onboard()
+        assertEquals(Screen.HOME, screenOf(scenario))
+    }
+
+    @Test
+    fun googleSignInWithoutAProviderShowsTheScreensError() {
+        // Robolectric's credential service is a binder that never answers; without it, as without Play Services, the
+        // real Credential Manager finds no provider.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        start()
+        click("Continuar con Google")
+        waitFor("Google no está disponible en este dispositivo.")
+        compose.onNodeWithText("Entrar como invitado").assertExists()
     }
 
     @Test
@@ -226,11 +263,7 @@ class MainActivityTest {
 
     @Test
     fun aGuestAskedToSignInForTheAccountReturnsToIt() {
-        val app = AppData()
-        runBlocking {
-            app.account.register("ana@example.com", PASSWORD, "Ana")
-            app.account.confirmEmail("ana@example.com", backend.server.lastCode("ana@example.com")!!)
-        }
+        registered()
         val scenario = start()
         click("Entrar como invitado")
         onboard("Invitada")
