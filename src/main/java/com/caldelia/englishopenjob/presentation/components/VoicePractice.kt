@@ -290,7 +290,7 @@ private fun VoicePracticeContent(
                         .heightIn(min = 52.dp),
                     shape = RoundedCornerShape(16.dp)
                 ) {
-                    Text("📝 Escribir respuesta")
+                    Text("📝 Transcribir mi voz")
                 }
 
                 Surface(

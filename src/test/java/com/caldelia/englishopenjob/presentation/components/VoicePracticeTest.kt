@@ -35,7 +35,7 @@ class VoicePracticeTest {
     fun transcriptionListensInTheLessonLanguage() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { VoicePractice("Bonjour", SilentVoice, {}, {}, languageTag = "fr-FR") }
-        compose.onNodeWithText("📝 Escribir respuesta").performClick()
+        compose.onNodeWithText("📝 Transcribir mi voz").performClick()
         val intent = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, intent.action)
         assertEquals("fr-FR", intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
