@@ -1,12 +1,14 @@
 package com.caldelia.englishopenjob.data
 
 import android.content.Context
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.caldelia.englishopenjob.domain.model.AccountUser
 import com.caldelia.stubs.backend.BackendServer
 import com.caldelia.stubs.keystore.AndroidKeyStoreStandIn
 import com.google.gson.Gson
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the backend stand-in on a free port of 127.0.0.1, points the app's transport at it with
@@ -40,6 +42,17 @@ class LocalBackend : ExternalResource() {
 }
 
 const val PASSWORD = "correct horse battery"
+
+/** Runs the main looper, where the app's models resume their work, until [condition] holds. */
+fun idleUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
 
 /** The data layer wired as AppContainer wires it. */
 class AppData(val context: Context = ApplicationProvider.getApplicationContext()) {

@@ -10,16 +10,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import com.caldelia.englishopenjob.data.AndroidConnectivityObserver
-import com.caldelia.englishopenjob.data.AppData
-import com.caldelia.englishopenjob.data.EnglishOpenJobAds
-import com.caldelia.englishopenjob.data.HttpConversationProvider
+import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.data.LocalBackend
-import com.caldelia.englishopenjob.data.LocalProgressRepository
-import com.caldelia.englishopenjob.data.RemoteCatalogRepository
-import com.caldelia.englishopenjob.data.SyncedProgressRepository
-import com.caldelia.englishopenjob.data.UnavailableAdvertising
-import com.caldelia.englishopenjob.data.UnavailableSubscriptions
 import com.caldelia.englishopenjob.presentation.LearningViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -42,11 +34,9 @@ class RewardedCoinButtonTest {
     @Test
     fun rewardedVideoCreditsTheVerifiedCoinsOnceAndTheServerLimitIsKept() {
         val context = ApplicationProvider.getApplicationContext<Application>()
-        val app = AppData(context)
-        val catalog = RemoteCatalogRepository(app.account, app.content, app.gson)
-        val progress = SyncedProgressRepository(context, LocalProgressRepository(context, app.gson), app.account, app.content, app.gson, AndroidConnectivityObserver(context))
-        val learning = LearningViewModel(catalog, progress, HttpConversationProvider(app.account, app.gson, app.guest), UnavailableSubscriptions(), UnavailableAdvertising(), progress)
-        val ads = EnglishOpenJobAds(app.account, app.guest)
+        val container = AppContainer(context)
+        val learning = container.viewModelFactory.create(LearningViewModel::class.java)
+        val ads = container.ads
         var rewarded = 0
         compose.setContent {
             val activity = LocalContext.current as Activity

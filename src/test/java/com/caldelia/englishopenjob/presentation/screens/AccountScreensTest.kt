@@ -1,7 +1,6 @@
 package com.caldelia.englishopenjob.presentation.screens
 
 import android.app.Application
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -16,18 +15,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.caldelia.englishopenjob.AppContainer
-import com.caldelia.englishopenjob.data.AndroidConnectivityObserver
 import com.caldelia.englishopenjob.data.AppData
-import com.caldelia.englishopenjob.data.HttpConversationProvider
-import com.caldelia.englishopenjob.data.HttpLeagueRepository
 import com.caldelia.englishopenjob.data.LocalBackend
-import com.caldelia.englishopenjob.data.LocalProgressRepository
 import com.caldelia.englishopenjob.data.PASSWORD
-import com.caldelia.englishopenjob.data.ReferralsRepository
-import com.caldelia.englishopenjob.data.RemoteCatalogRepository
-import com.caldelia.englishopenjob.data.SyncedProgressRepository
-import com.caldelia.englishopenjob.data.UnavailableAdvertising
-import com.caldelia.englishopenjob.data.UnavailableSubscriptions
+import com.caldelia.englishopenjob.data.idleUntil
 import com.caldelia.englishopenjob.domain.model.LeagueScope
 import com.caldelia.englishopenjob.domain.model.Profile
 import com.caldelia.englishopenjob.presentation.AccountViewModel
@@ -41,7 +32,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The account, league, referral, suggestion and profile-backup jobs, each through its screen with the app's models and the backend stand-in. */
@@ -54,12 +44,7 @@ class AccountScreensTest {
 
     /** Runs the main looper, where the models' work resumes, until the condition holds. */
     private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil(10_000, condition)
         compose.waitForIdle()
     }
 
@@ -93,7 +78,7 @@ class AccountScreensTest {
     @Test
     fun joiningTheLeagueWithAnAliasShowsMeOnTheBoard() {
         val user = runBlocking { backend.signUp(app, "liga@example.com") }
-        val league = HttpLeagueRepository(app.account, app.gson)
+        val league = AppContainer(app.context).league
         compose.setContent { LeaguePanel(user.id, league) {} }
         until { shown("Alias público") }
         type("Alias público", "Ana Dev")
@@ -104,7 +89,7 @@ class AccountScreensTest {
 
     @Test
     fun aFriendRedeemsTheInvitationCode() {
-        val referrals = ReferralsRepository(app.context, app.account)
+        val referrals = AppContainer(app.context).referrals
         val code = runBlocking {
             val host = backend.signUp(app, "host@example.com")
             val campaign = referrals.campaigns(host.id).first().getLong("id")
@@ -132,14 +117,7 @@ class AccountScreensTest {
 
     @Test
     fun profileExportsAndImportsTheBackup() {
-        val progress = SyncedProgressRepository(
-            context = app.context, local = LocalProgressRepository(app.context, app.gson), api = app.account,
-            content = app.content, gson = app.gson, connectivity = AndroidConnectivityObserver(app.context),
-        )
-        val vm = LearningViewModel(
-            RemoteCatalogRepository(app.account, app.content, app.gson), progress,
-            HttpConversationProvider(app.account, app.gson, app.guest), UnavailableSubscriptions(), UnavailableAdvertising(), progress,
-        )
+        val vm = AppContainer(app.context).viewModelFactory.create(LearningViewModel::class.java)
         var backup: String? = null
         compose.setContent {
             val ui by vm.state.collectAsState()

@@ -10,15 +10,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
-import com.caldelia.englishopenjob.data.AndroidConnectivityObserver
-import com.caldelia.englishopenjob.data.AppData
-import com.caldelia.englishopenjob.data.HttpConversationProvider
+import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.data.LocalBackend
 import com.caldelia.englishopenjob.data.LocalProgressRepository
-import com.caldelia.englishopenjob.data.RemoteCatalogRepository
-import com.caldelia.englishopenjob.data.SyncedProgressRepository
-import com.caldelia.englishopenjob.data.UnavailableAdvertising
-import com.caldelia.englishopenjob.data.UnavailableSubscriptions
 import com.caldelia.englishopenjob.domain.model.LearningPets
 import com.caldelia.englishopenjob.domain.model.Progress
 import com.caldelia.englishopenjob.presentation.LearningViewModel
@@ -44,10 +38,7 @@ class CompanionsScreenTest {
     private fun show(progress: Progress) {
         val context = ApplicationProvider.getApplicationContext<Application>()
         runBlocking { LocalProgressRepository(context, Gson()).run { useGuest("en"); save(progress) } }
-        // The view model as AppContainer's factory builds it.
-        val app = AppData(context)
-        val synced = SyncedProgressRepository(context, LocalProgressRepository(context, app.gson), app.account, app.content, app.gson, AndroidConnectivityObserver(context))
-        learning = LearningViewModel(RemoteCatalogRepository(app.account, app.content, app.gson), synced, HttpConversationProvider(app.account, app.gson, app.guest), UnavailableSubscriptions(), UnavailableAdvertising(), synced)
+        learning = AppContainer(context).viewModelFactory.create(LearningViewModel::class.java)
         compose.setContent {
             val ui by learning.state.collectAsState()
             CompanionsScreen(ui, learning, RewardedCoinAction("🎬"))

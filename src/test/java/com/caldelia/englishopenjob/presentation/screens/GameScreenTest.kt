@@ -11,18 +11,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import com.caldelia.englishopenjob.data.AndroidConnectivityObserver
+import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.data.AndroidVoiceController
-import com.caldelia.englishopenjob.data.AppData
-import com.caldelia.englishopenjob.data.EnglishOpenJobAds
-import com.caldelia.englishopenjob.data.HttpConversationProvider
-import com.caldelia.englishopenjob.data.HttpGameRepository
 import com.caldelia.englishopenjob.data.LocalBackend
 import com.caldelia.englishopenjob.data.LocalProgressRepository
-import com.caldelia.englishopenjob.data.RemoteCatalogRepository
-import com.caldelia.englishopenjob.data.SyncedProgressRepository
-import com.caldelia.englishopenjob.data.UnavailableAdvertising
-import com.caldelia.englishopenjob.data.UnavailableSubscriptions
 import com.caldelia.englishopenjob.domain.game.GameRun
 import com.caldelia.englishopenjob.domain.game.GameStage
 import com.caldelia.englishopenjob.domain.game.WordSearchBoard
@@ -60,13 +52,9 @@ class GameScreenTest {
     private fun show(coins: Int = 100) {
         val context = ApplicationProvider.getApplicationContext<Application>()
         runBlocking { LocalProgressRepository(context, Gson()).run { useGuest("en"); save(Progress(coins = coins)) } }
-        // The view models as AppContainer's factories build them.
-        val app = AppData(context)
-        val catalog = RemoteCatalogRepository(app.account, app.content, app.gson)
-        val progress = SyncedProgressRepository(context, LocalProgressRepository(context, app.gson), app.account, app.content, app.gson, AndroidConnectivityObserver(context))
-        learning = LearningViewModel(catalog, progress, HttpConversationProvider(app.account, app.gson, app.guest), UnavailableSubscriptions(), UnavailableAdvertising(), progress)
-        game = GameViewModel(HttpGameRepository(app.account, app.gson, app.content), catalog)
-        val ads = EnglishOpenJobAds(app.account, app.guest)
+        val container = AppContainer(context)
+        learning = container.viewModelFactory.create(LearningViewModel::class.java)
+        game = container.gameViewModelFactory.create(GameViewModel::class.java)
         val voice = AndroidVoiceController(context)
         compose.setContent {
             val ui by learning.state.collectAsState()
@@ -77,7 +65,7 @@ class GameScreenTest {
                 // As the app's root saves a finished run.
                 onFinished = { state.run?.let { learning.completeGame(it, GameRewardSaver(game)) } },
                 onCoins = GameEntrySpender(learning), onAnswer = HintCoinsSpender(learning), onReward = ReviveCoinsSpender(learning),
-                ads = ads, adsAllowed = false, action = RewardedCoinAction("🎬"),
+                ads = container.ads, adsAllowed = false, action = RewardedCoinAction("🎬"),
                 localMode = true, plusActive = false, onOpenMap = {},
             )
         }

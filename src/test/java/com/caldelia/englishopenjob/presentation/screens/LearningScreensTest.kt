@@ -2,7 +2,6 @@ package com.caldelia.englishopenjob.presentation.screens
 
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -21,15 +20,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import com.caldelia.englishopenjob.data.AndroidConnectivityObserver
-import com.caldelia.englishopenjob.data.AppData
-import com.caldelia.englishopenjob.data.HttpConversationProvider
+import androidx.test.core.app.ApplicationProvider
+import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.data.LocalBackend
-import com.caldelia.englishopenjob.data.LocalProgressRepository
-import com.caldelia.englishopenjob.data.RemoteCatalogRepository
-import com.caldelia.englishopenjob.data.SyncedProgressRepository
-import com.caldelia.englishopenjob.data.UnavailableAdvertising
-import com.caldelia.englishopenjob.data.UnavailableSubscriptions
+import com.caldelia.englishopenjob.data.idleUntil
 import com.caldelia.englishopenjob.domain.model.Exercise
 import com.caldelia.englishopenjob.domain.model.Profile
 import com.caldelia.englishopenjob.domain.model.Session
@@ -59,21 +53,9 @@ class LearningScreensTest {
     @get:Rule(order = 1) val compose = createAndroidComposeRule<ComponentActivity>()
     private lateinit var vm: LearningViewModel
 
-    /** LearningViewModel built as AppContainer's factory builds it, shown through the screens the app switches between. */
+    /** LearningViewModel from AppContainer's factory, shown through the screens the app switches between. */
     @Before fun start() {
-        val app = AppData()
-        val progress = SyncedProgressRepository(
-            context = app.context, local = LocalProgressRepository(app.context, app.gson), api = app.account,
-            content = app.content, gson = app.gson, connectivity = AndroidConnectivityObserver(app.context),
-        )
-        vm = LearningViewModel(
-            catalogRepository = RemoteCatalogRepository(app.account, app.content, app.gson),
-            repository = progress,
-            conversationProvider = HttpConversationProvider(app.account, app.gson, app.guest),
-            subscriptions = UnavailableSubscriptions(),
-            advertising = UnavailableAdvertising(),
-            sync = progress,
-        )
+        vm = AppContainer(ApplicationProvider.getApplicationContext()).viewModelFactory.create(LearningViewModel::class.java)
         compose.setContent { Screens(vm) }
         until { vm.state.value.catalog != null }
         vm.saveProfile(Profile(name = "Ana"))
@@ -100,12 +82,7 @@ class LearningScreensTest {
 
     /** Runs the main looper, where the view model's work resumes, until the condition holds. */
     private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out: ${vm.state.value.message}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil(10_000, condition)
         compose.waitForIdle()
     }
 
