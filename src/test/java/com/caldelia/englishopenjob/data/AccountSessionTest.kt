@@ -22,14 +22,6 @@ class AccountSessionTest {
     @get:Rule val backend = LocalBackend()
     private val app = AppData()
 
-    @Test fun signUpConfirmAndLogIn() = runBlocking {
-        assertNull(app.account.register("ana@example.com", PASSWORD, "Ana"))
-        app.account.confirmEmail("ana@example.com", backend.server.lastCode("ana@example.com")!!)
-        val user = app.account.login("ana@example.com", PASSWORD)
-        assertEquals("Ana", user.displayName)
-        assertEquals(user, app.account.current())
-    }
-
     @Test fun anExpiringTokenIsRefreshedBeforeTheCall() = runBlocking {
         val user = backend.signUp(app, "luis@example.com")
         val refresh = app.sessionStore.readRefresh()

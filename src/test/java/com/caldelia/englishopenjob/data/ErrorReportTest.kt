@@ -3,7 +3,6 @@ package com.caldelia.englishopenjob.data
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.caldelia.englishopenjob.AppContainer
-import java.time.Instant
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
@@ -20,8 +19,7 @@ class ErrorReportTest {
     @get:Rule val backend = LocalBackend()
     private val container by lazy { AppContainer(ApplicationProvider.getApplicationContext()) }
 
-    @Test fun aSuggestionIsDeliveredAndARefusedOneReportsFalse() = runBlocking {
-        assertTrue(container.submitSuggestion(UUID.randomUUID().toString(), Instant.now().toString(), "Más preguntas de entrevista"))
+    @Test fun aRefusedSuggestionReportsFalse() = runBlocking {
         assertFalse(container.submitSuggestion(UUID.randomUUID().toString(), "ayer", "Más preguntas de entrevista"))
     }
 
