@@ -42,7 +42,7 @@ class AppContainer(context: Context) {
     private val content = DeviceContentStore(context, gson)
     private val sessionStore = EncryptedSessionStore(context)
     private val guestRegistration = GuestRegistration(context)
-    private val account =
+    internal val account =
         HttpAccountRepository(
             authBaseUrl = "https://api.appmaker.example/login",
             apiBaseUrl = "https://app.appmaker.example/api",

@@ -18,7 +18,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.caldelia.englishopenjob.data.AppData
 import com.caldelia.englishopenjob.data.LocalBackend
 import com.caldelia.englishopenjob.data.PASSWORD
 import com.caldelia.englishopenjob.domain.game.GameStage
@@ -60,11 +59,11 @@ class MainActivityTest {
         compose.onNodeWithText(text, substring = true).apply { runCatching { performScrollTo() } }.performClick()
     }
 
-    private fun signedIn(email: String = "ana@example.com") = runBlocking { backend.signUp(AppData(), email) }
+    private fun signedIn(email: String = "ana@example.com") = runBlocking { backend.signUp(AppContainer(ApplicationProvider.getApplicationContext()), email) }
 
     /** A confirmed account that is not signed in on this device. */
     private fun registered(email: String = "ana@example.com") = runBlocking {
-        val app = AppData()
+        val app = AppContainer(ApplicationProvider.getApplicationContext())
         app.account.register(email, PASSWORD, "Ana")
         app.account.confirmEmail(email, backend.server.lastCode(email)!!)
     }
@@ -192,7 +191,7 @@ class MainActivityTest {
 
     @Test
     fun theBillingReturnIsCheckedAndStaysUnpaid() {
-        val app = AppData()
+        val app = AppContainer(ApplicationProvider.getApplicationContext())
         signedIn()
         val operation = runBlocking { app.account.checkout(UUID.randomUUID().toString()) }
         val scenario = start("englishopenjob://billing?payment=success&session_id=${operation.providerSessionId}")

@@ -2,6 +2,8 @@ package com.caldelia.englishopenjob.data
 
 import android.app.Application
 import android.util.Base64
+import androidx.test.core.app.ApplicationProvider
+import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.domain.model.AccountFailure
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -20,29 +22,30 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class AccountSessionTest {
     @get:Rule val backend = LocalBackend()
-    private val app = AppData()
+    private val app by lazy { AppContainer(ApplicationProvider.getApplicationContext()) }
+    private val store by lazy { EncryptedSessionStore(ApplicationProvider.getApplicationContext()) }
 
     @Test fun anExpiringTokenIsRefreshedBeforeTheCall() = runBlocking {
         val user = backend.signUp(app, "luis@example.com")
-        val refresh = app.sessionStore.readRefresh()
-        app.sessionStore.save(withClaims(app.sessionStore.read()!!, """{"sub":"${user.id}","exp":1}"""), refresh)
+        val refresh = store.readRefresh()
+        store.save(withClaims(store.read()!!, """{"sub":"${user.id}","exp":1}"""), refresh)
         assertEquals(user.id, app.account.current()?.id)
-        assertNotEquals(refresh, app.sessionStore.readRefresh())
+        assertNotEquals(refresh, store.readRefresh())
     }
 
     @Test fun aRejectedTokenIsRefreshedOnceAndARefusedRefreshEndsTheSession() = runBlocking {
         val user = backend.signUp(app, "eva@example.com")
-        val forged = withClaims(app.sessionStore.read()!!, """{"sub":"${user.id}","exp":4102444800}""")
-        app.sessionStore.save(forged, app.sessionStore.readRefresh())
+        val forged = withClaims(store.read()!!, """{"sub":"${user.id}","exp":4102444800}""")
+        store.save(forged, store.readRefresh())
         assertEquals(user.id, app.account.current()?.id)
-        assertNotEquals(forged, app.sessionStore.read())
+        assertNotEquals(forged, store.read())
 
-        app.sessionStore.save(forged, "revoked")
+        store.save(forged, "revoked")
         val ended = async { app.account.invalidations.first() }
         yield()
         assertNull(app.account.current())
         ended.await()
-        assertNull(app.sessionStore.read())
+        assertNull(store.read())
     }
 
     @Test fun aServerThatIsDownGivesNetworkError() = runBlocking {

@@ -1,7 +1,10 @@
 package com.caldelia.englishopenjob.data
 
 import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.domain.model.AccountFailure
+import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,8 +18,10 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class CatalogTest {
     @get:Rule val backend = LocalBackend()
-    private val app = AppData()
-    private val catalog = RemoteCatalogRepository(app.account, app.content, app.gson)
+    private val catalog by lazy {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        RemoteCatalogRepository(AppContainer(ApplicationProvider.getApplicationContext()).account, DeviceContentStore(context, Gson()), Gson())
+    }
 
     @Test fun theCatalogLoadsAndServesItsCachedCopyOffline() = runBlocking {
         val languages = catalog.languages()

@@ -1,6 +1,7 @@
 package com.caldelia.englishopenjob.data
 
 import android.app.Application
+import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -14,14 +15,15 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class GuestSessionTest {
     @get:Rule val backend = LocalBackend()
-    private val app = AppData()
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val guest = GuestRegistration(context)
 
     @Test fun aGuestIsRegisteredOnceAndRenewedOnlyWhenItsTokenIsRejected() = runBlocking {
-        val first = app.guest.register()
-        assertEquals(first.token, app.guest.register().token)
-        assertEquals(first.token, GuestRegistration(app.context).cachedToken())
-        val renewed = app.guest.renewRejected(first.token)
+        val first = guest.register()
+        assertEquals(first.token, guest.register().token)
+        assertEquals(first.token, GuestRegistration(context).cachedToken())
+        val renewed = guest.renewRejected(first.token)
         assertNotEquals(first.token, renewed.token)
-        assertEquals(renewed.token, app.guest.renewRejected(first.token).token)
+        assertEquals(renewed.token, guest.renewRejected(first.token).token)
     }
 }

@@ -1,12 +1,10 @@
 package com.caldelia.englishopenjob.data
 
-import android.content.Context
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.domain.model.AccountUser
 import com.caldelia.stubs.backend.BackendServer
 import com.caldelia.stubs.keystore.AndroidKeyStoreStandIn
-import com.google.gson.Gson
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
@@ -30,7 +28,7 @@ class LocalBackend : ExternalResource() {
     }
 
     /** Registers, confirms and signs in an account through the app's repository. */
-    suspend fun signUp(app: AppData, email: String, name: String = "Ana"): AccountUser {
+    suspend fun signUp(app: AppContainer, email: String, name: String = "Ana"): AccountUser {
         app.account.register(email, PASSWORD, name)
         app.account.confirmEmail(email, checkNotNull(server.lastCode(email)))
         return app.account.login(email, PASSWORD)
@@ -52,21 +50,4 @@ fun idleUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
     }
-}
-
-/** The data layer wired as AppContainer wires it. */
-class AppData(val context: Context = ApplicationProvider.getApplicationContext()) {
-    val gson = Gson()
-    val content = DeviceContentStore(context, gson)
-    val sessionStore = EncryptedSessionStore(context)
-    val guest = GuestRegistration(context)
-    val account = HttpAccountRepository(
-        authBaseUrl = "https://api.appmaker.example/login",
-        apiBaseUrl = "https://app.appmaker.example/api",
-        paymentsBaseUrl = "https://api.appmaker.example/pagos/api",
-        store = sessionStore,
-        gson = gson,
-        offlineContent = content,
-        cachedGuestToken = guest::cachedToken,
-    )
 }

@@ -1,9 +1,12 @@
 package com.caldelia.englishopenjob.data
 
 import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.domain.model.AccountFailure
 import com.caldelia.englishopenjob.domain.model.Profile
 import com.caldelia.englishopenjob.domain.model.Progress
+import com.google.gson.Gson
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -19,11 +22,14 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class ProgressSyncTest {
     @get:Rule val backend = LocalBackend()
-    private val app = AppData()
-    private val sync = SyncedProgressRepository(app.context, LocalProgressRepository(app.context, app.gson), app.account,
-        app.content, app.gson, AndroidConnectivityObserver(app.context))
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val gson = Gson()
+    private val app by lazy { AppContainer(context) }
+    private val sync by lazy {
+        SyncedProgressRepository(context, LocalProgressRepository(context, gson), app.account, DeviceContentStore(context, gson), gson, AndroidConnectivityObserver(context))
+    }
 
-    private suspend fun remote() = app.gson.fromJson(app.account.getBusiness("/account/progress?language=en"), RemoteProgress::class.java)
+    private suspend fun remote() = gson.fromJson(app.account.getBusiness("/account/progress?language=en"), RemoteProgress::class.java)
 
     private suspend fun push(owner: String, xp: Int, expected: Long) = app.account.putBusiness("/account/progress?language=en",
         mapOf("userId" to owner, "progress" to Progress(profile = Profile("Ana"), xp = xp), "expectedRevision" to expected,

@@ -1,6 +1,8 @@
 package com.caldelia.englishopenjob.data
 
 import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.domain.model.AccountFailure
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -15,8 +17,8 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class ReferralsTest {
     @get:Rule val backend = LocalBackend()
-    private val app = AppData()
-    private val referrals = ReferralsRepository(app.context, app.account)
+    private val app by lazy { AppContainer(ApplicationProvider.getApplicationContext()) }
+    private val referrals by lazy { app.referrals }
 
     @Test fun aFriendClaimsTheInvitationUnderTheirOwnSessionOnly() = runBlocking {
         val inviter = backend.signUp(app, "host@example.com")

@@ -6,7 +6,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.caldelia.englishopenjob.data.AppData
+import androidx.test.core.app.ApplicationProvider
+import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.data.LocalBackend
 import com.caldelia.englishopenjob.notifications.data.HttpNotificationsRepository
 import com.caldelia.englishopenjob.notifications.presentation.NotificationsScreen
@@ -24,7 +25,7 @@ import org.robolectric.annotation.Config
 class NotificationsScreenTest {
     @get:Rule val backend = LocalBackend()
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-    private val app = AppData()
+    private val app by lazy { AppContainer(ApplicationProvider.getApplicationContext()) }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 

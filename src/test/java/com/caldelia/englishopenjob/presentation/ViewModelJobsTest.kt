@@ -3,7 +3,6 @@ package com.caldelia.englishopenjob.presentation
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.caldelia.englishopenjob.AppContainer
-import com.caldelia.englishopenjob.data.AppData
 import com.caldelia.englishopenjob.data.LocalBackend
 import com.caldelia.englishopenjob.data.idleUntil
 import com.caldelia.englishopenjob.domain.model.Profile
@@ -69,7 +68,7 @@ class ViewModelJobsTest {
 
     @Test
     fun accountThemeIsSavedOnTheServer() {
-        runBlocking { backend.signUp(AppData(), "ana@example.com") }
+        runBlocking { backend.signUp(container, "ana@example.com") }
         val account = container.accountViewModelFactory.create(AccountViewModel::class.java)
         idleUntil { account.state.value.user != null && !account.state.value.loading }
         AccountThemeSetter(account)("night")

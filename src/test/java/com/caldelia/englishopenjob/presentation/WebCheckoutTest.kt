@@ -3,7 +3,6 @@ package com.caldelia.englishopenjob.presentation
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.caldelia.englishopenjob.AppContainer
-import com.caldelia.englishopenjob.data.AppData
 import com.caldelia.englishopenjob.data.LocalBackend
 import com.caldelia.englishopenjob.data.idleUntil
 import kotlinx.coroutines.runBlocking
@@ -22,8 +21,8 @@ class WebCheckoutTest {
 
     @Test
     fun checkoutPortalAndReturnStayUnpaid() {
-        runBlocking { backend.signUp(AppData(), "ana@example.com") }
         val container = AppContainer(ApplicationProvider.getApplicationContext())
+        runBlocking { backend.signUp(container, "ana@example.com") }
         val vm = container.accountViewModelFactory.create(AccountViewModel::class.java)
         idleUntil { vm.state.value.plans != null && !vm.state.value.loading }
 

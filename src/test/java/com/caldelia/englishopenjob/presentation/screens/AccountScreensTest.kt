@@ -14,8 +14,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
 import com.caldelia.englishopenjob.AppContainer
-import com.caldelia.englishopenjob.data.AppData
 import com.caldelia.englishopenjob.data.LocalBackend
 import com.caldelia.englishopenjob.data.PASSWORD
 import com.caldelia.englishopenjob.data.idleUntil
@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config
 class AccountScreensTest {
     @get:Rule(order = 0) val backend = LocalBackend()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<ComponentActivity>()
-    private val app = AppData()
+    private val app by lazy { AppContainer(ApplicationProvider.getApplicationContext()) }
 
     /** Runs the main looper, where the models' work resumes, until the condition holds. */
     private fun until(condition: () -> Boolean) {
@@ -56,7 +56,7 @@ class AccountScreensTest {
     @Test
     fun accountIsDeletedWithTheCodeTheServerSent() {
         runBlocking { backend.signUp(app, "borrar@example.com") }
-        val vm = AccountViewModel(app.account)
+        val vm = app.accountViewModelFactory.create(AccountViewModel::class.java)
         compose.setContent {
             val ui by vm.state.collectAsState()
             AccountDeletionPanel(ui, vm)
@@ -78,7 +78,7 @@ class AccountScreensTest {
     @Test
     fun joiningTheLeagueWithAnAliasShowsMeOnTheBoard() {
         val user = runBlocking { backend.signUp(app, "liga@example.com") }
-        val league = AppContainer(app.context).league
+        val league = app.league
         compose.setContent { LeaguePanel(user.id, league) {} }
         until { shown("Alias público") }
         type("Alias público", "Ana Dev")
@@ -89,7 +89,7 @@ class AccountScreensTest {
 
     @Test
     fun aFriendRedeemsTheInvitationCode() {
-        val referrals = AppContainer(app.context).referrals
+        val referrals = app.referrals
         val code = runBlocking {
             val host = backend.signUp(app, "host@example.com")
             val campaign = referrals.campaigns(host.id).first().getLong("id")
@@ -108,8 +108,7 @@ class AccountScreensTest {
 
     @Test
     fun aSuggestionIsSentThroughTheContainer() {
-        val container = AppContainer(app.context)
-        compose.setContent { SuggestionsScreen(unlocked = true, onOpenAccount = {}, onSubmit = SuggestionSubmitter(container)) }
+        compose.setContent { SuggestionsScreen(unlocked = true, onOpenAccount = {}, onSubmit = SuggestionSubmitter(app)) }
         type("¿Qué mejorarías?", "Más entrevistas de enfermería")
         click("Enviar sugerencia")
         until { shown("Gracias. Tu sugerencia quedó guardada.") }
@@ -117,7 +116,7 @@ class AccountScreensTest {
 
     @Test
     fun profileExportsAndImportsTheBackup() {
-        val vm = AppContainer(app.context).viewModelFactory.create(LearningViewModel::class.java)
+        val vm = app.viewModelFactory.create(LearningViewModel::class.java)
         var backup: String? = null
         compose.setContent {
             val ui by vm.state.collectAsState()
