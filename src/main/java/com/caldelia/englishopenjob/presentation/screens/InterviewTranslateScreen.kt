@@ -408,10 +408,7 @@ private fun ColumnScope.InterviewBody(
                     // The microphone stays off while the reply is being dictated.
                     InterviewMicrophoneSection(voiceController, replyIsListening.value, partialText, inputText, recognizedText, isListening)
                     if (partialText.value.isNotBlank()) {
-                        TextButton(onClick = {
-                            inputText.value = partialText.value.trim()
-                            partialText.value = ""
-                        }, content = usePartialTranscriptLabel)
+                        TextButton(onClick = { moveAnswerAndClear(partialText, inputText) }, content = usePartialTranscriptLabel)
                     }
                 })
 
