@@ -3,7 +3,6 @@ package com.caldelia.englishopenjob
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
@@ -19,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.caldelia.englishopenjob.data.LocalBackend
+import com.caldelia.englishopenjob.data.idleUntil
 import com.caldelia.englishopenjob.data.PASSWORD
 import com.caldelia.englishopenjob.domain.game.GameStage
 import com.caldelia.englishopenjob.presentation.GameViewModel
@@ -33,7 +33,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowServiceManager
 
@@ -83,14 +82,12 @@ class MainActivityTest {
         return screen!!
     }
 
-    // The view models resume on the main looper, which waits while the test holds the main thread.
-    private fun await(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     /** Restores the learner's own backup, changed by [edit], through the profile's import. */
     private fun restore(scenario: ActivityScenario<MainActivity>, edit: JSONObject.() -> Unit) {
         var backup = ""
         scenario.onActivity { it.vm.export { json -> backup = json } }
-        await { backup.isNotEmpty() }
+        compose.idleUntil { backup.isNotEmpty() }
         scenario.onActivity { it.vm.import(JSONObject(backup).apply(edit).toString()) }
         click("Entendido")
     }
@@ -231,9 +228,9 @@ class MainActivityTest {
         open("Juegos")
         lateinit var game: GameViewModel
         scenario.onActivity { game = ViewModelProvider(it)[GameViewModel::class.java] }
-        await { game.state.value.worlds.isNotEmpty() }
+        compose.idleUntil { game.state.value.worlds.isNotEmpty() }
         compose.onNodeWithTag("level-interview-quiz-1").performScrollTo().performClick()
-        await { game.state.value.run != null }
+        compose.idleUntil { game.state.value.run != null }
         while (game.state.value.run!!.stage != GameStage.LOST) {
             val run = game.state.value.run!!
             val question = run.questions.first { it.id == run.queue[run.index] }
@@ -242,7 +239,7 @@ class MainActivityTest {
         }
         // The root records the lost run and keeps it on screen, where the revive is offered.
         click("Revivir · 15")
-        await { game.state.value.run?.stage == GameStage.QUESTION }
+        compose.idleUntil { game.state.value.run?.stage == GameStage.QUESTION }
     }
 
     @Test
@@ -251,11 +248,11 @@ class MainActivityTest {
         val scenario = start()
         onboard()
         scenario.onActivity { it.vm.startLesson(it.vm.rules.next(it.vm.state.value.progress)) }
-        await { screenOf(scenario) == Screen.LESSON }
+        compose.idleUntil { screenOf(scenario) == Screen.LESSON }
         scenario.onActivity { it.vm.startLesson(it.vm.rules.next(it.vm.state.value.progress)) }
         waitFor("¿Sustituir la sesión en curso?")
         click("Continuar")
-        await { screenOf(scenario) == Screen.LESSON }
+        compose.idleUntil { screenOf(scenario) == Screen.LESSON }
         scenario.onActivity { assertEquals(null, it.vm.state.value.pendingSession) }
         compose.onNodeWithText("¿Sustituir la sesión en curso?").assertDoesNotExist()
     }
@@ -271,7 +268,7 @@ class MainActivityTest {
         compose.onNodeWithText("Contraseña").performTextInput(PASSWORD)
         click("Iniciar sesión")
         // Once the account's data is loaded, the screen that asked for sign-in is opened.
-        await { screenOf(scenario) == Screen.ACCOUNT }
+        compose.idleUntil { screenOf(scenario) == Screen.ACCOUNT }
     }
 
     @Test

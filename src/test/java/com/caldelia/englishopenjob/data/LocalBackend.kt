@@ -1,6 +1,7 @@
 package com.caldelia.englishopenjob.data
 
 import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.domain.model.AccountUser
 import com.caldelia.stubs.backend.BackendServer
@@ -51,3 +52,7 @@ fun idleUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** The same wait for a compose test, whose clock runs while the main looper turns. */
+fun ComposeTestRule.idleUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) =
+    waitUntil(timeoutMillis) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); condition() }

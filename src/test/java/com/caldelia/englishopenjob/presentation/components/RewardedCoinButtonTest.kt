@@ -2,7 +2,6 @@ package com.caldelia.englishopenjob.presentation.components
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -12,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.data.LocalBackend
+import com.caldelia.englishopenjob.data.idleUntil
 import com.caldelia.englishopenjob.presentation.LearningViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -19,7 +19,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The rewarded-coin button as the app's root joins it: video, verified balance, wallet. */
@@ -29,7 +28,6 @@ class RewardedCoinButtonTest {
     @get:Rule val backend = LocalBackend()
     @get:Rule val compose = createComposeRule()
 
-    private fun await(condition: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); condition() }
 
     @Test
     fun rewardedVideoCreditsTheVerifiedCoinsOnceAndTheServerLimitIsKept() {
@@ -43,11 +41,11 @@ class RewardedCoinButtonTest {
             LaunchedEffect(Unit) { ads.initialize(activity); ads.prepare() }
             RewardedCoinButton(rememberRewardedCoinAction(ads, activity, null, false, true, learning::syncVerifiedAdCoins, { rewarded += it }, {}, {}))
         }
-        await { !learning.state.value.loading && ads.coinReward.value != null && ads.available.value }
+        compose.idleUntil { !learning.state.value.loading && ads.coinReward.value != null && ads.available.value }
         val units = ads.coinReward.value!!.toInt()
         val coins = learning.state.value.progress.coins
         compose.onNodeWithText("🎬 Ver video · +$units").performClick()
-        await { rewarded > 0 }
+        compose.idleUntil { rewarded > 0 }
         assertEquals(units, rewarded)
         assertEquals(coins + units, learning.state.value.progress.coins)
         // The same verified balance of the same generation, synced again, pays nothing.
@@ -55,7 +53,7 @@ class RewardedCoinButtonTest {
         assertEquals(0, runBlocking { learning.syncVerifiedAdCoins(balance) })
         // The server refuses another video for now (interval, daily limit): the button waits and pays nothing.
         compose.onNodeWithText("🎬 Ver video · +$units").performClick()
-        await { compose.onAllNodesWithText("Video en unos momentos").fetchSemanticsNodes().isNotEmpty() }
+        compose.idleUntil { compose.onAllNodesWithText("Video en unos momentos").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(coins + units, learning.state.value.progress.coins)
     }
 }

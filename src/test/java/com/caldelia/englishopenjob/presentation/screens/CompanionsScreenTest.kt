@@ -1,7 +1,6 @@
 package com.caldelia.englishopenjob.presentation.screens
 
 import android.app.Application
-import android.os.Looper
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -12,6 +11,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.data.LocalBackend
+import com.caldelia.englishopenjob.data.idleUntil
 import com.caldelia.englishopenjob.data.LocalProgressRepository
 import com.caldelia.englishopenjob.domain.model.LearningPets
 import com.caldelia.englishopenjob.domain.model.Progress
@@ -24,7 +24,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The companions screen's jobs, through CompanionsScreen with the app's LearningViewModel and the backend stand-in. */
@@ -43,20 +42,18 @@ class CompanionsScreenTest {
             val ui by learning.state.collectAsState()
             CompanionsScreen(ui, learning, RewardedCoinAction("🎬"))
         }
-        await { !learning.state.value.loading }
+        compose.idleUntil { !learning.state.value.loading }
     }
 
-    // The view model resumes on the main looper, which waits while the test holds the main thread.
-    private fun await(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); condition() }
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     @Test fun aCoinPetIsUnlockedSelectedAndListedAmongTheUnlockedOnes() {
         show(Progress(coins = 100))
         click("Desbloquear · 60 monedas")
         compose.onNodeWithText("Desbloquear").performClick()
-        await { learning.state.value.progress.coins == 40 }
+        compose.idleUntil { learning.state.value.progress.coins == 40 }
         click("Elegir Bip Bop")
-        await { learning.state.value.progress.profile?.companion == LearningPets.robot.id }
+        compose.idleUntil { learning.state.value.progress.profile?.companion == LearningPets.robot.id }
         compose.onNodeWithText("✓ Mascota activa en la app").assertExists()
         // 40 coins are too few for the 90-coin octopus.
         compose.onNodeWithText("Desbloquear · 90 monedas").performScrollTo().assertIsNotEnabled()

@@ -1,7 +1,6 @@
 package com.caldelia.englishopenjob.presentation.screens
 
 import android.app.Application
-import android.os.Looper
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -14,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.data.AndroidVoiceController
 import com.caldelia.englishopenjob.data.LocalBackend
+import com.caldelia.englishopenjob.data.idleUntil
 import com.caldelia.englishopenjob.data.LocalProgressRepository
 import com.caldelia.englishopenjob.domain.game.GameRun
 import com.caldelia.englishopenjob.domain.game.GameStage
@@ -36,7 +36,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Each job of the game screen, played through GameScreen with the app's view models and the backend stand-in. */
@@ -69,23 +68,21 @@ class GameScreenTest {
                 localMode = true, plusActive = false, onOpenMap = {},
             )
         }
-        await { !learning.state.value.loading && game.state.value.worlds.isNotEmpty() }
+        compose.idleUntil { !learning.state.value.loading && game.state.value.worlds.isNotEmpty() }
     }
 
-    // The view models resume on the main looper, which waits while the test holds the main thread.
-    private fun await(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); condition() }
     private val run: GameRun get() = game.state.value.run!!
     private val coins get() = learning.state.value.progress.coins
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
     private fun level(world: String, number: Int = 1) {
         compose.onNodeWithTag("level-$world-$number").performScrollTo().performClick()
-        await { game.state.value.run?.worldId == world }
+        compose.idleUntil { game.state.value.run?.worldId == world }
     }
     private fun question() = run.questions.first { it.id == run.queue[run.index] }
     private fun answerRight() { click(question().answer); click("Siguiente reto →") }
     private fun save() {
         click("Guardar progreso")
-        await { game.state.value.reward != null }
+        compose.idleUntil { game.state.value.reward != null }
     }
 
     @Test fun aQuizLevelPlayedToTheEndPaysItsRewardOnce() {
@@ -112,7 +109,7 @@ class GameScreenTest {
         }
         compose.onNodeWithText("Te quedaste sin vidas").assertExists()
         click("Revivir · 15 🪙")
-        await { game.state.value.run?.stage == GameStage.QUESTION }
+        compose.idleUntil { game.state.value.run?.stage == GameStage.QUESTION }
         assertEquals(7, run.energy)
         assertEquals(100 - 10 - 15, coins)
     }
@@ -122,7 +119,7 @@ class GameScreenTest {
         level("interview-quiz")
         val wrong = question().options.first { it != question().answer }
         click("💡 Pista (3)")
-        await { coins == 100 - 10 - 5 }
+        compose.idleUntil { coins == 100 - 10 - 5 }
         compose.onNodeWithText(wrong).assertDoesNotExist()
         compose.onNodeWithText("💡 Pista (2)").assertExists()
     }
@@ -130,7 +127,7 @@ class GameScreenTest {
     @Test fun aCrosswordIsSolvedWordByWord() {
         show()
         click("Jugar crucigrama →")
-        await { game.state.value.run != null }
+        compose.idleUntil { game.state.value.run != null }
         while (run.stage != GameStage.WON) {
             compose.onNodeWithTag("crossword-input").performTextInput(question().answer)
             click("Check")
@@ -181,7 +178,7 @@ class GameScreenTest {
         show()
         repeat(2) { time ->
             click("Aceptar desafío diario →")
-            await { game.state.value.run?.daily == true }
+            compose.idleUntil { game.state.value.run?.daily == true }
             repeat(5) { answerRight() }
             click("Terminar y guardar desafío")
             save()
@@ -194,7 +191,7 @@ class GameScreenTest {
     @Test fun aStartWithoutCoinsLeavesTheHubAndAPlusWorldOpensTheStore() {
         show(coins = 5)
         compose.onNodeWithTag("level-interview-quiz-1").performScrollTo().performClick()
-        await { learning.state.value.message != null }
+        compose.idleUntil { learning.state.value.message != null }
         assertNull(game.state.value.run)
         compose.onNodeWithTag("level-salary-talk-1").performScrollTo().performClick()
         assertTrue(storeOpened)
