@@ -178,7 +178,7 @@ internal fun PracticeToolUnlock(
         if (adActivity == null || premium || !readingOfferVisible) return@LaunchedEffect
         ads.initialize(adActivity)
         // Re-evaluate the ad rules whenever connectivity comes back or a retry is requested.
-        combine(container.connectivity.online.onStart { emitUnit() }, snapshotFlow { adRetryCount }) { _, retries -> retries }
+        combine(container.connectivity.online.onStart { emitUnit() }, snapshotFlow { adRetryCount }, AdCountMapper())
             .collect(AdRulesCollector<Unit>(ads, adRulesState, adContextState))
     }
     // The balance is synced only when the ad rules are ready and the learning state is loaded for
