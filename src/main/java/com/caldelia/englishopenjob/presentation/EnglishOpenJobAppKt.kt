@@ -661,9 +661,7 @@ private fun AppReadyContent(
                                         val profile = ui.progress.profile
                                         InterviewTranslateScreen(
                                             voice = voiceController,
-                                            notify = { message ->
-                                                model.notify(message)
-                                            },
+                                            notify = LearningNotifier(model),
                                             profile = profile,
                                             accountId = ui.accountId,
                                             professionName = ui.catalog?.professions?.find { it.id == profile?.profession }?.name,
