@@ -719,7 +719,7 @@ private fun AppReadyContent(
                                     // A guest is asked to sign in; an account signs out.
                                     onFinished = { onAccountClick(accountModel, accountState, accountSheetOpen, inviteDialogOpen) },
                                     loading = account.loading,
-                                    onChangeTheme = if (account.user == null) model::setTheme else accountModel::theme,
+                                    onChangeTheme = if (account.user == null) LearningThemeSetter(model) else AccountThemeSetter(accountModel),
                                     localMode = account.user == null,
                                 )
                                 Screen.ACCOUNT -> {
