@@ -609,7 +609,7 @@ private fun AppReadyContent(
                                 "No se sobrescribieron tus datos.",
                             ) {
                                 RecoveryActions(
-                                    onRetry = model::retryCatalog,
+                                    onRetry = RetryCatalogAction(model),
                                     onExport = onExport,
                                     onReset = model::reset,
                                     onRestoreBackup = onRestoreBackup,
