@@ -49,7 +49,7 @@ fun CompanionGuide(
     }
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), horizontalAlignment = Alignment.End) {
         CompanionSpeech(pet, pet.tip, CompanionMood.HAPPY)
-        TextButton({ onToggle(false) }) { Text("Ocultar guía") }
+        TextButton({ onToggle(false) }, content = CompanionGuideComposableSingletons.lambda88252120)
     }
 }
 
@@ -101,17 +101,11 @@ internal fun previewPet(): LearningPet = LearningPets.nova
 @Preview(showBackground = true)
 @Composable
 private fun CompanionGuidePreview() {
-    EnglishOpenJobTheme { CompanionGuide(pet = previewPet(), screen = Screen.STORE) }
+    EnglishOpenJobTheme(content = CompanionGuideComposableSingletons.lambda948947388)
 }
 
 @Preview(showBackground = true)
 @Composable
 private fun CompanionSpeechPreview() {
-    EnglishOpenJobTheme {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
-            CompanionSpeech(previewPet(), "Lee mi pregunta y utiliza los controles para responder.", CompanionMood.HAPPY)
-            CompanionSpeech(previewPet(), "¡Excelente! Esa respuesta suena natural en una entrevista.", CompanionMood.CELEBRATE, "Continuar")
-            CompanionSpeech(previewPet(), "Casi. Intenta usar el pasado simple en esta frase.", CompanionMood.SAD, "Reintentar")
-        }
-    }
+    EnglishOpenJobTheme(content = CompanionGuideComposableSingletons.lambda525169110)
 }
