@@ -312,7 +312,7 @@ internal fun PracticeToolUnlock(
     EnglishOpenJobTheme(state.progress.profile?.theme ?: "forest") {
         themeContent(
             readingOfferVisible, accountId, rewardedRequests, adsDismissed, accountVm, guestModeActive,
-            loginVisible, returnScreen, vm, state, premium, account, ads, catalogContent, notifications,
+            loginVisibleState, returnScreenState, vm, state, premium, account, ads, catalogContent, notifications,
             useDemoBanner, activity, game, visibleBannerUnit, voice, rewardedCoin, onExport, onImport,
             container, gameVm, receivedAnnouncements, notificationsModel, adRulesReady, adReadiness,
             onAddGuest = { guestModeActive = true; adsDismissed = false; vm.navigate(Screen.HOME) },

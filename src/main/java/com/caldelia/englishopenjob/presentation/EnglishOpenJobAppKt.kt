@@ -256,8 +256,8 @@ internal fun themeContent(
     adsDismissed: Boolean,
     accountModel: AccountViewModel,
     guestModeActive: Boolean,
-    loginVisible: Boolean,
-    returnScreen: Screen?,
+    loginVisible: MutableState<Boolean>,
+    returnScreen: MutableState<Screen?>,
     learningModel: LearningViewModel,
     learningState: LearningUiState,
     cameraUnlocked: Boolean,
@@ -290,12 +290,6 @@ internal fun themeContent(
     val pendingCamera = rememberSaveable { mutableStateOf(false) }
     val coinNotice = remember { mutableIntStateOf(0) }
     LaunchedEffect(rewardedRequests) { coinNotice.intValue = rewardedRequests }
-    // The scaffold body asks for sign-in through these two holders (a screen to return to, and the request).
-    val signInReturn = remember { mutableStateOf<Screen?>(null) }
-    val signInAsked = remember { mutableStateOf(false) }
-    LaunchedEffect(signInAsked.value) {
-        if (signInAsked.value) { signInAsked.value = false; signInReturn.value = null; onLogin() }
-    }
 
     // La cámara sin desbloquear pide iniciar sesión a los invitados antes de abrirse.
     fun openScreen(screen: Screen) {
@@ -339,7 +333,7 @@ internal fun themeContent(
         // on down to the main shell.
         showIntro.value -> IntroScreen(onFinishIntro = { showIntro.value = false })
         // Inicio de sesión pedido, o modo invitado aún sin aceptar, mientras no hay cuenta.
-        (loginVisible || !guestModeActive) && accountState.user == null -> LoginScreen(
+        (loginVisible.value || !guestModeActive) && accountState.user == null -> LoginScreen(
             state = accountState,
             viewModel = accountModel,
             onContinueAsGuest = {
@@ -449,8 +443,9 @@ internal fun themeContent(
                     model = learningModel,
                     voiceController = voiceController,
                     accountState = rememberUpdatedState(accountState),
-                    accountSheetOpen = signInReturn,
-                    inviteDialogOpen = signInAsked,
+                    // The scaffold body asks for sign-in with the screen to return to, as the root's navigation does.
+                    accountSheetOpen = returnScreen,
+                    inviteDialogOpen = loginVisible,
                     action = rewardedAction,
                     onExport = onExport,
                     onRestoreBackup = onImport,
