@@ -178,7 +178,7 @@ internal fun PracticeToolUnlock(
         if (adActivity == null || premium || !readingOfferVisible) return@LaunchedEffect
         ads.initialize(adActivity)
         // Re-evaluate the ad rules whenever connectivity comes back or a retry is requested.
-        combine(container.connectivity.online.onStart { emitUnit() }, snapshotFlow { adRetryCount }) { _, retries -> retries }
+        combine(container.connectivity.online.onStart { emitUnit() }, snapshotFlow { adRetryCount }, AdCountMapper())
             .collect(AdRulesCollector<Unit>(ads, adRulesState, adContextState))
     }
     // The balance is synced only when the ad rules are ready and the learning state is loaded for
@@ -312,7 +312,7 @@ internal fun PracticeToolUnlock(
     EnglishOpenJobTheme(state.progress.profile?.theme ?: "forest") {
         themeContent(
             readingOfferVisible, accountId, rewardedRequests, adsDismissed, accountVm, guestModeActive,
-            loginVisible, returnScreen, vm, state, premium, account, ads, catalogContent, notifications,
+            loginVisibleState, returnScreenState, vm, state, premium, account, ads, catalogContent, notifications,
             useDemoBanner, activity, game, visibleBannerUnit, voice, rewardedCoin, onExport, onImport,
             container, gameVm, receivedAnnouncements, notificationsModel, adRulesReady, adReadiness,
             onAddGuest = { guestModeActive = true; adsDismissed = false; vm.navigate(Screen.HOME) },
