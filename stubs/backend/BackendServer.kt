@@ -95,22 +95,18 @@ class BackendServer private constructor(private val server: HttpServer, content:
                 is Reply -> result
                 else -> Reply(200, result ?: JsonObject())
             }
-        } catch (error: ApiError) {
-            Reply(error.status, buildMap {
-                put("code", error.code); put("message", error.message); put("traceId", trace)
-                if (error.code == "INVALID_CREDENTIALS") put("error", "invalid_credentials")
-            })
-        } catch (error: RuntimeException) {
-            // A field of the wrong JSON type (a word where a number goes) is the sender's fault.
-            if (error is NumberFormatException || error is IllegalStateException || error is UnsupportedOperationException || error is ClassCastException) {
-                Reply(422, mapOf("code" to "VALIDATION_FAILED", "message" to "Los datos enviados no son válidos.", "traceId" to trace))
-            } else {
-                error.printStackTrace()
-                Reply(500, mapOf("code" to "INTERNAL_ERROR", "message" to "El servidor falló.", "traceId" to trace))
-            }
         } catch (error: Exception) {
-            error.printStackTrace()
-            Reply(500, mapOf("code" to "INTERNAL_ERROR", "message" to "El servidor falló.", "traceId" to trace))
+            val failure = when (error) {
+                is ApiError -> error
+                // A field of the wrong JSON type (a word where a number goes) is the sender's fault.
+                is NumberFormatException, is IllegalStateException, is UnsupportedOperationException, is ClassCastException ->
+                    ApiError(422, "VALIDATION_FAILED", "Los datos enviados no son válidos.")
+                else -> ApiError(500, "INTERNAL_ERROR", "El servidor falló.").also { error.printStackTrace() }
+            }
+            Reply(failure.status, buildMap {
+                put("code", failure.code); put("message", failure.message); put("traceId", trace)
+                if (failure.code == "INVALID_CREDENTIALS") put("error", "invalid_credentials")
+            })
         }
         val bytes = when (val body = reply.body) {
             null -> ""
