@@ -192,7 +192,7 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
         val existing = byEmail[email]
         if (existing != null && (existing.verified || existing.deleted != null)) throw ApiError(409, "EMAIL_IN_USE", "Ese correo ya tiene una cuenta.")
         val account = existing?.apply { displayName = name; this.password = hashPassword(password) }
-            ?: Account(byEmail.size + 1L, email, name, hashPassword(password), app.now()).also { byEmail[email] = it }
+            ?: Account(byEmail.size + 1L, email, name, hashPassword(password)).also { byEmail[email] = it }
         send("confirm", email)
         return Reply(201, mapOf("status" to "CONFIRMATION_SENT"))
     }
@@ -327,6 +327,3 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
         token?.let { guests[sha256(it)] }?.takeIf { it.expires > app.now() }
             ?: throw ApiError(401, "GUEST_SESSION", "La sesión de invitado no es válida. Registra el dispositivo de nuevo.")
 }
-
-private fun JsonObject.string(name: String): String =
-    get(name)?.takeIf { it.isJsonPrimitive }?.asString ?: throw ApiError(422, "VALIDATION_FAILED", "Falta el campo $name.")

@@ -47,9 +47,11 @@ class Call(private val exchange: HttpExchange, val path: String, val params: Lis
         if (text.isBlank()) JsonObject() else runCatching { JsonParser.parseString(text).asJsonObject }
             .getOrElse { throw ApiError(400, "BAD_REQUEST", "El cuerpo no es un objeto JSON.") }
     }
-    fun string(name: String): String = body.get(name)?.takeIf { it.isJsonPrimitive }?.asString
-        ?: throw ApiError(422, "VALIDATION_FAILED", "Falta el campo $name.")
+    fun string(name: String): String = body.string(name)
 }
+
+internal fun JsonObject.string(name: String): String =
+    get(name)?.takeIf { it.isJsonPrimitive }?.asString ?: throw ApiError(422, "VALIDATION_FAILED", "Falta el campo $name.")
 
 private class Route(val method: String, val pattern: Regex, val handler: (Call) -> Any?)
 
