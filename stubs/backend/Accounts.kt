@@ -31,7 +31,7 @@ private const val KEY_ID = "local-credentials-1"
 private val THEMES = setOf("forest", "ocean", "lavender", "coral", "night", "amber", "mint", "rose", "indigo")
 private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 
-internal class Account(val id: Long, val email: String, var displayName: String, var password: String, val created: Instant) {
+internal class Account(val id: Long, val email: String, var displayName: String, var password: String) {
     var verified = false
     var phone: String? = null
     var theme = "forest"

@@ -39,7 +39,7 @@ class ApiError(val status: Int, val code: String, message: String) : Exception(m
 /** What a handler may return instead of a JSON value. */
 class Reply(val status: Int, val body: Any?, val contentType: String = "application/json; charset=utf-8")
 
-class Call(private val exchange: HttpExchange, val path: String, val params: List<String>, private val text: String, val trace: String) {
+class Call(private val exchange: HttpExchange, val params: List<String>, private val text: String, val trace: String) {
     val query: Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
     fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
@@ -92,7 +92,7 @@ class BackendServer private constructor(private val server: HttpServer, content:
             val route = candidates.firstOrNull { it.method == exchange.requestMethod }
                 ?: throw ApiError(405, "METHOD_NOT_ALLOWED", "${exchange.requestMethod} no se admite en $path.")
             val params = route.pattern.matchEntire(path)!!.groupValues.drop(1)
-            val call = Call(exchange, path, params, text, trace)
+            val call = Call(exchange, params, text, trace)
             when (val result = synchronized(this) { route.handler(call) }) {
                 is Reply -> result
                 else -> Reply(200, result ?: JsonObject())
