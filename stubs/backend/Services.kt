@@ -82,12 +82,8 @@ internal class Services(private val app: BackendServer) {
         }
 
         // Ads: rules, reward sessions, and the ad network's server-side verification.
-        app.route("GET", "$PAYMENTS/monetization") { call -> monetization("user:${app.accounts.authenticate(call).id}") }
-        app.route("GET", "$PAYMENTS/guest/monetization") { call -> monetization("guest:${app.accounts.guest(call.header("X-Guest-Token")).id}") }
-        app.route("POST", "$PAYMENTS/monetization/rewards/([a-z][a-z0-9_-]{0,39})") { call -> reward("user:${app.accounts.authenticate(call).id}", call.params[0]) }
-        app.route("POST", "$PAYMENTS/guest/monetization/rewards/([a-z][a-z0-9_-]{0,39})") { call ->
-            reward("guest:${app.accounts.guest(call.header("X-Guest-Token")).id}", call.params[0])
-        }
+        app.route("GET", "$PAYMENTS(/guest)?/monetization") { call -> monetization(owner(call)) }
+        app.route("POST", "$PAYMENTS(/guest)?/monetization/rewards/([a-z][a-z0-9_-]{0,39})") { call -> reward(owner(call), call.params[1]) }
         app.route("GET", "/pagos/api/admob/ssv") { call -> verifyReward(call) }
 
         // Billing: plans, status, checkout, portal and verification; nothing is ever paid.
@@ -169,6 +165,10 @@ internal class Services(private val app: BackendServer) {
         val mine = notices.filter { it.account == account }
         return mapOf("unreadCount" to mine.count { !it.read }.toLong(), "latestId" to (mine.maxOfOrNull { it.id } ?: 0L))
     }
+
+    /** The wallet owner of a monetization call: the signed-in account, or on a /guest path the guest session. */
+    private fun owner(call: Call) =
+        if (call.params[0].isEmpty()) "user:${app.accounts.authenticate(call).id}" else "guest:${app.accounts.guest(call.header("X-Guest-Token")).id}"
 
     private fun target(campaign: Long): Int = app.content.getAsJsonArray("campaigns").map { it.asJsonObject }
         .firstOrNull { it["id"].asLong == campaign }?.get("target")?.asInt ?: throw ApiError(404, "NOT_FOUND", "No existe esa campaña.")
