@@ -7,15 +7,15 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import java.io.Closeable
 
-class LanguageIdentificationOptions private constructor(val confidenceThreshold: Float) {
+class LanguageIdentificationOptions private constructor() {
     class Builder {
-        private var threshold = 0.5f
-        fun setConfidenceThreshold(value: Float) = apply { threshold = value }
-        fun build() = LanguageIdentificationOptions(threshold)
+        // No language passes any threshold here, so the value changes nothing.
+        fun setConfidenceThreshold(value: Float) = this
+        fun build() = LanguageIdentificationOptions()
     }
 }
 
-class LanguageIdentifier internal constructor(val options: LanguageIdentificationOptions) : Closeable {
+class LanguageIdentifier internal constructor() : Closeable {
     fun identifyLanguage(text: String): Task<String> = Tasks.forResult(UNDETERMINED)
     override fun close() = Unit
 
@@ -26,5 +26,5 @@ class LanguageIdentifier internal constructor(val options: LanguageIdentificatio
 
 object LanguageIdentification {
     @JvmStatic
-    fun getClient(options: LanguageIdentificationOptions) = LanguageIdentifier(options)
+    fun getClient(options: LanguageIdentificationOptions) = LanguageIdentifier()
 }

@@ -14,7 +14,7 @@ abstract class InterstitialAdLoadCallback {
     open fun onAdFailedToLoad(error: LoadAdError) = Unit
 }
 
-class InterstitialAd private constructor(val adUnitId: String) {
+class InterstitialAd private constructor() {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     fun show(activity: Activity) {
@@ -24,6 +24,6 @@ class InterstitialAd private constructor(val adUnitId: String) {
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) =
-            onMainThread { callback.onAdLoaded(InterstitialAd(adUnitId)) }
+            onMainThread { callback.onAdLoaded(InterstitialAd()) }
     }
 }
