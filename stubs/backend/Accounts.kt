@@ -60,7 +60,7 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
         app.route("POST", "/login/v1/auth/register") { register(it) }
         app.route("POST", "/login/v1/auth/email/confirm") { call ->
             clientId(call)
-            val account = byEmail[call.string("email").trim().lowercase()]?.takeIf { it.deleted == null }
+            val account = accountOf(call.body)?.takeIf { it.deleted == null }
             checkCode("confirm", call.string("email"), call.string("code"))
             if (account != null && !account.verified) {
                 account.verified = true
@@ -70,12 +70,12 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
         }
         app.route("POST", "/login/v1/auth/email/request") { call ->
             clientId(call)
-            byEmail[call.string("email").trim().lowercase()]?.takeIf { !it.verified && it.deleted == null }?.let { send("confirm", it.email) }
+            accountOf(call.body)?.takeIf { !it.verified && it.deleted == null }?.let { send("confirm", it.email) }
             Reply(202, mapOf("status" to "SENT"))
         }
         app.route("POST", "/login/v1/auth/login") { call ->
             val fields = unseal(call, "/v1/auth/login")
-            val account = byEmail[fields.string("email").trim().lowercase()]
+            val account = accountOf(fields)
             if (account == null || account.deleted != null || !passwordMatches(account.password, fields.string("password"))) {
                 throw ApiError(401, "INVALID_CREDENTIALS", "El correo o la contraseña no son correctos.")
             }
@@ -93,7 +93,7 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
         }
         app.route("POST", "/login/v1/auth/password/request") { call ->
             clientId(call)
-            byEmail[call.string("email").trim().lowercase()]?.takeIf { it.deleted == null }?.let { send("reset", it.email) }
+            accountOf(call.body)?.takeIf { it.deleted == null }?.let { send("reset", it.email) }
             Reply(202, mapOf("status" to "SENT"))
         }
         app.route("POST", "/login/v1/auth/password(/reset|-reset)") { call ->
@@ -101,7 +101,7 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
             val password = fields.string("password")
             requireValid(password.length in 12..72, "La contraseña necesita de 12 a 72 caracteres.")
             checkCode("reset", fields.string("email"), fields.string("code"))
-            val account = byEmail[fields.string("email").trim().lowercase()] ?: throw ApiError(422, "INVALID_CODE", "El código no es válido.")
+            val account = accountOf(fields) ?: throw ApiError(422, "INVALID_CODE", "El código no es válido.")
             account.password = hashPassword(password)
             sessions.values.filter { it.account == account }.forEach { it.revoked = true }
             mapOf("status" to "RESET")
@@ -208,6 +208,9 @@ internal class Accounts(private val app: BackendServer, keyFile: File) {
         "id" to account.id.toString(), "email" to account.email, "displayName" to account.displayName,
         "emailVerified" to account.verified, "googleLinked" to false, "phone" to account.phone,
     )
+
+    /** The account of the request's email field, whatever its case or surrounding spaces. */
+    private fun accountOf(fields: JsonObject) = byEmail[fields.string("email").trim().lowercase()]
 
     private fun preferences(account: Account) = mapOf("id" to account.id.toString(), "displayName" to account.displayName, "theme" to account.theme)
 
