@@ -165,10 +165,9 @@ internal class Learning(private val app: BackendServer) {
         players.map { it to score(it, start).first }.sortedWith(compareByDescending<Pair<Member, Int>> { it.second }.thenBy { it.first.alias.lowercase() })
 
     /** Members of one division are grouped in cohorts by the order they joined. */
-    private fun group(member: Member): List<Member> {
-        val division = members.values.filter { it.division == member.division }
-        return division.chunked(COHORT).first { member in it }
-    }
+    private fun cohorts(division: Int) = members.values.filter { it.division == division }.chunked(COHORT)
+
+    private fun group(member: Member): List<Member> = cohorts(member.division).first { member in it }
 
     private fun zone(member: Member, rank: Int, participants: Int, score: Int) = when {
         rank <= PROMOTION && score > 0 && member.division < DIVISIONS.lastIndex -> "PROMOTION"
@@ -188,7 +187,7 @@ internal class Learning(private val app: BackendServer) {
         val active = gains[member.account].orEmpty().filter { it.first >= start && it.first >= member.joined }.map { it.first.truncatedTo(ChronoUnit.DAYS) }.distinct().size
         return mapOf(
             "seasonStart" to start.toString(), "seasonEnd" to start.plus(Duration.ofDays(7)).toString(),
-            "division" to DIVISIONS[member.division], "group" to members.values.filter { it.division == member.division }.chunked(COHORT).indexOf(group) + 1,
+            "division" to DIVISIONS[member.division], "group" to cohorts(member.division).indexOf(group) + 1,
             "rank" to rank, "participants" to group.size, "score" to score, "xp" to xp, "activeDays" to active,
             "zone" to zone(member, rank, group.size, score),
             "rules" to mapOf("cohortSize" to COHORT, "promotionPlaces" to PROMOTION, "relegationPlaces" to RELEGATION,
