@@ -1,12 +1,12 @@
 package com.caldelia.englishopenjob.data
 
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import android.os.Looper
+import com.caldelia.englishopenjob.AppContainer
 import com.caldelia.englishopenjob.domain.model.AccountUser
 import com.caldelia.stubs.backend.BackendServer
 import com.caldelia.stubs.keystore.AndroidKeyStoreStandIn
-import com.google.gson.Gson
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the backend stand-in on a free port of 127.0.0.1, points the app's transport at it with
@@ -28,7 +28,7 @@ class LocalBackend : ExternalResource() {
     }
 
     /** Registers, confirms and signs in an account through the app's repository. */
-    suspend fun signUp(app: AppData, email: String, name: String = "Ana"): AccountUser {
+    suspend fun signUp(app: AppContainer, email: String, name: String = "Ana"): AccountUser {
         app.account.register(email, PASSWORD, name)
         app.account.confirmEmail(email, checkNotNull(server.lastCode(email)))
         return app.account.login(email, PASSWORD)
@@ -41,19 +41,13 @@ class LocalBackend : ExternalResource() {
 
 const val PASSWORD = "correct horse battery"
 
-/** The data layer wired as AppContainer wires it. */
-class AppData(val context: Context = ApplicationProvider.getApplicationContext()) {
-    val gson = Gson()
-    val content = DeviceContentStore(context, gson)
-    val sessionStore = EncryptedSessionStore(context)
-    val guest = GuestRegistration(context)
-    val account = HttpAccountRepository(
-        authBaseUrl = "https://api.appmaker.example/login",
-        apiBaseUrl = "https://app.appmaker.example/api",
-        paymentsBaseUrl = "https://api.appmaker.example/pagos/api",
-        store = sessionStore,
-        gson = gson,
-        offlineContent = content,
-        cachedGuestToken = guest::cachedToken,
-    )
+/** Runs the main looper, where the app's models resume their work, until [condition] holds. */
+fun idleUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
 }
