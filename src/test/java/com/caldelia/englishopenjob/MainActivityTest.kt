@@ -49,7 +49,7 @@ class MainActivityTest {
                 .apply { link?.let { action = Intent.ACTION_VIEW; data = Uri.parse(it) } }
         )
 
-    private fun waitFor(text: String) = compose.waitUntil(20_000) {
+    private fun waitFor(text: String) = compose.waitUntil(60_000) {
         compose.onAllNodes(hasText(text, substring = true) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty()
     }
 

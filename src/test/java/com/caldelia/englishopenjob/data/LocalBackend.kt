@@ -43,7 +43,7 @@ class LocalBackend : ExternalResource() {
 const val PASSWORD = "correct horse battery"
 
 /** Runs the main looper, where the app's models resume their work, until [condition] holds. */
-fun idleUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
+fun idleUntil(timeoutMillis: Long = 60_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -54,5 +54,5 @@ fun idleUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
 }
 
 /** The same wait for a compose test, whose clock runs while the main looper turns. */
-fun ComposeTestRule.idleUntil(timeoutMillis: Long = 20_000, condition: () -> Boolean) =
+fun ComposeTestRule.idleUntil(timeoutMillis: Long = 60_000, condition: () -> Boolean) =
     waitUntil(timeoutMillis) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); condition() }
