@@ -276,6 +276,22 @@ class MainActivityTest {
     }
 
     @Test
+    fun aGuestAskedToSignInForPlusReturnsToIt() {
+        registered()
+        val scenario = start()
+        click("Entrar como invitado")
+        onboard("Invitada")
+        open("Plus")
+        click("Ver planes premium")
+        compose.onNodeWithText("Correo electrónico").performTextInput("ana@example.com")
+        compose.onNodeWithText("Contraseña").performTextInput(PASSWORD)
+        click("Iniciar sesión")
+        // Once signed in the new account onboards, and the screen that asked is kept (it is Plus while login shows).
+        waitFor("Crear mi recorrido")
+        assertEquals(Screen.PREMIUM, screenOf(scenario))
+    }
+
+    @Test
     fun aGuestIsAskedToSignInBeforeTheLockedCamera() {
         val scenario = start()
         click("Entrar como invitado")
