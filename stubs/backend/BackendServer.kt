@@ -39,7 +39,7 @@ class ApiError(val status: Int, val code: String, message: String) : Exception(m
 /** What a handler may return instead of a JSON value. */
 class Reply(val status: Int, val body: Any?, val contentType: String = "application/json; charset=utf-8")
 
-class Call(private val exchange: HttpExchange, val path: String, val params: List<String>, private val text: String, val trace: String) {
+class Call(private val exchange: HttpExchange, val params: List<String>, private val text: String, val trace: String) {
     val query: Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
     fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
@@ -47,9 +47,11 @@ class Call(private val exchange: HttpExchange, val path: String, val params: Lis
         if (text.isBlank()) JsonObject() else runCatching { JsonParser.parseString(text).asJsonObject }
             .getOrElse { throw ApiError(400, "BAD_REQUEST", "El cuerpo no es un objeto JSON.") }
     }
-    fun string(name: String): String = body.get(name)?.takeIf { it.isJsonPrimitive }?.asString
-        ?: throw ApiError(422, "VALIDATION_FAILED", "Falta el campo $name.")
+    fun string(name: String): String = body.string(name)
 }
+
+internal fun JsonObject.string(name: String): String =
+    get(name)?.takeIf { it.isJsonPrimitive }?.asString ?: throw ApiError(422, "VALIDATION_FAILED", "Falta el campo $name.")
 
 private class Route(val method: String, val pattern: Regex, val handler: (Call) -> Any?)
 
@@ -90,27 +92,23 @@ class BackendServer private constructor(private val server: HttpServer, content:
             val route = candidates.firstOrNull { it.method == exchange.requestMethod }
                 ?: throw ApiError(405, "METHOD_NOT_ALLOWED", "${exchange.requestMethod} no se admite en $path.")
             val params = route.pattern.matchEntire(path)!!.groupValues.drop(1)
-            val call = Call(exchange, path, params, text, trace)
+            val call = Call(exchange, params, text, trace)
             when (val result = synchronized(this) { route.handler(call) }) {
                 is Reply -> result
                 else -> Reply(200, result ?: JsonObject())
             }
-        } catch (error: ApiError) {
-            Reply(error.status, buildMap {
-                put("code", error.code); put("message", error.message); put("traceId", trace)
-                if (error.code == "INVALID_CREDENTIALS") put("error", "invalid_credentials")
-            })
-        } catch (error: RuntimeException) {
-            // A field of the wrong JSON type (a word where a number goes) is the sender's fault.
-            if (error is NumberFormatException || error is IllegalStateException || error is UnsupportedOperationException || error is ClassCastException) {
-                Reply(422, mapOf("code" to "VALIDATION_FAILED", "message" to "Los datos enviados no son válidos.", "traceId" to trace))
-            } else {
-                error.printStackTrace()
-                Reply(500, mapOf("code" to "INTERNAL_ERROR", "message" to "El servidor falló.", "traceId" to trace))
-            }
         } catch (error: Exception) {
-            error.printStackTrace()
-            Reply(500, mapOf("code" to "INTERNAL_ERROR", "message" to "El servidor falló.", "traceId" to trace))
+            val failure = when (error) {
+                is ApiError -> error
+                // A field of the wrong JSON type (a word where a number goes) is the sender's fault.
+                is NumberFormatException, is IllegalStateException, is UnsupportedOperationException, is ClassCastException ->
+                    ApiError(422, "VALIDATION_FAILED", "Los datos enviados no son válidos.")
+                else -> ApiError(500, "INTERNAL_ERROR", "El servidor falló.").also { error.printStackTrace() }
+            }
+            Reply(failure.status, buildMap {
+                put("code", failure.code); put("message", failure.message); put("traceId", trace)
+                if (failure.code == "INVALID_CREDENTIALS") put("error", "invalid_credentials")
+            })
         }
         val bytes = when (val body = reply.body) {
             null -> ""
