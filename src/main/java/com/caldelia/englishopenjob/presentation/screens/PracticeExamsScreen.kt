@@ -65,7 +65,7 @@ fun PracticeExamsScreen(xp: Int, voice: VoiceController, languageTag: String, on
         return
     }
     val questions = remember(current) { PracticeExams.questions(current) }
-    val backToList = { voice.stop(); exam = null; onFinished() }
+    val backToList = { voice.stop(); exam = null }
     val skill = review
     if (index < questions.size) {
         val question = questions[index]
