@@ -6,13 +6,18 @@ import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -21,6 +26,7 @@ import com.caldelia.englishopenjob.data.LocalBackend
 import com.caldelia.englishopenjob.data.idleUntil
 import com.caldelia.englishopenjob.data.PASSWORD
 import com.caldelia.englishopenjob.domain.game.GameStage
+import com.caldelia.englishopenjob.domain.usecase.PracticeExam
 import com.caldelia.englishopenjob.presentation.GameViewModel
 import com.caldelia.englishopenjob.presentation.Screen
 import com.caldelia.englishopenjob.presentation.components.shellDestinations
@@ -297,5 +303,41 @@ class MainActivityTest {
         click("Entrar como invitado")
         waitFor("Abrir menú")
         assertEquals(Screen.HOME, screenOf(scenario))
+    }
+
+    @Test
+    fun anInterviewRunsTheTurnsItsCardShowsUpToItsWholeSummary() {
+        signedIn()
+        val scenario = start()
+        onboard()
+        restore(scenario) { put("coins", 100) }
+        open("Conversación")
+        // The catalog's interviews list three questions; the bank tops them up to ten.
+        waitFor("10 turnos")
+        compose.onAllNodes(hasText("10 turnos", substring = true)).onFirst().performClick()
+        for (turn in 1..10) {
+            waitFor("Turno $turn de 10")
+            compose.onNode(hasSetTextAction()).performTextInput("I would help the team with my experience, answer $turn.")
+            click("Enviar")
+        }
+        // Once the composer goes the summary is at the list's end: its report and last button follow the feedback.
+        compose.waitUntil(60_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Tu punto fuerte", substring = true))
+        compose.onAllNodes(hasText("Elegir otra situación")).onLast().performScrollTo().performClick()
+        waitFor("10 turnos")
+    }
+
+    @Test
+    fun backToTheExamsListStaysOnTheExams() {
+        signedIn()
+        val scenario = start()
+        onboard()
+        restore(scenario) { put("xp", 250) }
+        open("Exámenes")
+        click(PracticeExam.PLACEMENT.title)
+        while (compose.onAllNodes(hasText("Continuar sin esta pregunta")).fetchSemanticsNodes().isNotEmpty()) click("Continuar sin esta pregunta")
+        click("Volver a Exámenes")
+        waitFor("Tu nivel actual")
+        assertEquals(Screen.EXAMS, screenOf(scenario))
     }
 }
