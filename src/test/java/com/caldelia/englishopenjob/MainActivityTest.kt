@@ -305,7 +305,9 @@ class MainActivityTest {
         assertEquals(Screen.HOME, screenOf(scenario))
     }
 
+    /** A screen tall enough for the whole conversation composes the messages and the summary's feedback together. */
     @Test
+    @Config(qualifiers = "w411dp-h4000dp")
     fun anInterviewRunsTheTurnsItsCardShowsUpToItsWholeSummary() {
         signedIn()
         val scenario = start()
