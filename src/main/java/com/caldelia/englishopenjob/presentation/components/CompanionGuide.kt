@@ -1,5 +1,6 @@
 package com.caldelia.englishopenjob.presentation.components
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -40,9 +41,10 @@ fun CompanionGuide(
         Row(Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.End) {
             CompanionArtwork(
                 pet,
-                Modifier.size(48.dp).semantics { contentDescription = "Mostrar la guía de ${pet.name}" },
+                // The guide takes the tap itself: the artwork's own tap reaction, Nova's among them, would take it first.
+                Modifier.size(48.dp).semantics { contentDescription = "Mostrar la guía de ${pet.name}" }.clickable { onToggle(true) },
                 animated = false,
-                onTap = { onToggle(true) }
+                reactToTap = false,
             )
         }
         return

@@ -19,6 +19,7 @@ import com.caldelia.englishopenjob.domain.model.LeagueAlias
 import com.caldelia.englishopenjob.domain.model.LearningLanguage
 import com.caldelia.englishopenjob.domain.model.Profile
 import com.caldelia.englishopenjob.presentation.components.Page
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /** An empty English catalog for previews. */
@@ -64,10 +65,16 @@ fun OnboardingScreen(
             when {
                 normalized.isEmpty() -> onComplete(chosen)
                 !LeagueAlias.isValid(normalized) -> aliasError = LeagueAlias.help
-                // The profile is saved first; a failed join leaves it saved and the league can be joined later.
+                // The league is joined first: a refused join is shown on this step, which stays.
                 else -> scope.launch {
-                    onComplete(chosen)
-                    runCatching { onJoinLeague(normalized) }
+                    try {
+                        onJoinLeague(normalized)
+                        onComplete(chosen)
+                    } catch (cancel: CancellationException) {
+                        throw cancel
+                    } catch (failure: Exception) {
+                        aliasError = failure.message ?: "No se pudo consultar la liga."
+                    }
                 }
             }
         }, Modifier.fillMaxWidth()) { Text(if (alias.isBlank()) "Empezar sin liga" else "Unirme y empezar") }
