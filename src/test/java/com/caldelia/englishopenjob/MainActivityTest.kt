@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -118,9 +119,14 @@ class MainActivityTest {
         compose.onNodeWithText("Contraseña").performTextInput(PASSWORD)
         click("Crear cuenta")
         waitFor("Código de verificación")
-        compose.onNodeWithText("Código de verificación").performTextInput(backend.server.lastCode("nueva@example.com")!!)
+        // A wrong code keeps the code form, where the right one is then typed.
+        compose.onNodeWithText("Código de verificación").performTextInput("x")
+        click("Confirmar correo")
+        waitFor("El código no es válido.")
+        compose.onNodeWithText("Código de verificación").performTextReplacement(backend.server.lastCode("nueva@example.com")!!)
         click("Confirmar correo")
         waitFor("Correo confirmado")
+        compose.onNodeWithText("Contraseña").performTextInput(PASSWORD)
         click("Iniciar sesión")
         onboard()
         assertEquals(Screen.HOME, screenOf(scenario))
@@ -138,9 +144,27 @@ class MainActivityTest {
         compose.onNodeWithText("Nueva contraseña").performTextInput("a brand new passphrase")
         click("Cambiar contraseña")
         waitFor("Contraseña actualizada")
+        compose.onNodeWithText("Contraseña").performTextInput("a brand new passphrase")
         click("Iniciar sesión")
         onboard()
         assertEquals(Screen.HOME, screenOf(scenario))
+    }
+
+    @Test
+    fun anAliasAnotherPlayerUsesIsRefusedOnTheOnboardingsLeagueStep() {
+        runBlocking {
+            val app = AppContainer(ApplicationProvider.getApplicationContext())
+            app.league.join("Ana Dev", backend.signUp(app, "otra@example.com").id)
+            app.account.logout()
+        }
+        signedIn()
+        start()
+        click("Crear mi recorrido")
+        waitFor("Alias público (opcional)")
+        compose.onNodeWithText("Alias público (opcional)").performTextInput("Ana Dev")
+        click("Unirme y empezar")
+        waitFor("Otro jugador ya usa ese alias.")
+        compose.onNodeWithText("Unirme y empezar").assertExists()
     }
 
     @Test
@@ -162,6 +186,17 @@ class MainActivityTest {
         assertEquals(Screen.HOME, screenOf(scenario))
         compose.onNodeWithContentDescription("Abrir menú").performClick()
         compose.onNodeWithText("Progreso guardado en este dispositivo").assertExists()
+    }
+
+    @Test
+    fun theFoldedGuideOpensAgainWithATapOnThePet() {
+        start()
+        click("Entrar como invitado")
+        onboard("Invitada")
+        open("Privacidad")
+        click("Ocultar guía")
+        compose.onNodeWithContentDescription("Mostrar la guía de", substring = true).performClick()
+        compose.onNodeWithText("Ocultar guía").assertExists()
     }
 
     @Test
