@@ -616,7 +616,7 @@ private fun AppReadyContent(
                             // profile exists. A null catalog here throws NullPointerException.
                             ui.progress.profile == null -> catalogContent(ui.catalog!!)
                             else -> when (screen) {
-                                Screen.HOME -> {
+                                Screen.HOME -> Column {
                                     // Each pair is (title, body), and these cards render above
                                     // HomeScreen in list order. An empty list shows HomeScreen
                                     // alone.

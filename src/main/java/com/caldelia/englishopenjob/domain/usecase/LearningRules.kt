@@ -232,7 +232,7 @@ class LearningRules(private val catalog: Catalog, private val clock: Clock = Clo
         }
         // Only the last 1500 events are kept.
         val events = session.answers.map { LearningEvent("exercise_completed", it.at, session.mode) } + LearningEvent("session_completed", now, session.mode)
-        val updated = reward.progress.copy(completed = completed, cards = cards, days = progress.days + (today to oldToday.copy(
+        val updated = reward.progress.copy(activeSession = null, completed = completed, cards = cards, days = progress.days + (today to oldToday.copy(
             exercises = oldToday.exercises + totalQuestions,
             sessions = oldToday.sessions + 1,
             seconds = oldToday.seconds + observedSeconds,

@@ -54,8 +54,8 @@ import kotlinx.coroutines.delay
 
 private val BackgroundTop = Color(0xFFFFFFFF)
 private val BackgroundBottom = Color(0xFFF4F7FC)
-private val PrimaryColor = Color(0xFF1A45AB)
-private val DarkTextColor = Color(0xFF182B49)
+internal val PrimaryColor = Color(0xFF1A45AB)
+internal val DarkTextColor = Color(0xFF182B49)
 internal val SubtextColor = Color(0xFF52647F)
 private val FooterLabelColor = Color(0xFF8292AD)
 private val ProgressTrackColor = Color(0xFFE9EFF9)
@@ -194,7 +194,7 @@ fun IntroScreen(
                         initialOffsetY = { it / 2 },
                     ),
             ) {
-
+                titleLambda()
             }
 
             Spacer(Modifier.height(14.dp))
@@ -207,7 +207,7 @@ fun IntroScreen(
                         initialOffsetY = { it / 2 },
                     ),
             ) {
-
+                taglineLambda()
             }
         }
 
