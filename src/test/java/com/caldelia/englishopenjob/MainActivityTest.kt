@@ -99,11 +99,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun startsWithTheIntroThenLogin() {
+    fun startsWithTheIntroAndItsTitleThenLogin() {
         compose.mainClock.autoAdvance = false
         start()
         compose.mainClock.advanceTimeBy(100)
         compose.onNodeWithText("POWERED BY").assertExists()
+        compose.onNodeWithText("EnglishOpenJob").assertExists()
         compose.mainClock.autoAdvance = true
         waitFor("Iniciar sesión")
         compose.onNodeWithText("Entrar como invitado").assertExists()

@@ -59,7 +59,8 @@ class LearningRulesTest {
         val at = now.toString()
         val session = Session("s1", "l1", "lesson", listOf("e1", "e2"), answers = listOf(Answer("e1", true, "a", at), Answer("e2", false, "b", at)), startedAt = "2026-03-10T11:55:00Z")
         assertTrue(runCatching { rules.complete(Progress(), session.copy(answers = session.answers.take(1))) }.isFailure)
-        val done = rules.complete(Progress(), session)
+        val done = rules.complete(Progress(activeSession = session), session)
+        assertEquals(null, done.progress.activeSession)
         // 1 correct * 3 + 25 for the first completion; 5 coins for the day's first session, no perfect bonus.
         assertEquals(28, done.xp)
         assertEquals(5, done.coins)

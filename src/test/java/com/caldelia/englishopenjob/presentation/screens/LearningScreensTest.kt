@@ -140,6 +140,16 @@ class LearningScreensTest {
         compose.onNodeWithText("$correct de ${correct + 1} respuestas correctas").assertExists()
     }
 
+    @Test fun afterALessonHomeStartsTheNextWithoutAskingToReplaceIt() {
+        finishLesson()
+        click("Seguir aprendiendo (volver al inicio)")
+        until { vm.state.value.screen == Screen.HOME }
+        val next = vm.rules.next(vm.state.value.progress)
+        click("Empezar lección")
+        until { vm.state.value.screen == Screen.LESSON }
+        assertEquals(null to next.id, vm.state.value.pendingSession to vm.state.value.progress.activeSession!!.lessonId)
+    }
+
     @Test fun theDailyQuestsOfAFinishedLessonAreClaimedFromHome() {
         finishLesson()
         until { vm.state.value.screen == Screen.RESULTS }
@@ -152,11 +162,9 @@ class LearningScreensTest {
         assertEquals(before.coins + owed, vm.state.value.progress.coins)
     }
 
-    /** Starts the session a button asks for; the app shell asks before replacing a session still held, and it is accepted here. */
+    /** Starts the session a button asks for; a finished lesson holds none, so nothing asks to replace it. */
     private fun startSession(button: String, mode: String): Session {
         click(button)
-        until { vm.state.value.screen == Screen.LESSON || vm.state.value.pendingSession != null }
-        if (vm.state.value.pendingSession != null) vm.confirmSession(true)
         until { vm.state.value.screen == Screen.LESSON && vm.state.value.progress.activeSession?.mode == mode }
         return vm.state.value.progress.activeSession!!
     }
