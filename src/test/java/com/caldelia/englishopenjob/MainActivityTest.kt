@@ -158,20 +158,24 @@ class MainActivityTest {
     }
 
     @Test
-    fun anAliasAnotherPlayerUsesIsRefusedOnTheOnboardingsLeagueStep() {
+    fun theOnboardingsLeagueStepRefusesATakenAliasAndJoinsWithAnother() {
         runBlocking {
             val app = AppContainer(ApplicationProvider.getApplicationContext())
             app.league.join("Ana Dev", backend.signUp(app, "otra@example.com").id)
             app.account.logout()
         }
         signedIn()
-        start()
+        val scenario = start()
         click("Crear mi recorrido")
         waitFor("Alias público (opcional)")
         compose.onNodeWithText("Alias público (opcional)").performTextInput("Ana Dev")
         click("Unirme y empezar")
         waitFor("Otro jugador ya usa ese alias.")
-        compose.onNodeWithText("Unirme y empezar").assertExists()
+        compose.onNodeWithText("Alias público (opcional)").performTextReplacement("Ana Nueva")
+        click("Unirme y empezar")
+        waitFor("Abrir menú")
+        assertEquals(Screen.HOME, screenOf(scenario))
+        assertEquals("Ana Nueva", runBlocking { AppContainer(ApplicationProvider.getApplicationContext()).league.membership() }?.players?.first { it.me }?.alias)
     }
 
     @Test
