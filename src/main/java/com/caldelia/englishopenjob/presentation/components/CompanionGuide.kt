@@ -41,7 +41,7 @@ fun CompanionGuide(
         Row(Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.End) {
             CompanionArtwork(
                 pet,
-                // The guide takes the tap itself: the artwork's own tap reaction, Nova's among them, would take it first.
+                // The guide takes the tap itself, with the artwork's tap reaction off: Nova's reaction would take it first.
                 Modifier.size(48.dp).semantics { contentDescription = "Mostrar la guía de ${pet.name}" }.clickable { onToggle(true) },
                 animated = false,
                 reactToTap = false,
