@@ -128,11 +128,12 @@ class MainActivityTest {
         compose.onNodeWithText("Contraseña").performTextInput(PASSWORD)
         click("Crear cuenta")
         waitFor("Código de verificación")
-        // A wrong code keeps the code form, where the right one is then typed.
+        // A wrong code keeps the code form, where the right one is then typed; a recreated activity keeps it.
         compose.onNodeWithText("Código de verificación").performTextInput("x")
         click("Confirmar correo")
         waitFor("El código no es válido.")
         compose.onNodeWithText("Código de verificación").performTextReplacement(backend.server.lastCode("nueva@example.com")!!)
+        scenario.recreate()
         click("Confirmar correo")
         waitFor("Correo confirmado")
         compose.onNodeWithText("Contraseña").performTextInput(PASSWORD)
