@@ -1,6 +1,7 @@
 package com.caldelia.englishopenjob.presentation.screens
 
 import android.app.Application
+import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -8,11 +9,26 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.runtime.mutableStateOf
 import com.caldelia.englishopenjob.data.AndroidVoiceController
+import com.caldelia.englishopenjob.data.InterviewResumeStore
+import com.caldelia.englishopenjob.domain.usecase.CvInterview
+import com.caldelia.englishopenjob.domain.usecase.InterviewResume
+import com.caldelia.stubs.keystore.AndroidKeyStoreStandIn
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
+import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The interpreter with no translation model (offline): its own phrase bank still translates both ways. */
@@ -43,5 +59,40 @@ class InterviewTranslateScreenTest {
         compose.waitUntil(5_000) {
             compose.onAllNodesWithText("No se pudo preparar ahora. Inténtalo de nuevo.").fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    @Test
+    fun aPickedPdfCvBecomesTheInterviewsQuestionsAndAnotherFileIsRefused() {
+        AndroidKeyStoreStandIn.install()
+        val app = compose.activity.application
+        val pdf = ByteArrayOutputStream()
+        PDFBoxResourceLoader.init(app)
+        PDDocument().use { doc ->
+            val page = PDPage().also(doc::addPage)
+            PDPageContentStream(doc, page).use { text ->
+                text.beginText()
+                text.setFont(PDType1Font.HELVETICA, 12f)
+                text.newLineAtOffset(72f, 700f)
+                for (line in listOf("Ana Lopez", "Customer Support Specialist", "Skills: Excel, SQL")) {
+                    text.showText(line)
+                    text.newLineAtOffset(0f, -16f)
+                }
+                text.endText()
+            }
+            doc.save(pdf)
+        }
+        val cvUri = Uri.parse("content://downloads/cv.pdf")
+        val notesUri = Uri.parse("content://downloads/notes.txt")
+        shadowOf(app.contentResolver).registerInputStream(cvUri, pdf.toByteArray().inputStream())
+        shadowOf(app.contentResolver).registerInputStream(notesUri, "Customer Support Specialist".byteInputStream())
+        val store = InterviewResumeStore(app, null)
+
+        val questions = CvInterview.itemsFromCv(runBlocking { store.importPdf(cvUri) }.second).map { it.question }
+        assertTrue(questions.toString(), "Tell me about your experience as a Customer Support Specialist." in questions)
+        assertTrue(questions.toString(), "How would you use your Excel skills in this job?" in questions)
+
+        val error = mutableStateOf<String?>(null)
+        runBlocking { importCv(store, notesUri, mutableStateOf(true), error, mutableStateOf<InterviewResume?>(null), mutableStateOf(false)) }
+        assertEquals("No pude leer este PDF. Prueba con un archivo que tenga texto legible.", error.value)
     }
 }
