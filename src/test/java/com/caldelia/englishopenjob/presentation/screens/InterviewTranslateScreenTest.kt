@@ -15,12 +15,6 @@ import com.caldelia.englishopenjob.data.InterviewResumeStore
 import com.caldelia.englishopenjob.domain.usecase.CvInterview
 import com.caldelia.englishopenjob.domain.usecase.InterviewResume
 import com.caldelia.stubs.keystore.AndroidKeyStoreStandIn
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
-import com.tom_roush.pdfbox.pdmodel.PDDocument
-import com.tom_roush.pdfbox.pdmodel.PDPage
-import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
-import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
-import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,25 +59,22 @@ class InterviewTranslateScreenTest {
     fun aPickedPdfCvBecomesTheInterviewsQuestionsAndAnotherFileIsRefused() {
         AndroidKeyStoreStandIn.install()
         val app = compose.activity.application
-        val pdf = ByteArrayOutputStream()
-        PDFBoxResourceLoader.init(app)
-        PDDocument().use { doc ->
-            val page = PDPage().also(doc::addPage)
-            PDPageContentStream(doc, page).use { text ->
-                text.beginText()
-                text.setFont(PDType1Font.HELVETICA, 12f)
-                text.newLineAtOffset(72f, 700f)
-                for (line in listOf("Ana Lopez", "Customer Support Specialist", "Skills: Excel, SQL")) {
-                    text.showText(line)
-                    text.newLineAtOffset(0f, -16f)
-                }
-                text.endText()
-            }
-            doc.save(pdf)
-        }
+        // One page in Helvetica, without a cross-reference table: the parser finds its objects.
+        val pdf = """
+            %PDF-1.4
+            1 0 obj <</Type/Catalog/Pages 2 0 R>> endobj
+            2 0 obj <</Type/Pages/Kids[3 0 R]/Count 1>> endobj
+            3 0 obj <</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]/Contents 4 0 R
+              /Resources<</Font<</F1<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>>>>>>> endobj
+            4 0 obj <<>> stream
+            BT /F1 12 Tf 72 700 Td 16 TL (Ana Lopez) Tj T* (Customer Support Specialist) Tj T* (Skills: Excel, SQL) Tj ET
+            endstream endobj
+            trailer <</Root 1 0 R>>
+            %%EOF
+        """.trimIndent()
         val cvUri = Uri.parse("content://downloads/cv.pdf")
         val notesUri = Uri.parse("content://downloads/notes.txt")
-        shadowOf(app.contentResolver).registerInputStream(cvUri, pdf.toByteArray().inputStream())
+        shadowOf(app.contentResolver).registerInputStream(cvUri, pdf.byteInputStream())
         shadowOf(app.contentResolver).registerInputStream(notesUri, "Customer Support Specialist".byteInputStream())
         val store = InterviewResumeStore(app, null)
 
