@@ -6,14 +6,20 @@ import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -21,6 +27,7 @@ import com.caldelia.englishopenjob.data.LocalBackend
 import com.caldelia.englishopenjob.data.idleUntil
 import com.caldelia.englishopenjob.data.PASSWORD
 import com.caldelia.englishopenjob.domain.game.GameStage
+import com.caldelia.englishopenjob.domain.usecase.PracticeExam
 import com.caldelia.englishopenjob.presentation.GameViewModel
 import com.caldelia.englishopenjob.presentation.Screen
 import com.caldelia.englishopenjob.presentation.components.shellDestinations
@@ -119,9 +126,14 @@ class MainActivityTest {
         compose.onNodeWithText("Contraseña").performTextInput(PASSWORD)
         click("Crear cuenta")
         waitFor("Código de verificación")
-        compose.onNodeWithText("Código de verificación").performTextInput(backend.server.lastCode("nueva@example.com")!!)
+        // A wrong code keeps the code form, where the right one is then typed.
+        compose.onNodeWithText("Código de verificación").performTextInput("x")
+        click("Confirmar correo")
+        waitFor("El código no es válido.")
+        compose.onNodeWithText("Código de verificación").performTextReplacement(backend.server.lastCode("nueva@example.com")!!)
         click("Confirmar correo")
         waitFor("Correo confirmado")
+        compose.onNodeWithText("Contraseña").performTextInput(PASSWORD)
         click("Iniciar sesión")
         onboard()
         assertEquals(Screen.HOME, screenOf(scenario))
@@ -139,9 +151,27 @@ class MainActivityTest {
         compose.onNodeWithText("Nueva contraseña").performTextInput("a brand new passphrase")
         click("Cambiar contraseña")
         waitFor("Contraseña actualizada")
+        compose.onNodeWithText("Contraseña").performTextInput("a brand new passphrase")
         click("Iniciar sesión")
         onboard()
         assertEquals(Screen.HOME, screenOf(scenario))
+    }
+
+    @Test
+    fun anAliasAnotherPlayerUsesIsRefusedOnTheOnboardingsLeagueStep() {
+        runBlocking {
+            val app = AppContainer(ApplicationProvider.getApplicationContext())
+            app.league.join("Ana Dev", backend.signUp(app, "otra@example.com").id)
+            app.account.logout()
+        }
+        signedIn()
+        start()
+        click("Crear mi recorrido")
+        waitFor("Alias público (opcional)")
+        compose.onNodeWithText("Alias público (opcional)").performTextInput("Ana Dev")
+        click("Unirme y empezar")
+        waitFor("Otro jugador ya usa ese alias.")
+        compose.onNodeWithText("Unirme y empezar").assertExists()
     }
 
     @Test
@@ -163,6 +193,17 @@ class MainActivityTest {
         assertEquals(Screen.HOME, screenOf(scenario))
         compose.onNodeWithContentDescription("Abrir menú").performClick()
         compose.onNodeWithText("Progreso guardado en este dispositivo").assertExists()
+    }
+
+    @Test
+    fun theFoldedGuideOpensAgainWithATapOnThePet() {
+        start()
+        click("Entrar como invitado")
+        onboard("Invitada")
+        open("Privacidad")
+        click("Ocultar guía")
+        compose.onNodeWithContentDescription("Mostrar la guía de", substring = true).performClick()
+        compose.onNodeWithText("Ocultar guía").assertExists()
     }
 
     @Test
@@ -298,5 +339,43 @@ class MainActivityTest {
         click("Entrar como invitado")
         waitFor("Abrir menú")
         assertEquals(Screen.HOME, screenOf(scenario))
+    }
+
+    /** A screen tall enough for the whole conversation composes the messages and the summary's feedback together. */
+    @Test
+    @Config(qualifiers = "w411dp-h4000dp")
+    fun anInterviewRunsTheTurnsItsCardShowsUpToItsWholeSummary() {
+        signedIn()
+        val scenario = start()
+        onboard()
+        restore(scenario) { put("coins", 100) }
+        open("Conversación")
+        // The catalog's interviews list three questions; the bank tops them up to ten.
+        waitFor("10 turnos")
+        compose.onAllNodes(hasText("10 turnos", substring = true)).onFirst().performClick()
+        for (turn in 1..10) {
+            waitFor("Turno $turn de 10")
+            compose.onNode(hasSetTextAction()).performTextInput("I would help the team with my experience, answer $turn.")
+            click("Enviar")
+        }
+        // Once the composer goes the summary is at the list's end: its report and last button follow the feedback.
+        compose.waitUntil(60_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Tu punto fuerte", substring = true))
+        compose.onAllNodes(hasText("Elegir otra situación")).onLast().performScrollTo().performClick()
+        waitFor("10 turnos")
+    }
+
+    @Test
+    fun backToTheExamsListStaysOnTheExams() {
+        signedIn()
+        val scenario = start()
+        onboard()
+        restore(scenario) { put("xp", 250) }
+        open("Exámenes")
+        click(PracticeExam.PLACEMENT.title)
+        while (compose.onAllNodes(hasText("Continuar sin esta pregunta")).fetchSemanticsNodes().isNotEmpty()) click("Continuar sin esta pregunta")
+        click("Volver a Exámenes")
+        waitFor("Tu nivel actual")
+        assertEquals(Screen.EXAMS, screenOf(scenario))
     }
 }
