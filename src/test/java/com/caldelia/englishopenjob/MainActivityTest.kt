@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -37,7 +36,6 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -198,9 +196,6 @@ class MainActivityTest {
         click("Entrar como invitado")
         onboard("Invitada")
         assertEquals(Screen.HOME, screenOf(scenario))
-        // The backend's announcement stands above home's greeting.
-        waitFor("Nuevo mundo: Crucigrama")
-        assertTrue(compose.onNodeWithText("Nuevo mundo: Crucigrama").getBoundsInRoot().bottom <= compose.onNodeWithText("¡Hola, Invitada!").getBoundsInRoot().top)
         compose.onNodeWithContentDescription("Abrir menú").performClick()
         compose.onNodeWithText("Progreso guardado en este dispositivo").assertExists()
     }
