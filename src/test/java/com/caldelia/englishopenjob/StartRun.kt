@@ -37,7 +37,7 @@ class StartRun {
         println("Backend replacement at ${backend.server.origin}")
         compose.mainClock.autoAdvance = false
         val scenario = ActivityScenario.launch<MainActivity>(Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java))
-        compose.mainClock.advanceTimeBy(100)
+        compose.mainClock.advanceTimeBy(1800)
         show(scenario, "start-screen")
         compose.mainClock.autoAdvance = true
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("Iniciar sesión")).fetchSemanticsNodes().isNotEmpty() }
