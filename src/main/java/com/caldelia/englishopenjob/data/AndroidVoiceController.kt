@@ -60,19 +60,25 @@ class AndroidVoiceController(private val context: Context) : VoiceController {
         val file = File.createTempFile("brio-voice-", ".m4a", context.cacheDir)
         audio = file
         val media = MediaRecorder()
-        media.setAudioSource(MediaRecorder.AudioSource.MIC)
-        media.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-        media.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-        media.setOutputFile(file.absolutePath)
-        // Limit is 30000 ms, or 30 seconds; reaching it stops recording and then calls onLimit.
-        media.setMaxDuration(30000)
-        media.setOnInfoListener { _, code, _ ->
-            if (code == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
-                stopRecording(); onLimit()
+        try {
+            media.setAudioSource(MediaRecorder.AudioSource.MIC)
+            media.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            media.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            media.setOutputFile(file.absolutePath)
+            // Limit is 30000 ms, or 30 seconds; reaching it stops recording and then calls onLimit.
+            media.setMaxDuration(30000)
+            media.setOnInfoListener { _, code, _ ->
+                if (code == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+                    stopRecording(); onLimit()
+                }
             }
+            media.prepare()
+            media.start()
+        } catch (e: Exception) {
+            media.release()
+            file.delete(); audio = null
+            throw e
         }
-        media.prepare()
-        media.start()
         recorder = media
     }
 
