@@ -175,7 +175,7 @@ class SyncedProgressRepository(
     // Account and guest switches bump epoch, so every later check against this copy drops results
     // that belong to a previous owner.
     val opened = epoch
-    val canonicalOwner = owner!!
+    val canonicalOwner = owner ?: run { syncing.unlock(); return }
     try {
       val remote = gson.fromJson(api.getBusiness("/account/progress?language=$language"), RemoteProgress::class.java)
       val outgoing = lock.withLock {
@@ -213,15 +213,16 @@ class SyncedProgressRepository(
       // Revision was just set to the server's, so it becomes expectedRevision for the PUT.
       val expected = lock.withLock { if (opened == epoch) meta().revision else null } ?: return
       val mutationId = UUID.randomUUID().toString()
-      lock.withLock {
+      val code = lock.withLock {
         if (opened != epoch) return
         // The mutation id and the generation being sent are stored before the PUT, so if the
         // response is lost the next sync can hand them to ProgressSyncRules.decide alongside the
         // server's mutationId.
         meta(meta().copy(inFlightId = mutationId, inFlightGeneration = outgoing.third))
+        language
       }
       val response = api.putBusiness(
-        "/account/progress?language=$language",
+        "/account/progress?language=$code",
         mapOf(
           "userId" to outgoing.first,
           "progress" to outgoing.second,
