@@ -155,6 +155,10 @@ class AccountViewModel(private val repository: AccountRepository) : ViewModel() 
                         it.copy(error = failure)
                     }
                 }
+            } catch (error: CancellationException) {
+                throw error
+            } catch (_: Exception) {
+                mutable.update { it.copy(error = AccountFailure("La conexión es inestable. Intenta nuevamente.", "NETWORK_ERROR")) }
             }
         }
     }
