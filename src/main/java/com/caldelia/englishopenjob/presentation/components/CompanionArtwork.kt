@@ -180,7 +180,8 @@ fun CompanionArtwork(
             translate(top = -jump - lift) {
                 // Squash and stretch: at breath = 1 the width is 0.988 and the height 1.03. The
                 // pivot sits at the feet so the base stays put.
-                scale(1f - breath * 0.012f, breath * 0.03f + 1f, pivot = Offset(90f, 156f)) {
+                val squash = if (animated) breath else 0f
+                scale(1f - squash * 0.012f, squash * 0.03f + 1f, pivot = Offset(90f, 156f)) {
                     // Any id not listed falls back to Milo.
                     when (pet.id) {
                         "bea" -> drawBea(eyeOpen.value, cheerProgress, sad)
