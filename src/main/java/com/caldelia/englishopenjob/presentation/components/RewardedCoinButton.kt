@@ -240,6 +240,13 @@ internal fun rememberRewardedCoinAction(
     var pendingBeaconExpiresAt by rememberSaveable(owner) { mutableLongStateOf(0L) }
     var retryAt by rememberSaveable(owner) { mutableLongStateOf(0L) }
     var progressLabel by remember(owner) { mutableStateOf<String?>(null) }
+    val rewardReady = videoAvailable && reward != null && activity != null && learningReady
+    LaunchedEffect(rewardReady) {
+        // A video that becomes ready replaces any loading label left by an earlier tap.
+        if (rewardReady) {
+            progressLabel = null
+        }
+    }
     LaunchedEffect(retryAt) {
         if (retryAt > 0) {
             // Clearing `retryAt` recomposes the caller and ends the cooldown state. A time
@@ -347,9 +354,8 @@ internal fun rememberRewardedCoinAction(
         )
     }
 
-    val rewardReady = videoAvailable && reward != null && activity != null && learningReady
     // A progress label replaces both the label and the description. It is cleared when a video
-    // starts.
+    // becomes ready or starts.
     val baseLabel = progressLabel ?: if (rewardReady) {
         "🎬 Ver video · +${reward}"
     } else {
