@@ -71,7 +71,7 @@ fun WalkingMascot(
                 confetti.forEach {
                     // Each piece falls from the top once its delay has passed, drifting sideways.
                     val fall = ((t - it.delay) * it.speed).coerceAtLeast(0f)
-                    if (fall in 0f..1f) {
+                    if (t >= it.delay && fall in 0f..1f) {
                         val x = (it.x + it.drift * fall * 0.1f) * size.width
                         drawCircle(it.color, it.size * density, Offset(x, fall * size.height))
                     }
