@@ -18,8 +18,9 @@ internal class AccountSessionCoordinator(
     private val scope: CoroutineScope,
 ) {
     fun bindAccount(id: String) {
-        // Skipped while already bound to this id, before a catalog exists, or while loading.
-        if (store.current().accountId == id || store.current().catalog == null || store.current().loading) return
+        // Skipped while already bound to this id with no other owner requested, before a catalog
+        // exists, or while loading.
+        if ((store.current().accountId == id && store.desiredOwner == id) || store.current().catalog == null || store.current().loading) return
         store.desiredOwner = id
         store.bindingVersion += 1
         val version = store.bindingVersion
