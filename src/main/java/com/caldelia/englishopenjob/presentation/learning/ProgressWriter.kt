@@ -34,6 +34,8 @@ class ProgressWriter(
                     repository.save(next)
                     // A null screen keeps the current one.
                     store.update { it.copy(progress = next, screen = screen ?: it.screen) }
+                } catch (error: CancellationException) {
+                    throw error
                 } catch (error: Exception) {
                     store.notify(error.message ?: "No se pudo guardar.")
                 }
