@@ -2,6 +2,7 @@ package com.caldelia.englishopenjob.presentation.learning
 
 import com.caldelia.englishopenjob.domain.repository.LearningSync
 import com.caldelia.englishopenjob.presentation.LearningUiState
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -18,6 +19,10 @@ internal class SyncCoordinator(
         scope.launch {
             try {
                 sync.sync()
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Exception) {
+                store.notify(error.message ?: "No se pudo sincronizar el progreso.")
             } finally {
                 // Cleared in finally so a failed sync still drops the overlay; otherwise the guard
                 // above would block every later call.
