@@ -243,7 +243,13 @@ fun FunMascotArtwork(
 ) {
     // Static drawing when animation is off
     if (!animated) {
-        Canvas(modifier) { drawMascot(kind, mood, blink = false) }
+        val staticModifier =
+            if (interactive) {
+                modifier.clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = onTap)
+            } else {
+                modifier
+            }
+        Canvas(staticModifier) { drawMascot(kind, mood, blink = false) }
         return
     }
     // Breath, hop and sway have periods of 1800, 720 and 1450 ms. These do not divide evenly, so
