@@ -90,7 +90,7 @@ fun SuggestionsScreen(
             Panel {
                 OutlinedTextField(
                     value = draft.value,
-                    onValueChange = { draft.value = it; sent.value = false },
+                    onValueChange = { if (it != draft.value) id.value = ""; draft.value = it; sent.value = false },
                     label = { Text("¿Qué mejorarías?") },
                     placeholder = { Text("Ej. Más prácticas de entrevistas, nuevas mascotas…") },
                     modifier = Modifier.fillMaxWidth()
