@@ -17,6 +17,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
@@ -91,6 +92,12 @@ class PlayPurchases(
                     check(key)
                     mutable.update { it.copy(loading = true, message = "") }
                     block(key)
+                } catch (timeout: TimeoutCancellationException) {
+                    if (account() == key && boundAccount == key && !closed) {
+                        mutable.update {
+                            it.copy(message = "No se pudo conectar con Google Play. Revisa la conexión y restaura tus compras.")
+                        }
+                    }
                 } catch (cancelled: CancellationException) {
                     throw cancelled
                 } catch (failure: Exception) {
