@@ -5,6 +5,7 @@ import com.caldelia.englishopenjob.domain.model.Lesson
 import com.caldelia.englishopenjob.domain.repository.LearningSync
 import com.caldelia.englishopenjob.domain.repository.ProgressRepository
 import com.caldelia.englishopenjob.presentation.Screen
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
@@ -73,6 +74,8 @@ class LearningFlowCoordinator(
                         val next = progress.copy(activeSession = session.copy(index = session.index + 1, feedback = null))
                         repository.save(next); store.update { it.copy(progress = next) }
                     }
+                } catch (error: CancellationException) {
+                    throw error
                 } catch (error: Exception) { store.notify(error.message ?: "No se pudo guardar. Inténtalo de nuevo.") }
             }
         }
