@@ -3,6 +3,9 @@ package com.caldelia.englishopenjob.presentation.components
 import android.app.Activity
 import android.app.Application
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -55,5 +58,26 @@ class RewardedCoinButtonTest {
         compose.onNodeWithText("🎬 Ver video · +$units").performClick()
         compose.idleUntil { compose.onAllNodesWithText("Video en unos momentos").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(coins + units, learning.state.value.progress.coins)
+    }
+
+    @Test
+    fun aVideoThatBecomesReadyAfterATapReplacesTheLoadingLabel() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val container = AppContainer(context)
+        val learning = container.viewModelFactory.create(LearningViewModel::class.java)
+        val ads = container.ads
+        var adsWanted by mutableStateOf(false)
+        compose.setContent {
+            val activity = LocalContext.current as Activity
+            LaunchedEffect(adsWanted) { if (adsWanted) { ads.initialize(activity); ads.prepare() } }
+            RewardedCoinButton(rememberRewardedCoinAction(ads, activity, null, false, true, learning::syncVerifiedAdCoins, {}, {}, {}))
+        }
+        compose.idleUntil { !learning.state.value.loading }
+        compose.onNodeWithText("Ver video por monedas").performClick()
+        compose.onNodeWithText("Consultando videos").assertExists()
+        // The videos arrive after the tap.
+        adsWanted = true
+        compose.idleUntil { ads.coinReward.value != null && ads.available.value }
+        compose.onNodeWithText("🎬 Ver video · +${ads.coinReward.value}").assertExists()
     }
 }
