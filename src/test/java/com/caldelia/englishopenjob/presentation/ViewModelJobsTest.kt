@@ -77,6 +77,19 @@ class ViewModelJobsTest {
     }
 
     @Test
+    fun signingOutAndStraightBackInKeepsTheAccountBound() {
+        val user = runBlocking { backend.signUp(container, "ana@example.com") }
+        val vm = learner()
+        vm.bindAccount(user.id)
+        idleUntil { vm.state.value.accountId == user.id && !vm.state.value.busy }
+        // The same account signs in again before the sign-out has switched to the guest.
+        vm.unbindAccount()
+        vm.bindAccount(user.id)
+        idleUntil { !vm.state.value.busy }
+        assertEquals(user.id, vm.state.value.accountId)
+    }
+
+    @Test
     fun catalogFailureOffersRetry() {
         backend.server.stop()
         val vm = container.viewModelFactory.create(LearningViewModel::class.java)
