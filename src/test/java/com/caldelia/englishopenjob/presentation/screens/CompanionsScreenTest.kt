@@ -68,6 +68,8 @@ class CompanionsScreenTest {
         // 320 / 50 + 1 + 10 / 3 = level 10, the Juvenil stage.
         compose.onNodeWithText("Nova · Juvenil").assertExists()
         compose.onNodeWithText("Nivel 10 · 320 XP · vínculo 10").assertExists()
+        // The next level counts XP alone: the bond's share is not XP to earn.
+        compose.onNodeWithText("Próximo nivel: 350 XP").assertExists()
         compose.onNodeWithText("Cerrar").performClick()
         compose.onNodeWithText("Nova · Juvenil").assertDoesNotExist()
         // The same 320 XP reach the dragon's 250-XP goal.
