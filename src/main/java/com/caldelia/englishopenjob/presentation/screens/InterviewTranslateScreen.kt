@@ -123,18 +123,18 @@ fun InterviewTranslateScreen(
 ) {
     val question = remember { mutableStateOf("") }
     val answer = remember { mutableStateOf("") }
-    val pendingChoice: MutableState<String?> = remember { mutableStateOf(null) }
-    val notes = remember { mutableStateOf("") }
-    val followUp = remember { mutableStateOf("") }
-    val feedback = remember { mutableStateOf("") }
-    val transcript = remember { mutableStateOf("") }
-    val ready = remember { mutableStateOf(false) }
-    val listening = remember { mutableStateOf(false) }
+    val replySource: MutableState<String?> = remember { mutableStateOf(null) }
+    val questionStatus = remember { mutableStateOf("") }
+    val replyStatus = remember { mutableStateOf("") }
+    val questionPartial = remember { mutableStateOf("") }
+    val replyPartial = remember { mutableStateOf("") }
+    val questionListening = remember { mutableStateOf(false) }
+    val replyListening = remember { mutableStateOf(false) }
     val modelState = remember { mutableStateOf(InterviewModel.NOT_CHECKED) }
     val questionIndex = remember { mutableIntStateOf(0) }
     val answerIndex = remember { mutableIntStateOf(0) }
-    val showAdvice = remember { mutableStateOf(false) }
-    val speaking = remember { mutableStateOf(false) }
+    val showCaptions = remember { mutableStateOf(false) }
+    val showCvDetails = remember { mutableStateOf(false) }
     val showDialog = remember { mutableStateOf(false) }
     val history = remember { mutableStateListOf<InterviewCaption>() }
     val engine = remember { InterviewTranslationEngine() }
@@ -169,25 +169,25 @@ fun InterviewTranslateScreen(
         }
     }
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        onCvPicked(scope, cvBusy, cvError, store, resume, speaking, uri)
+        onCvPicked(scope, cvBusy, cvError, store, resume, showCvDetails, uri)
     }
     // The question text is trimmed before translation; the answer line below does the same with
     // its own index and flag.
-    val ui = rememberTranslation(engine, modelState.value, questionIndex.intValue, question.value.trim(), true, ready.value)
-    val ui1 = rememberTranslation(engine, modelState.value, answerIndex.intValue, answer.value.trim(), false, listening.value)
+    val questionUi = rememberTranslation(engine, modelState.value, questionIndex.intValue, question.value.trim(), true, questionListening.value)
+    val replyUi = rememberTranslation(engine, modelState.value, answerIndex.intValue, answer.value.trim(), false, replyListening.value)
     // The draft is rebuilt only when the question, its translation, profile, profession or resume
     // change.
-    val draft = remember(question.value, ui.text, profile, professionName, resume.value) {
-        InterviewReplyDrafts.forQuestion(question.value, ui.text, profile, professionName, resume.value)
+    val draft = remember(question.value, questionUi.text, profile, professionName, resume.value) {
+        InterviewReplyDrafts.forQuestion(question.value, questionUi.text, profile, professionName, resume.value)
     }
     Page("Intérprete de entrevista", "Escucha al reclutador y prepara tu respuesta en el mismo lugar.") {
-        InterviewBody(ui, scope, clipboard, notify, voice, draft, ui1, engine, history, question, ready, feedback, notes, questionIndex, listening, resume, launcher, professionName, trackName, levelName, profile, cvBusy, speaking, cvError, showDialog, answer, pendingChoice, transcript, followUp, answerIndex, modelState, showAdvice)
+        InterviewBody(questionUi, scope, clipboard, notify, voice, draft, replyUi, engine, history, question, questionListening, questionPartial, questionStatus, questionIndex, replyListening, resume, launcher, professionName, trackName, levelName, profile, cvBusy, showCvDetails, cvError, showDialog, answer, replySource, replyPartial, replyStatus, answerIndex, modelState, showCaptions)
     }
     // Dismissing the dialog clears the flag, so it stays hidden until something sets it again.
     if (showDialog.value) {
         AlertDialog(
             onDismissRequest = { showDialog.value = false },
-            confirmButton = { AdviceConfirm(cvBusy, scope, store, resume, cvError, showDialog, speaking) },
+            confirmButton = { AdviceConfirm(cvBusy, scope, store, resume, cvError, showDialog, showCvDetails) },
             dismissButton = { AdviceDismiss(showDialog) },
             title = removeCvDialogTitle,
             text = removeCvDialogText,
