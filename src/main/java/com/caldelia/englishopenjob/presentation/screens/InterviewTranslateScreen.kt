@@ -321,7 +321,7 @@ private fun ColumnScope.InterviewBody(
     inputText: MutableState<String>,
     isListening: MutableState<Boolean>,
     partialText: MutableState<String>,
-    recognizedText: MutableState<String>,
+    statusText: MutableState<String>,
     selectedIndex: MutableIntState,
     replyIsListening: MutableState<Boolean>,
     resumeState: MutableState<InterviewResume?>,
@@ -336,8 +336,8 @@ private fun ColumnScope.InterviewBody(
     showRemoveDialog: MutableState<Boolean>,
     replyText: MutableState<String>,
     replySource: MutableState<String?>,
-    replyRecognized: MutableState<String>,
-    replyDisplayed: MutableState<String>,
+    replyPartial: MutableState<String>,
+    replyStatus: MutableState<String>,
     replyCounter: MutableIntState,
     modelState: MutableState<InterviewModel>,
     captionsExpanded: MutableState<Boolean>
@@ -369,9 +369,9 @@ private fun ColumnScope.InterviewBody(
                 placeholder = "Escribe o pega lo que dijo el reclutador",
                 ui = ui,
                 isTranslating = isListening.value,
-                status = partialText.value.ifBlank { recognizedText.value },
+                status = partialText.value.ifBlank { statusText.value },
                 onClear = {
-                    recognizedText.value = ""
+                    statusText.value = ""
                     inputText.value = ""
                 },
                 onReplaceFromClipboard = {
@@ -406,7 +406,7 @@ private fun ColumnScope.InterviewBody(
                 },
                 extraContent = {
                     // The microphone stays off while the reply is being dictated.
-                    InterviewMicrophoneSection(voiceController, replyIsListening.value, partialText, inputText, recognizedText, isListening)
+                    InterviewMicrophoneSection(voiceController, replyIsListening.value, partialText, inputText, statusText, isListening)
                     if (partialText.value.isNotBlank()) {
                         TextButton(onClick = { moveAnswerAndClear(partialText, inputText) }, content = usePartialTranscriptLabel)
                     }
@@ -460,9 +460,9 @@ private fun ColumnScope.InterviewBody(
                 placeholder = "Escribe o dicta lo que quieres responder",
                 ui = replyUi,
                 isTranslating = replyIsListening.value,
-                status = replyRecognized.value.ifBlank { replyDisplayed.value },
+                status = replyPartial.value.ifBlank { replyStatus.value },
                 onClear = {
-                    replyDisplayed.value = ""
+                    replyStatus.value = ""
                     replyText.value = ""
                     replySource.value = null
                 },
@@ -495,10 +495,10 @@ private fun ColumnScope.InterviewBody(
                     ?.let { "Este texto se preparó para una pregunta anterior." },
                 extraContent = {
                     // The microphone stays off while the recruiter is being heard.
-                    MicrophoneSection(voiceController, isListening.value, replyRecognized, replyDisplayed, replyText, inputText, replySource, replyIsListening)
-                    if (replyRecognized.value.isNotBlank()) {
+                    MicrophoneSection(voiceController, isListening.value, replyPartial, replyStatus, replyText, inputText, replySource, replyIsListening)
+                    if (replyPartial.value.isNotBlank()) {
                         TextButton(onClick = {
-                            applyTranscript(replyRecognized, replyText, replySource, inputText)
+                            applyTranscript(replyPartial, replyText, replySource, inputText)
                         }, content = usePartialTranscriptLabel)
                     }
                 })
