@@ -651,47 +651,47 @@ private fun resetToDefaultQuestion(draftText: MutableState<String>) {
 private fun InterviewMicrophoneSection(
     voiceController: VoiceController,
     isBusy: Boolean,
-    answerText: MutableState<String>,
-    draftText: MutableState<String>,
-    replyText: MutableState<String>,
-    onBusyChanged: MutableState<Boolean>
+    partialText: MutableState<String>,
+    question: MutableState<String>,
+    statusText: MutableState<String>,
+    listening: MutableState<Boolean>
 ) {
     // Keyed on voiceController so a replaced controller gets a new stop lambda; the other lambdas
     // keep the state holders from the first composition.
-    val onStop = remember(voiceController) {
+    val onStart = remember(voiceController) {
         {
             voiceController.stop()
-            answerText.value = ""
-            replyText.value = ""
+            partialText.value = ""
+            statusText.value = ""
         }
     }
-    val onListeningChanged = remember {
+    val onTranscript = remember {
         { value: String ->
-            draftText.value = value
+            question.value = value
             // Clears the previous answer so it is not shown next to a new question.
-            answerText.value = ""
+            partialText.value = ""
         }
     }
-    val onSpokenTextChanged = remember {
-        { value: String -> replyText.value = value }
+    val onStatus = remember {
+        { value: String -> statusText.value = value }
     }
-    val onBusyChangedLambda = remember {
-        { value: Boolean -> onBusyChanged.value = value }
+    val onActive = remember {
+        { value: Boolean -> listening.value = value }
     }
-    val onFinishSpeaking = remember {
-        { value: String -> answerText.value = value }
+    val onPartial = remember {
+        { value: String -> partialText.value = value }
     }
     // The microphone is enabled only while nothing else is busy.
     ConversationMicrophone(
         "en-US",
         !isBusy,
-        onStop,
-        onListeningChanged,
-        onSpokenTextChanged,
-        onBusyChangedLambda,
+        onStart,
+        onTranscript,
+        onStatus,
+        onActive,
         "Escuchar al reclutador",
         "Terminar y traducir",
-        onFinishSpeaking,
+        onPartial,
         1200
     )
 }
@@ -1002,22 +1002,22 @@ private fun copyAnswer(
 private fun MicrophoneSection(
     microphone: VoiceController,
     busy: Boolean,
-    transcript: MutableState<String>,
     partialTranscript: MutableState<String>,
+    status: MutableState<String>,
     answer: MutableState<String>,
     question: MutableState<String>,
     originalQuestion: MutableState<String?>,
-    startListening: MutableState<Boolean>,
+    listening: MutableState<Boolean>,
 ) {
     val enabled = !busy
-    // Stops the microphone and drops both the committed and the partial transcript, but leaves
-    // answer untouched.
-    val onStop =
+    // Stops the microphone and drops both the partial transcript and the status, but leaves answer
+    // untouched.
+    val onStart =
         remember(microphone) {
             {
                 microphone.stop()
-                transcript.value = ""
                 partialTranscript.value = ""
+                status.value = ""
             }
         }
     // Keyed on nothing, so this lambda keeps the state holders from the first composition. Callers
@@ -1027,39 +1027,39 @@ private fun MicrophoneSection(
         remember {
             { text: String ->
                 answer.value = text
-                transcript.value = ""
+                partialTranscript.value = ""
                 originalQuestion.value = question.value.trim()
             }
         }
-    val onPartialText =
+    val onStatus =
+        remember {
+            { text: String ->
+                status.value = text
+            }
+        }
+    val onActive =
+        remember {
+            { value: Boolean ->
+                listening.value = value
+            }
+        }
+    val onPartial =
         remember {
             { text: String ->
                 partialTranscript.value = text
-            }
-        }
-    val onToggle =
-        remember {
-            { value: Boolean ->
-                startListening.value = value
-            }
-        }
-    val onTextChange =
-        remember {
-            { text: String ->
-                transcript.value = text
             }
         }
     // Dictation is in es-MX, while speakEnglish reads text aloud in en-US.
     ConversationMicrophone(
         voiceLanguageCodeSpanishMx,
         enabled,
-        onStop,
+        onStart,
         onTranscript,
-        onPartialText,
-        onToggle,
+        onStatus,
+        onActive,
         "Dictar mi respuesta",
         "Terminar y traducir",
-        onTextChange,
+        onPartial,
         1200,
     )
 }
