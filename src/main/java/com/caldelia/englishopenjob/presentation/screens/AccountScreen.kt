@@ -64,10 +64,6 @@ fun AccountScreen(
     syncModel: LearningViewModel,
     referralRepository: ReferralsRepository
 ) {
-    val ui = account
-    val vm = accountModel
-    val learning = syncModel
-    val referrals = referralRepository
     val uriHandler = LocalUriHandler.current
     Page(
         title = "Tu cuenta EnglishOpenJob",
@@ -75,7 +71,7 @@ fun AccountScreen(
     ) {
         // Error, message and loading banners are independent and can all show at once, stacked in
         // this order.
-        ui.error?.let { error ->
+        account.error?.let { error ->
             Banner(
                 container = MaterialTheme.colorScheme.errorContainer,
                 content = MaterialTheme.colorScheme.onErrorContainer
@@ -90,7 +86,7 @@ fun AccountScreen(
                 error.traceId?.let { Text("Referencia: $it", style = MaterialTheme.typography.bodySmall) }
             }
         }
-        ui.message?.let { message ->
+        account.message?.let { message ->
             Banner(
                 container = MaterialTheme.colorScheme.primaryContainer,
                 content = MaterialTheme.colorScheme.onPrimaryContainer
@@ -100,7 +96,7 @@ fun AccountScreen(
         }
         // Loading also disables the theme picker and sign-out below, so no second request starts
         // from them while one is running.
-        if (ui.loading) {
+        if (account.loading) {
             Banner(
                 container = MaterialTheme.colorScheme.surfaceVariant,
                 content = MaterialTheme.colorScheme.onSurfaceVariant
@@ -109,28 +105,28 @@ fun AccountScreen(
             }
         }
         // Everything below requires a signed-in user. With a null user only the banners render.
-        ui.user?.let { user ->
+        account.user?.let { user ->
             PanelColumn {
                 ProfileHeader(user.displayName, user.email, user.googleLinked, user.emailVerified)
                 Divider1()
                 SectionTitle("Apariencia")
                 AppearancePicker(
                     selection = user.theme,
-                    enabled = !ui.loading,
-                    onChange = ThemeSelectionAction(vm)
+                    enabled = !account.loading,
+                    onChange = ThemeSelectionAction(accountModel)
                 )
                 Divider1()
                 OutlinedButton(
-                    onClick = LogoutAction(vm),
-                    enabled = !ui.loading,
+                    onClick = LogoutAction(accountModel),
+                    enabled = !account.loading,
                     modifier = Modifier.fillMaxWidth()
                 ) { Text("Cerrar sesión") }
             }
             // El panel se recrea al cambiar de usuario.
             key(user.id) {
-                ReferralsPanel(user, referrals)
+                ReferralsPanel(user, referralRepository)
             }
-            val learningState by learning.state.collectAsState()
+            val learningState by syncModel.state.collectAsState()
             // The whole guest-import panel is hidden unless guest progress is available.
             if (learningState.guestAvailable) {
                 PanelColumn {
@@ -161,7 +157,7 @@ fun AccountScreen(
                                 TextButton(
                                     onClick = {
                                         confirmImport = false
-                                        learning.importGuestProgress()
+                                        syncModel.importGuestProgress()
                                     }
                                 ) { Text("Incorporar") }
                             },
@@ -189,16 +185,16 @@ fun AccountScreen(
                     text = "Tu progreso se guarda por usuario e idioma y se sincroniza automáticamente. La descarga se guarda en este dispositivo.",
                     style = MaterialTheme.typography.bodyMedium
                 )
-                // Reads the same learning.state flow as the guest panel above. A non-null
+                // Reads the same syncModel.state flow as the guest panel above. A non-null
                 // transferMessage is the single flag that disables every download and import
                 // button.
-                val transferState by learning.state.collectAsState()
+                val transferState by syncModel.state.collectAsState()
                 transferState.transferMessage?.let { transferMessage ->
                     LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
                     Text(transferMessage, style = MaterialTheme.typography.bodySmall)
                 }
                 Button(
-                    onClick = DownloadOfflineAction(learning),
+                    onClick = DownloadOfflineAction(syncModel),
                     enabled = transferState.transferMessage == null,
                     modifier = Modifier.fillMaxWidth()
                 ) {
@@ -207,7 +203,7 @@ fun AccountScreen(
                     Text(if (sync.offline) "Actualizar descarga" else "Descargar este idioma para usar offline")
                 }
                 OutlinedButton(
-                    onClick = SynchronizeAction(learning),
+                    onClick = SynchronizeAction(syncModel),
                     enabled = transferState.transferMessage == null,
                     modifier = Modifier.fillMaxWidth()
                 ) { Text("Sincronizar ahora") }
@@ -223,12 +219,12 @@ fun AccountScreen(
                             modifier = Modifier.weight(1f),
                             style = MaterialTheme.typography.bodyMedium
                         )
-                        Switch(checked = sync.preferLocal, onCheckedChange = PreferLocalAction(learning))
+                        Switch(checked = sync.preferLocal, onCheckedChange = PreferLocalAction(syncModel))
                     }
                 }
                 if (sync.offline) {
                     TextButton(
-                        onClick = RemoveOfflineAction(learning),
+                        onClick = RemoveOfflineAction(syncModel),
                         colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error)
                     ) { Text("Eliminar descarga") }
                 }
@@ -264,7 +260,7 @@ fun AccountScreen(
                         confirmButton = {
                             TextButton(
                                 onClick = {
-                                    learning.resolveSync(replaceLocal)
+                                    syncModel.resolveSync(replaceLocal)
                                     pendingResolution = null
                                 }
                             ) { Text("Continuar") }
@@ -298,20 +294,20 @@ fun AccountScreen(
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 )
             }
-            SubscriptionPanel(ui, vm)
-            AccountDeletionPanel(ui, vm)
+            SubscriptionPanel(account, accountModel)
+            AccountDeletionPanel(account, accountModel)
             PanelColumn {
                 SectionTitle("Operaciones de pago")
                 // True when billing is null, operations is null, or the list is empty. The forEach
                 // below is then skipped, so exactly one of the two outputs appears.
-                if (ui.billing?.operations.isNullOrEmpty()) {
+                if (account.billing?.operations.isNullOrEmpty()) {
                     Text(
                         text = "Todavía no hay operaciones.",
                         style = MaterialTheme.typography.bodyMedium,
                         color = MaterialTheme.colorScheme.onSurfaceVariant
                     )
                 }
-                ui.billing?.operations?.forEach { operation ->
+                account.billing?.operations?.forEach { operation ->
                     OperationCard(operation.status, operation.errorCode, operation.traceId)
                 }
             }
