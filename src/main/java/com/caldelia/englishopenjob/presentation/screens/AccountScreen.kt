@@ -108,14 +108,14 @@ fun AccountScreen(
         account.user?.let { user ->
             PanelColumn {
                 ProfileHeader(user.displayName, user.email, user.googleLinked, user.emailVerified)
-                Divider1()
+                SectionDivider()
                 SectionTitle("Apariencia")
                 AppearancePicker(
                     selection = user.theme,
                     enabled = !account.loading,
                     onChange = ThemeSelectionAction(accountModel)
                 )
-                Divider1()
+                SectionDivider()
                 OutlinedButton(
                     onClick = LogoutAction(accountModel),
                     enabled = !account.loading,
@@ -277,7 +277,7 @@ fun AccountScreen(
                         }
                     )
                 }
-                Divider1()
+                SectionDivider()
                 Text(
                     text = "La nube conserva tu avance y el detalle de las últimas 64 sesiones, 32 partidas y 10 conversaciones. Exporta una copia local para conservar más detalle.",
                     style = MaterialTheme.typography.bodySmall,
@@ -412,7 +412,7 @@ private fun Banner(
 }
 
 @Composable
-private fun Divider1() {
+private fun SectionDivider() {
     Box(
         modifier = Modifier
             .fillMaxWidth()
