@@ -9,7 +9,7 @@ internal class GameAnswer4(
     /**
      * Passes the answer string unchanged to GameViewModel.answer on every call.
      */
-    override fun invoke(p0: String) {
-        receiver.answer(p0)
+    override fun invoke(answer: String) {
+        receiver.answer(answer)
     }
 }

@@ -7,10 +7,10 @@ internal class GameSolvePuzzle(
     private val receiver: GameViewModel,
 ) : (String, String) -> Unit {
     override fun invoke(
-        p0: String,
-        p1: String,
+        id: String,
+        answer: String,
     ) {
         // Both strings reach solvePuzzle in the order they arrive, unchanged.
-        receiver.solvePuzzle(p0, p1)
+        receiver.solvePuzzle(id, answer)
     }
 }

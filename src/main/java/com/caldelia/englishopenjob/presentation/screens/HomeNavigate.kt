@@ -10,7 +10,7 @@ internal class HomeNavigate(
     /**
      * Forwards the target Screen to LearningViewModel.navigate without inspecting or changing it.
      */
-    override fun invoke(p0: Screen) {
-        receiver.navigate(p0)
+    override fun invoke(screen: Screen) {
+        receiver.navigate(screen)
     }
 }

@@ -9,7 +9,7 @@ internal class HomeSelectTrack(
     /**
      * The track string goes to selectTrack as is, with no validation here.
      */
-    override fun invoke(p0: String) {
-        receiver.selectTrack(p0)
+    override fun invoke(track: String) {
+        receiver.selectTrack(track)
     }
 }

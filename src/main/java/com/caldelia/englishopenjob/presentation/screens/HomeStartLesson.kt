@@ -10,7 +10,7 @@ internal class HomeStartLesson(
     /**
      * Hands the given Lesson straight to LearningViewModel.startLesson on every invocation.
      */
-    override fun invoke(p0: Lesson) {
-        receiver.startLesson(p0)
+    override fun invoke(lesson: Lesson) {
+        receiver.startLesson(lesson)
     }
 }
