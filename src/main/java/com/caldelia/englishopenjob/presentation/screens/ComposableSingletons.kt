@@ -35,7 +35,7 @@ import com.caldelia.englishopenjob.presentation.Screen
  * every recomposition.
  */
 internal object ComposableSingletons {
-    val lambda1: @Composable (() -> Unit) = @Composable {
+    val trophyBadge: @Composable (() -> Unit) = @Composable {
         Box(contentAlignment = Alignment.Center) {
             Text("🏆", style = MaterialTheme.typography.titleMedium)
         }
@@ -43,22 +43,22 @@ internal object ComposableSingletons {
     /**
      * The RowScope receiver means this can only be invoked inside a Row-scoped content slot.
      */
-    val lambda2: @Composable (RowScope.() -> Unit) = @Composable {
+    val acceptDailyChallengeLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text(
             text = "⚡ Aceptar desafío del día",
             fontWeight = FontWeight.SemiBold,
         )
     }
-    val lambda3: @Composable (RowScope.() -> Unit) = @Composable {
+    val letsTalkLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text(
             text = "Vamos a hablar →",
             fontWeight = FontWeight.Bold,
         )
     }
-    val lambda4: @Composable (RowScope.() -> Unit) = @Composable {
+    val continueAlexStoryLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text("Continuar la historia de Alex →")
     }
-    val lambda5: @Composable (() -> Unit) = @Composable {
+    val plusBadge: @Composable (() -> Unit) = @Composable {
         Text(
             text = "👑 PLUS",
             modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
@@ -70,7 +70,7 @@ internal object ComposableSingletons {
      * Every callback is a no-op, so this dashboard only renders homePreviewModel and reacts to
      * nothing.
      */
-    val lambda6: @Composable (() -> Unit) = @Composable {
+    val homeDashboardPreview: @Composable (() -> Unit) = @Composable {
         HomeDashboardContent(
             model = homePreviewModel,
             onContinue = {},
@@ -84,7 +84,7 @@ internal object ComposableSingletons {
      * Same no-op callbacks as the default dashboard, with 600 coins and 10 exercises today, so a busy
      * day renders alongside the default one.
      */
-    val lambda7: @Composable (() -> Unit) = @Composable {
+    val busyHomeDashboardPreview: @Composable (() -> Unit) = @Composable {
         HomeDashboardContent(
             model = homePreviewModel.copy(coins = 600, exercisesToday = 10),
             onContinue = {},

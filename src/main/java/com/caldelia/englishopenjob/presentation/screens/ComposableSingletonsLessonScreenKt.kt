@@ -15,20 +15,20 @@ internal object ComposableSingletonsLessonScreenKt {
     /**
      * The RowScope receiver lets this label fill a Row-scoped content slot, such as a Button's.
      */
-    val `lambda-1`: @Composable RowScope.() -> Unit =
+    val exitAndContinueLaterLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text("Salir y continuar después")
         }
 
-    val `lambda-2`: @Composable () -> Unit =
+    val answerFieldLabel: @Composable () -> Unit =
         @Composable {
             Text("Tu respuesta en el idioma elegido")
         }
 
-    val `lambda-3`: @Composable () -> Unit =
+    val emptyExerciseControlsPreview: @Composable () -> Unit =
         @Composable {
-            // Empty text, false and null contrast with the filled values in lambda-4; the no-op
-            // callbacks keep the preview inert.
+            // Empty text, false and null contrast with the filled values in
+            // filledExerciseControlsPreview; the no-op callbacks keep the preview inert.
             Box(Modifier.padding(16.dp), Alignment.TopStart) {
                 ExerciseControls(
                     previewExercise,
@@ -42,10 +42,10 @@ internal object ComposableSingletonsLessonScreenKt {
             }
         }
 
-    val `lambda-4`: @Composable () -> Unit =
+    val filledExerciseControlsPreview: @Composable () -> Unit =
         @Composable {
             Box(Modifier.padding(16.dp), Alignment.TopStart) {
-                // Same 16dp frame as lambda-3, but with every argument filled in.
+                // Same 16dp frame as emptyExerciseControlsPreview, but with every argument filled in.
                 ExerciseControls(
                     previewExercise,
                     previewCatalog,

@@ -12,7 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
  * The 10-coin price is part of this literal, so it must be edited here if the interview cost
  * changes.
  */
-internal val lambda403910912: @Composable RowScope.() -> Unit =
+internal val interviewButtonLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = "Hacer entrevista · 10 monedas",
@@ -20,7 +20,7 @@ internal val lambda403910912: @Composable RowScope.() -> Unit =
         )
     }
 
-internal val lambda249967069: @Composable RowScope.() -> Unit =
+internal val reviewMistakesLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = "Repasar mis errores",
@@ -31,7 +31,7 @@ internal val lambda249967069: @Composable RowScope.() -> Unit =
 /**
  * The explicit Bold weight overrides whatever weight titleSmall carries.
  */
-internal val lambda570663327: @Composable RowScope.() -> Unit =
+internal val backToMyDayLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = "Volver a mi día",
@@ -43,7 +43,7 @@ internal val lambda570663327: @Composable RowScope.() -> Unit =
 /**
  * No style is given, so this label keeps the default text style.
  */
-internal val lambdaMinus918961843: @Composable RowScope.() -> Unit =
+internal val notNowLabel: @Composable RowScope.() -> Unit =
     {
         Text(text = "Ahora no")
     }

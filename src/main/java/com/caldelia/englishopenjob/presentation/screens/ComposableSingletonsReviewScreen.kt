@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * The RowScope receiver lets this label fill row-based content slots such as a button's.
  */
-internal val lambda1888442685: @Composable RowScope.() -> Unit =
+internal val reviewPendingLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = "Repasar lo pendiente",
