@@ -272,7 +272,7 @@ private fun pasteText(scope: CoroutineScope, clipboard: Clipboard, notify: (Stri
         // Only the first clip item is read, cut to 1200 characters. A missing or blank clip sends
         // a notice instead of calling onPaste.
         val text = clipboard.getClipEntry()?.clipData?.getItemAt(0)?.text?.toString()
-            ?.take(1200)
+            ?.take(TEXT_LIMIT)
         if (text.isNullOrBlank()) notify("El portapapeles no contiene texto.") else onPaste(text)
     }
 
@@ -692,7 +692,7 @@ private fun InterviewMicrophoneSection(
         "Escuchar al reclutador",
         "Terminar y traducir",
         onPartial,
-        1200
+        TEXT_LIMIT
     )
 }
 
@@ -1060,7 +1060,7 @@ private fun MicrophoneSection(
         "Dictar mi respuesta",
         "Terminar y traducir",
         onPartial,
-        1200,
+        TEXT_LIMIT,
     )
 }
 
