@@ -64,22 +64,22 @@ fun PhraseGame(run: GameRun, onSolve: (String, String) -> Unit,
         // -1 means no tile is selected.
         var pending by rememberSaveable { mutableIntStateOf(-1) }
         var feedback by rememberSaveable { mutableStateOf("") }
-        val ui = MaterialTheme.colorScheme
+        val colors = MaterialTheme.colorScheme
 
         Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text("Frases revueltas 🧩", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
                 Text(
                     "Toca dos fichas para intercambiarlas y ordenar la frase en inglés.",
-                    style = MaterialTheme.typography.bodySmall, color = ui.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall, color = colors.onSurfaceVariant,
                 )
             }
             // Prompt en tarjeta secundaria
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(20.dp),
-                color = ui.secondaryContainer,
-                contentColor = ui.onSecondaryContainer,
+                color = colors.secondaryContainer,
+                contentColor = colors.onSecondaryContainer,
             ) {
                 Row(
                     modifier = Modifier.padding(16.dp),
@@ -92,7 +92,7 @@ fun PhraseGame(run: GameRun, onSolve: (String, String) -> Unit,
                             "Oración objetivo:",
                             style = MaterialTheme.typography.labelMedium,
                             fontWeight = FontWeight.SemiBold,
-                            color = ui.onSecondaryContainer.copy(alpha = 0.75f),
+                            color = colors.onSecondaryContainer.copy(alpha = 0.75f),
                         )
                         Text(
                             "“${q.prompt}”",
@@ -128,11 +128,11 @@ fun PhraseGame(run: GameRun, onSolve: (String, String) -> Unit,
                             feedback = ""
                         },
                         shape = RoundedCornerShape(12.dp),
-                        color = if (isSelected) ui.primary else ui.surface,
-                        contentColor = if (isSelected) ui.onPrimary else ui.onSurface,
+                        color = if (isSelected) colors.primary else colors.surface,
+                        contentColor = if (isSelected) colors.onPrimary else colors.onSurface,
                         shadowElevation = if (isSelected) 6.dp else 2.dp,
                         border = BorderStroke(if (isSelected) 2.dp else 1.dp,
-                            if (isSelected) ui.primary else ui.outlineVariant),
+                            if (isSelected) colors.primary else colors.outlineVariant),
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
@@ -141,12 +141,12 @@ fun PhraseGame(run: GameRun, onSolve: (String, String) -> Unit,
                         ) {
                             Text("${slotIdx + 1}.",
                                 fontSize = 11.sp, fontWeight = FontWeight.Bold,
-                                color = if (isSelected) ui.onPrimary.copy(alpha = 0.8f) else ui.primary)
+                                color = if (isSelected) colors.onPrimary.copy(alpha = 0.8f) else colors.primary)
                             // itemIdx indexes options, so the tile shows the word and slotIdx
                             // shows its position.
                             Text(q.options[itemIdx], fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyLarge)
                             Text("⇄", fontSize = 12.sp,
-                                color = if (isSelected) ui.onPrimary.copy(alpha = 0.7f) else ui.onSurfaceVariant.copy(alpha = 0.5f))
+                                color = if (isSelected) colors.onPrimary.copy(alpha = 0.7f) else colors.onSurfaceVariant.copy(alpha = 0.5f))
                         }
                     }
                 }
@@ -174,8 +174,8 @@ fun PhraseGame(run: GameRun, onSolve: (String, String) -> Unit,
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(12.dp),
-                    color = if (feedback.contains("¡Excelente!")) ui.primaryContainer else ui.errorContainer,
-                    contentColor = if (feedback.contains("¡Excelente!")) ui.onPrimaryContainer else ui.onErrorContainer,
+                    color = if (feedback.contains("¡Excelente!")) colors.primaryContainer else colors.errorContainer,
+                    contentColor = if (feedback.contains("¡Excelente!")) colors.onPrimaryContainer else colors.onErrorContainer,
                 ) {
                     Text(
                         feedback,
