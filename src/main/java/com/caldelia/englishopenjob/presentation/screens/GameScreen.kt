@@ -231,8 +231,8 @@ private fun QuizRun(run: GameRun, model: GameViewModel, voice: VoiceController, 
         combo = run.streak,
         bestCombo = run.bestStreak,
         hintsLeft = HINTS_PER_RUN - hintsUsed,
-        disabledNumbers = hidden.isNotEmpty() || run.stage != GameStage.QUESTION || run.mode == "words",
-        onDisableTens = {
+        hintDisabled = hidden.isNotEmpty() || run.stage != GameStage.QUESTION || run.mode == "words",
+        onHint = {
             question.options.firstOrNull { !it.equals(question.answer, ignoreCase = true) }?.let {
                 hintsUsed++
                 hidden = setOf(it)

@@ -151,7 +151,7 @@ internal object `ComposableSingletons$GameScreenKt` {
       GamePanel(content = `lambda$1491844973`)
       GamePanel(content = `lambda$1813574244`)
       GameHud(score = 120, combo = 3, bestCombo = 3, hintsLeft = 5,
-          disabledNumbers = false, onDisableTens = {
+          hintDisabled = false, onHint = {
 
       })
       LinearProgressIndicator(
