@@ -63,8 +63,8 @@ private const val HINTS_PER_RUN = 3
 
 /**
  * The game hub and the run being played. [onCoins] pays a world's entry (world, daily, bonus
- * lives), [onAnswer] a hint (run id, coins) and [onReward] a revive (run id); [onFinished] saves the
- * finished run and hands its reward to [model].
+ * lives), [onSpendHint] a hint (run id, coins) and [onSpendRevive] a revive (run id);
+ * [onFinished] saves the finished run and hands its reward to [model].
  */
 @Composable
 internal fun GameScreen(
@@ -76,8 +76,8 @@ internal fun GameScreen(
     onOpenStore: () -> Unit,
     onFinished: () -> Unit,
     onCoins: suspend (String, Boolean, Int) -> Boolean,
-    onAnswer: suspend (String, Int) -> Boolean,
-    onReward: suspend (String) -> Boolean,
+    onSpendHint: suspend (String, Int) -> Boolean,
+    onSpendRevive: suspend (String) -> Boolean,
     ads: EnglishOpenJobAds,
     adsAllowed: Boolean,
     action: RewardedCoinAction?,
@@ -102,7 +102,7 @@ internal fun GameScreen(
             model.start(world.id, number, progress.game, daily, bonusLives) { plusActive || onCoins(world.id, daily, bonusLives) }
         }
     }
-    val hint: (GameRun, Int) -> Unit = { run, amount -> scope.launch { gameHint(onAnswer, run, amount) } }
+    val hint: (GameRun, Int) -> Unit = { run, amount -> scope.launch { gameHint(onSpendHint, run, amount) } }
     val run = state.run
     if (run != null && run.mode == "crossword") {
         CrosswordGame(
@@ -141,7 +141,7 @@ internal fun GameScreen(
                     nextUnlocked = !run.daily && world != null && run.level < world.levels,
                     onSave = onFinished,
                     onPlayNext = { world?.let { play(it, run.level + 1, false) } },
-                    onRevive = if (run.stage == GameStage.LOST) ({ scope.launch { gameRevive(onReward, run, model) } }) else null,
+                    onRevive = if (run.stage == GameStage.LOST) ({ scope.launch { gameRevive(onSpendRevive, run, model) } }) else null,
                     onWorlds = GameWorlds20(model),
                     onViewProgress = onOpenMap,
                 )

@@ -63,7 +63,7 @@ class GameScreenTest {
                 onBack = {}, onOpenStore = { storeOpened = true },
                 // As the app's root saves a finished run.
                 onFinished = { state.run?.let { learning.completeGame(it, GameRewardSaver(game)) } },
-                onCoins = GameEntrySpender(learning), onAnswer = HintCoinsSpender(learning), onReward = ReviveCoinsSpender(learning),
+                onCoins = GameEntrySpender(learning), onSpendHint = HintCoinsSpender(learning), onSpendRevive = ReviveCoinsSpender(learning),
                 ads = container.ads, adsAllowed = false, action = RewardedCoinAction("🎬"),
                 localMode = true, plusActive = false, onOpenMap = {},
             )
