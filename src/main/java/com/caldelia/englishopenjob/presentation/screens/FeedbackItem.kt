@@ -14,7 +14,7 @@ internal class FeedbackItem(private val items: List<Feedback>) {
             corrected = listOf(feedback.assessment, feedback.corrections.joinToString(" "))
                 .filter(String::isNotBlank).joinToString(" "),
             model = feedback.model,
-            semanticEvaluation = feedback.tip,
+            tip = feedback.tip,
             vocabulary = feedback.vocabulary,
         )
     }
