@@ -100,7 +100,7 @@ val `lambda-12`: @Composable ColumnScope.() -> Unit =  {
 
 val `lambda-13`: @Composable ColumnScope.() -> Unit =  {
     ProgressHeader(livesLeft = 3,
-        totalLevels = 10,
+        clueCount = 10,
         progress = 0.3f,
         fillColor = if (isDarkSurface()) GreenDark else GreenLight)
     PreviewBoard()
