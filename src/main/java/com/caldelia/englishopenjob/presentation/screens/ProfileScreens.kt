@@ -185,11 +185,10 @@ fun ProfileScreen(
     onChangeTheme: (String) -> Unit,
     localMode: Boolean = false
 ) {
-    val vm = model
     // The streak is requested only when both a profile and a catalog exist; otherwise 0 is shown.
-    val streak = if (ui.progress.profile != null && ui.catalog != null) vm.rules.streak(ui.progress) else 0
+    val streak = if (ui.progress.profile != null && ui.catalog != null) model.rules.streak(ui.progress) else 0
     ProfileScreenContent(
-        ui, streak, vm::selectLanguage, vm::navigate, vm::saveProfile, onChangeTheme, vm::badge, vm::reset,
+        ui, streak, model::selectLanguage, model::navigate, model::saveProfile, onChangeTheme, model::badge, model::reset,
         onExport, onRestoreBackup, onFinished, loading, localMode
     )
 }
