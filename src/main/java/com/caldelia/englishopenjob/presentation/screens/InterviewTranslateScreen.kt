@@ -227,21 +227,21 @@ private fun readFlag41(state: MutableState<Boolean>): Boolean = state.value
 
 private fun writeFlag42(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-private fun readFlag44(state: MutableState<Boolean>): Boolean = state.value
+private fun readExpanded(state: MutableState<Boolean>): Boolean = state.value
 
 internal fun writeFlag45(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun readFlag47(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeFlag48(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun writeShown(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-private fun readResume53(state: MutableState<InterviewResume?>): InterviewResume? = state.value
+private fun readResume(state: MutableState<InterviewResume?>): InterviewResume? = state.value
 
-private fun readFlag56(state: MutableState<Boolean>): Boolean = state.value
+private fun readBusy(state: MutableState<Boolean>): Boolean = state.value
 
-internal fun writeFlag57(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun writeBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-private fun readText59(state: MutableState<String?>): String? = state.value
+private fun readError(state: MutableState<String?>): String? = state.value
 
 private fun setText(state: MutableState<String?>, value: String?) { state.value = value }
 
@@ -255,7 +255,7 @@ internal fun onCvPicked(scope: CoroutineScope, resumeBusyState: MutableState<Boo
     if (uri==null) return
     // The previous error is cleared before the import starts, so it does not show during the new
     // load.
-    writeFlag57(resumeBusyState,true); setText(resumeErrorState,null)
+    writeBusy(resumeBusyState,true); setText(resumeErrorState,null)
     scope.launch { importCv(resumeStore, uri, resumeBusyState, resumeErrorState, resumeState, detailsState) }
 }
 
@@ -760,7 +760,7 @@ private fun InterviewContextSection(
                 }
             }
 
-            // Disabled whenever readFlag56 reports true. The two buttons in the details row
+            // Disabled whenever readBusy reports true. The two buttons in the details row
             // follow the same rule, so no new pick can start during a read.
             TextButton(
                 onClick = {
@@ -770,20 +770,20 @@ private fun InterviewContextSection(
                         detailsExpanded,
                     )
                 },
-                enabled = !readFlag56(readingCv),
+                enabled = !readBusy(readingCv),
             ) {
-                AttachButtonLabel(readResume53(resumeState), detailsExpanded)
+                AttachButtonLabel(readResume(resumeState), detailsExpanded)
             }
         }
 
-        if (readFlag56(readingCv)) {
+        if (readBusy(readingCv)) {
             Text(
                 text = "Leyendo CV…",
                 style = MaterialTheme.typography.bodySmall,
             )
         }
 
-        readText59(error)?.let {
+        readError(error)?.let {
             Text(
                 text = it,
                 color = MaterialTheme.colorScheme.error,
@@ -791,9 +791,9 @@ private fun InterviewContextSection(
             )
         }
 
-        // The name and summary appear only when readResume53 returns a value. Roles, skills and
+        // The name and summary appear only when readResume returns a value. Roles, skills and
         // the extra buttons also need details to be expanded.
-        readResume53(resumeState)?.let {
+        readResume(resumeState)?.let {
             // Long names are capped at two lines.
             Text(
                 text = it.name,
@@ -801,7 +801,7 @@ private fun InterviewContextSection(
                 maxLines = 2,
             )
 
-            if (readFlag44(detailsExpanded)) {
+            if (readExpanded(detailsExpanded)) {
                 // Roles come first, then skills. An entry found in both lists appears once, and an
                 // empty result shows the fallback sentence instead of a blank line.
                 val facts = (it.roles + it.skills).distinct()
@@ -824,7 +824,7 @@ private fun InterviewContextSection(
                         onClick = {
                             launchPdfPicker(cvPickerLauncher)
                         },
-                        enabled = !readFlag56(readingCv),
+                        enabled = !readBusy(readingCv),
                     ) {
                         changeCvLabel()
                     }
@@ -832,7 +832,7 @@ private fun InterviewContextSection(
                         onClick = {
                             showCvPanel(onPrimaryAction)
                         },
-                        enabled = !readFlag56(readingCv),
+                        enabled = !readBusy(readingCv),
                     ) {
                         removeCvLabel()
                     }
@@ -1331,18 +1331,18 @@ private fun AdviceConfirm(
 ) {
     TextButton(
         onClick = {
-            writeFlag48(showDialog, false)
-            writeFlag57(cvBusy, true)
+            writeShown(showDialog, false)
+            writeBusy(cvBusy, true)
             scope.launch { removeCv(store, resume, showCvDetails, cvBusy, cvError) }
         },
-        enabled = !readFlag56(cvBusy),
+        enabled = !readBusy(cvBusy),
         content = removeCvDialogConfirmLabel,
     )
 }
 
 @Composable
 private fun AdviceDismiss(showDialog: MutableState<Boolean>) {
-    TextButton(onClick = { writeFlag48(showDialog, false) }, content = cancelLabel)
+    TextButton(onClick = { writeShown(showDialog, false) }, content = cancelLabel)
 }
 
 // Releases the voice controller and the translation engine when the screen leaves composition.
