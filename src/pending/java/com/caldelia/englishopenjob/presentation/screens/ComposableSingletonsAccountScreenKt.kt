@@ -148,7 +148,7 @@ object `ComposableSingletons$AccountScreenKt` {
             true,
             true,
         )
-        Divider1()
+        SectionDivider()
         OutlinedButton(
             onClick = { },
             modifier = Modifier.fillMaxWidth(),
