@@ -187,8 +187,8 @@ fun InterviewTranslateScreen(
     if (showDialog.value) {
         AlertDialog(
             onDismissRequest = { showDialog.value = false },
-            confirmButton = { AdviceConfirm(cvBusy, scope, store, resume, cvError, showDialog, showCvDetails) },
-            dismissButton = { AdviceDismiss(showDialog) },
+            confirmButton = { RemoveCvConfirm(cvBusy, scope, store, resume, cvError, showDialog, showCvDetails) },
+            dismissButton = { RemoveCvDismiss(showDialog) },
             title = removeCvDialogTitle,
             text = removeCvDialogText,
         )
@@ -427,7 +427,7 @@ private fun ColumnScope.InterviewBody(
                     readingCv = readingCv,
                     detailsExpanded = detailsExpanded,
                     error = cvError,
-                    onPrimaryAction = showRemoveDialog
+                    showRemoveDialog = showRemoveDialog
                 )
             }
 
@@ -710,7 +710,7 @@ private fun InterviewContextSection(
     readingCv: MutableState<Boolean>,
     detailsExpanded: MutableState<Boolean>,
     error: MutableState<String?>,
-    onPrimaryAction: MutableState<Boolean>,
+    showRemoveDialog: MutableState<Boolean>,
 ) {
     Column(
         modifier = Modifier.padding(14.dp),
@@ -830,7 +830,7 @@ private fun InterviewContextSection(
                     }
                     TextButton(
                         onClick = {
-                            showCvPanel(onPrimaryAction)
+                            showRemoveCvDialog(showRemoveDialog)
                         },
                         enabled = !readBusy(readingCv),
                     ) {
@@ -878,8 +878,8 @@ private fun launchPdfPicker(launcher: ManagedActivityResultLauncher<Array<String
     launcher.launch(arrayOf("application/pdf"))
 }
 
-private fun showCvPanel(cvPanelVisible: MutableState<Boolean>) {
-    cvPanelVisible.value = true
+private fun showRemoveCvDialog(dialogShown: MutableState<Boolean>) {
+    dialogShown.value = true
 }
 
 @Composable
@@ -1320,7 +1320,7 @@ private fun Modifier.interpreterCardLiveRegion(): Modifier =
 
 // The remove-CV dialog's confirm: closes the dialog and removes the stored CV.
 @Composable
-private fun AdviceConfirm(
+private fun RemoveCvConfirm(
     cvBusy: MutableState<Boolean>,
     scope: CoroutineScope,
     store: InterviewResumeStore,
@@ -1341,7 +1341,7 @@ private fun AdviceConfirm(
 }
 
 @Composable
-private fun AdviceDismiss(showDialog: MutableState<Boolean>) {
+private fun RemoveCvDismiss(showDialog: MutableState<Boolean>) {
     TextButton(onClick = { writeShown(showDialog, false) }, content = cancelLabel)
 }
 
