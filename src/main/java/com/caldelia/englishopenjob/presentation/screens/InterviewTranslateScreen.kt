@@ -607,11 +607,11 @@ private fun incrementCounter(translationCounter: MutableIntState) {
 }
 
 private fun speakSpanish(
-    message: String,
-    onSpeaking: (String) -> Unit,
+    text: String,
+    onMessage: (String) -> Unit,
     voiceController: VoiceController
 ) {
-    speak(voiceController, onSpeaking, message, "es-MX")
+    speak(voiceController, onMessage, text, "es-MX")
 }
 
 private fun copyTextFromCaption(
