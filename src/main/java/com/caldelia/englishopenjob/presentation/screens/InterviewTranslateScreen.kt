@@ -421,7 +421,7 @@ private fun ColumnScope.InterviewBody(
                     resumeState = resumeState,
                     cvPickerLauncher = cvPickerLauncher,
                     targetRole = professionName,
-                    targetCountry = trackName,
+                    targetTrack = trackName,
                     level = levelName,
                     profile = profile,
                     readingCv = readingCv,
@@ -704,7 +704,7 @@ private fun InterviewContextSection(
     resumeState: MutableState<InterviewResume?>,
     cvPickerLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     targetRole: String?,
-    targetCountry: String?,
+    targetTrack: String?,
     level: String?,
     profile: Profile?,
     readingCv: MutableState<Boolean>,
@@ -741,12 +741,12 @@ private fun InterviewContextSection(
                     fontWeight = FontWeight.Bold,
                 )
                 // Nulls are dropped and repeats removed, so a role that equals the motivation text
-                // shows once. For example, role "Nurse", country null, level "B2" and motivation
+                // shows once. For example, role "Nurse", track null, level "B2" and motivation
                 // "Nurse" give "Nurse · B2".
                 val details =
                     listOfNotNull(
                         targetRole,
-                        targetCountry,
+                        targetTrack,
                         level,
                         profile?.motivation,
                     ).distinct()
