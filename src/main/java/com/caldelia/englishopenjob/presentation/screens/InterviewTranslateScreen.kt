@@ -398,7 +398,7 @@ private fun ColumnScope.InterviewBody(
                         showMessage("Traducción copiada.")
                     }
                 },
-                onCopySpeaker = onSaveCaption,
+                onSave = onSaveCaption,
                 saveLabel = "Guardar pregunta",
                 actionLabel = "Probar con una pregunta de ejemplo",
                 onActionClick = {
@@ -1092,7 +1092,7 @@ internal fun InterpreterCard(
     actionLabel: String? = null,
     onActionClick: () -> Unit = {},
     extraContent: @Composable () -> Unit = {},
-    onCopySpeaker: (() -> Unit)? = null,
+    onSave: (() -> Unit)? = null,
     saveLabel: String = "",
     onSpeak: (String) -> Unit = {},
     onCopy: (String) -> Unit = {},
@@ -1234,7 +1234,7 @@ internal fun InterpreterCard(
                     sourceText = text,
                     ui = ui,
                     saveLabel = saveLabel,
-                    onCopySpeaker = onCopySpeaker,
+                    onSave = onSave,
                     onSpeak = onSpeak,
                     onCopy = onCopy,
                     onRetry = onRetry,
@@ -1270,7 +1270,7 @@ private fun TranslationResult(
     sourceText: String,
     ui: TranslationUi,
     saveLabel: String,
-    onCopySpeaker: (() -> Unit)?,
+    onSave: (() -> Unit)?,
     onSpeak: (String) -> Unit,
     onCopy: (String) -> Unit,
     onRetry: () -> Unit,
@@ -1282,7 +1282,7 @@ private fun TranslationResult(
     saveLabel,
     { interpreterCardSpeakClick(onSpeak, it) },
     { interpreterCardCopyClick(onCopy, it) },
-    onCopySpeaker,
+    onSave,
     onRetry,
 )
 

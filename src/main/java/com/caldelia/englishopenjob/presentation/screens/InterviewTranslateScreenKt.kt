@@ -116,7 +116,7 @@ internal fun TranslationCard(
     actionLabel: String,
     onSpeakTranslation: (TranslationUi) -> Unit,
     onCopyTranslation: (TranslationUi) -> Unit,
-    onUseForTts: (() -> Unit)?,
+    onSave: (() -> Unit)?,
     onRetryTranslation: () -> Unit,
 ) {
     Column(Modifier.padding(horizontal = 16.dp, vertical = 12.dp)) {
@@ -158,7 +158,7 @@ internal fun TranslationCard(
                     }
                     // A null callback hides this action entirely rather than showing a disabled
                     // button.
-                    onUseForTts?.let {
+                    onSave?.let {
                         TextButton(onClick = it) {
                             Text(actionLabel)
                         }
