@@ -123,18 +123,18 @@ fun InterviewTranslateScreen(
 ) {
     val question = remember { mutableStateOf("") }
     val answer = remember { mutableStateOf("") }
-    val pendingChoice: MutableState<String?> = remember { mutableStateOf(null) }
-    val notes = remember { mutableStateOf("") }
-    val followUp = remember { mutableStateOf("") }
-    val feedback = remember { mutableStateOf("") }
-    val transcript = remember { mutableStateOf("") }
-    val ready = remember { mutableStateOf(false) }
-    val listening = remember { mutableStateOf(false) }
+    val replySource: MutableState<String?> = remember { mutableStateOf(null) }
+    val questionStatus = remember { mutableStateOf("") }
+    val replyStatus = remember { mutableStateOf("") }
+    val questionPartial = remember { mutableStateOf("") }
+    val replyPartial = remember { mutableStateOf("") }
+    val questionListening = remember { mutableStateOf(false) }
+    val replyListening = remember { mutableStateOf(false) }
     val modelState = remember { mutableStateOf(InterviewModel.NOT_CHECKED) }
     val questionIndex = remember { mutableIntStateOf(0) }
     val answerIndex = remember { mutableIntStateOf(0) }
-    val showAdvice = remember { mutableStateOf(false) }
-    val speaking = remember { mutableStateOf(false) }
+    val showCaptions = remember { mutableStateOf(false) }
+    val showCvDetails = remember { mutableStateOf(false) }
     val showDialog = remember { mutableStateOf(false) }
     val history = remember { mutableStateListOf<InterviewCaption>() }
     val engine = remember { InterviewTranslationEngine() }
@@ -169,26 +169,26 @@ fun InterviewTranslateScreen(
         }
     }
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        onCvPicked(scope, cvBusy, cvError, store, resume, speaking, uri)
+        onCvPicked(scope, cvBusy, cvError, store, resume, showCvDetails, uri)
     }
     // The question text is trimmed before translation; the answer line below does the same with
     // its own index and flag.
-    val ui = rememberTranslation(engine, modelState.value, questionIndex.intValue, question.value.trim(), true, ready.value)
-    val ui1 = rememberTranslation(engine, modelState.value, answerIndex.intValue, answer.value.trim(), false, listening.value)
+    val questionUi = rememberTranslation(engine, modelState.value, questionIndex.intValue, question.value.trim(), true, questionListening.value)
+    val replyUi = rememberTranslation(engine, modelState.value, answerIndex.intValue, answer.value.trim(), false, replyListening.value)
     // The draft is rebuilt only when the question, its translation, profile, profession or resume
     // change.
-    val draft = remember(question.value, ui.text, profile, professionName, resume.value) {
-        InterviewReplyDrafts.forQuestion(question.value, ui.text, profile, professionName, resume.value)
+    val draft = remember(question.value, questionUi.text, profile, professionName, resume.value) {
+        InterviewReplyDrafts.forQuestion(question.value, questionUi.text, profile, professionName, resume.value)
     }
     Page("Intérprete de entrevista", "Escucha al reclutador y prepara tu respuesta en el mismo lugar.") {
-        InterviewBody(ui, scope, clipboard, notify, voice, draft, ui1, engine, history, question, ready, feedback, notes, questionIndex, listening, resume, launcher, professionName, trackName, levelName, profile, cvBusy, speaking, cvError, showDialog, answer, pendingChoice, transcript, followUp, answerIndex, modelState, showAdvice)
+        InterviewBody(questionUi, scope, clipboard, notify, voice, draft, replyUi, engine, history, question, questionListening, questionPartial, questionStatus, questionIndex, replyListening, resume, launcher, professionName, trackName, levelName, profile, cvBusy, showCvDetails, cvError, showDialog, answer, replySource, replyPartial, replyStatus, answerIndex, modelState, showCaptions)
     }
     // Dismissing the dialog clears the flag, so it stays hidden until something sets it again.
     if (showDialog.value) {
         AlertDialog(
             onDismissRequest = { showDialog.value = false },
-            confirmButton = { AdviceConfirm(cvBusy, scope, store, resume, cvError, showDialog, speaking) },
-            dismissButton = { AdviceDismiss(showDialog) },
+            confirmButton = { RemoveCvConfirm(cvBusy, scope, store, resume, cvError, showDialog, showCvDetails) },
+            dismissButton = { RemoveCvDismiss(showDialog) },
             title = removeCvDialogTitle,
             text = removeCvDialogText,
         )
@@ -227,21 +227,21 @@ private fun readFlag41(state: MutableState<Boolean>): Boolean = state.value
 
 private fun writeFlag42(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-private fun readFlag44(state: MutableState<Boolean>): Boolean = state.value
+private fun readExpanded(state: MutableState<Boolean>): Boolean = state.value
 
 internal fun writeFlag45(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun readFlag47(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeFlag48(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun writeShown(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-private fun readResume53(state: MutableState<InterviewResume?>): InterviewResume? = state.value
+private fun readResume(state: MutableState<InterviewResume?>): InterviewResume? = state.value
 
-private fun readFlag56(state: MutableState<Boolean>): Boolean = state.value
+private fun readBusy(state: MutableState<Boolean>): Boolean = state.value
 
-internal fun writeFlag57(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun writeBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-private fun readText59(state: MutableState<String?>): String? = state.value
+private fun readError(state: MutableState<String?>): String? = state.value
 
 private fun setText(state: MutableState<String?>, value: String?) { state.value = value }
 
@@ -255,7 +255,7 @@ internal fun onCvPicked(scope: CoroutineScope, resumeBusyState: MutableState<Boo
     if (uri==null) return
     // The previous error is cleared before the import starts, so it does not show during the new
     // load.
-    writeFlag57(resumeBusyState,true); setText(resumeErrorState,null)
+    writeBusy(resumeBusyState,true); setText(resumeErrorState,null)
     scope.launch { importCv(resumeStore, uri, resumeBusyState, resumeErrorState, resumeState, detailsState) }
 }
 
@@ -272,7 +272,7 @@ private fun pasteText(scope: CoroutineScope, clipboard: Clipboard, notify: (Stri
         // Only the first clip item is read, cut to 1200 characters. A missing or blank clip sends
         // a notice instead of calling onPaste.
         val text = clipboard.getClipEntry()?.clipData?.getItemAt(0)?.text?.toString()
-            ?.take(1200)
+            ?.take(TEXT_LIMIT)
         if (text.isNullOrBlank()) notify("El portapapeles no contiene texto.") else onPaste(text)
     }
 
@@ -321,7 +321,7 @@ private fun ColumnScope.InterviewBody(
     inputText: MutableState<String>,
     isListening: MutableState<Boolean>,
     partialText: MutableState<String>,
-    recognizedText: MutableState<String>,
+    statusText: MutableState<String>,
     selectedIndex: MutableIntState,
     replyIsListening: MutableState<Boolean>,
     resumeState: MutableState<InterviewResume?>,
@@ -336,8 +336,8 @@ private fun ColumnScope.InterviewBody(
     showRemoveDialog: MutableState<Boolean>,
     replyText: MutableState<String>,
     replySource: MutableState<String?>,
-    replyRecognized: MutableState<String>,
-    replyDisplayed: MutableState<String>,
+    replyPartial: MutableState<String>,
+    replyStatus: MutableState<String>,
     replyCounter: MutableIntState,
     modelState: MutableState<InterviewModel>,
     captionsExpanded: MutableState<Boolean>
@@ -369,9 +369,9 @@ private fun ColumnScope.InterviewBody(
                 placeholder = "Escribe o pega lo que dijo el reclutador",
                 ui = ui,
                 isTranslating = isListening.value,
-                status = partialText.value.ifBlank { recognizedText.value },
+                status = partialText.value.ifBlank { statusText.value },
                 onClear = {
-                    recognizedText.value = ""
+                    statusText.value = ""
                     inputText.value = ""
                 },
                 onReplaceFromClipboard = {
@@ -398,7 +398,7 @@ private fun ColumnScope.InterviewBody(
                         showMessage("Traducción copiada.")
                     }
                 },
-                onCopySpeaker = onSaveCaption,
+                onSave = onSaveCaption,
                 saveLabel = "Guardar pregunta",
                 actionLabel = "Probar con una pregunta de ejemplo",
                 onActionClick = {
@@ -406,7 +406,7 @@ private fun ColumnScope.InterviewBody(
                 },
                 extraContent = {
                     // The microphone stays off while the reply is being dictated.
-                    InterviewMicrophoneSection(voiceController, replyIsListening.value, partialText, inputText, recognizedText, isListening)
+                    InterviewMicrophoneSection(voiceController, replyIsListening.value, partialText, inputText, statusText, isListening)
                     if (partialText.value.isNotBlank()) {
                         TextButton(onClick = { moveAnswerAndClear(partialText, inputText) }, content = usePartialTranscriptLabel)
                     }
@@ -421,13 +421,13 @@ private fun ColumnScope.InterviewBody(
                     resumeState = resumeState,
                     cvPickerLauncher = cvPickerLauncher,
                     targetRole = professionName,
-                    targetCountry = trackName,
+                    targetTrack = trackName,
                     level = levelName,
                     profile = profile,
                     readingCv = readingCv,
                     detailsExpanded = detailsExpanded,
                     error = cvError,
-                    onPrimaryAction = showRemoveDialog
+                    showRemoveDialog = showRemoveDialog
                 )
             }
 
@@ -460,9 +460,9 @@ private fun ColumnScope.InterviewBody(
                 placeholder = "Escribe o dicta lo que quieres responder",
                 ui = replyUi,
                 isTranslating = replyIsListening.value,
-                status = replyRecognized.value.ifBlank { replyDisplayed.value },
+                status = replyPartial.value.ifBlank { replyStatus.value },
                 onClear = {
-                    replyDisplayed.value = ""
+                    replyStatus.value = ""
                     replyText.value = ""
                     replySource.value = null
                 },
@@ -495,10 +495,10 @@ private fun ColumnScope.InterviewBody(
                     ?.let { "Este texto se preparó para una pregunta anterior." },
                 extraContent = {
                     // The microphone stays off while the recruiter is being heard.
-                    MicrophoneSection(voiceController, isListening.value, replyRecognized, replyDisplayed, replyText, inputText, replySource, replyIsListening)
-                    if (replyRecognized.value.isNotBlank()) {
+                    MicrophoneSection(voiceController, isListening.value, replyPartial, replyStatus, replyText, inputText, replySource, replyIsListening)
+                    if (replyPartial.value.isNotBlank()) {
                         TextButton(onClick = {
-                            applyTranscript(replyRecognized, replyText, replySource, inputText)
+                            applyTranscript(replyPartial, replyText, replySource, inputText)
                         }, content = usePartialTranscriptLabel)
                     }
                 })
@@ -607,11 +607,11 @@ private fun incrementCounter(translationCounter: MutableIntState) {
 }
 
 private fun speakSpanish(
-    message: String,
-    onSpeaking: (String) -> Unit,
+    text: String,
+    onMessage: (String) -> Unit,
     voiceController: VoiceController
 ) {
-    speak(voiceController, onSpeaking, message, "es-MX")
+    speak(voiceController, onMessage, text, "es-MX")
 }
 
 private fun copyTextFromCaption(
@@ -651,48 +651,48 @@ private fun resetToDefaultQuestion(draftText: MutableState<String>) {
 private fun InterviewMicrophoneSection(
     voiceController: VoiceController,
     isBusy: Boolean,
-    answerText: MutableState<String>,
-    draftText: MutableState<String>,
-    replyText: MutableState<String>,
-    onBusyChanged: MutableState<Boolean>
+    partialText: MutableState<String>,
+    question: MutableState<String>,
+    statusText: MutableState<String>,
+    listening: MutableState<Boolean>
 ) {
     // Keyed on voiceController so a replaced controller gets a new stop lambda; the other lambdas
     // keep the state holders from the first composition.
-    val onStop = remember(voiceController) {
+    val onStart = remember(voiceController) {
         {
             voiceController.stop()
-            answerText.value = ""
-            replyText.value = ""
+            partialText.value = ""
+            statusText.value = ""
         }
     }
-    val onListeningChanged = remember {
+    val onTranscript = remember {
         { value: String ->
-            draftText.value = value
+            question.value = value
             // Clears the previous answer so it is not shown next to a new question.
-            answerText.value = ""
+            partialText.value = ""
         }
     }
-    val onSpokenTextChanged = remember {
-        { value: String -> replyText.value = value }
+    val onStatus = remember {
+        { value: String -> statusText.value = value }
     }
-    val onBusyChangedLambda = remember {
-        { value: Boolean -> onBusyChanged.value = value }
+    val onActive = remember {
+        { value: Boolean -> listening.value = value }
     }
-    val onFinishSpeaking = remember {
-        { value: String -> answerText.value = value }
+    val onPartial = remember {
+        { value: String -> partialText.value = value }
     }
     // The microphone is enabled only while nothing else is busy.
     ConversationMicrophone(
         "en-US",
         !isBusy,
-        onStop,
-        onListeningChanged,
-        onSpokenTextChanged,
-        onBusyChangedLambda,
+        onStart,
+        onTranscript,
+        onStatus,
+        onActive,
         "Escuchar al reclutador",
         "Terminar y traducir",
-        onFinishSpeaking,
-        1200
+        onPartial,
+        TEXT_LIMIT
     )
 }
 
@@ -704,13 +704,13 @@ private fun InterviewContextSection(
     resumeState: MutableState<InterviewResume?>,
     cvPickerLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     targetRole: String?,
-    targetCountry: String?,
+    targetTrack: String?,
     level: String?,
     profile: Profile?,
     readingCv: MutableState<Boolean>,
     detailsExpanded: MutableState<Boolean>,
     error: MutableState<String?>,
-    onPrimaryAction: MutableState<Boolean>,
+    showRemoveDialog: MutableState<Boolean>,
 ) {
     Column(
         modifier = Modifier.padding(14.dp),
@@ -741,12 +741,12 @@ private fun InterviewContextSection(
                     fontWeight = FontWeight.Bold,
                 )
                 // Nulls are dropped and repeats removed, so a role that equals the motivation text
-                // shows once. For example, role "Nurse", country null, level "B2" and motivation
+                // shows once. For example, role "Nurse", track null, level "B2" and motivation
                 // "Nurse" give "Nurse · B2".
                 val details =
                     listOfNotNull(
                         targetRole,
-                        targetCountry,
+                        targetTrack,
                         level,
                         profile?.motivation,
                     ).distinct()
@@ -760,7 +760,7 @@ private fun InterviewContextSection(
                 }
             }
 
-            // Disabled whenever readFlag56 reports true. The two buttons in the details row
+            // Disabled whenever readBusy reports true. The two buttons in the details row
             // follow the same rule, so no new pick can start during a read.
             TextButton(
                 onClick = {
@@ -770,20 +770,20 @@ private fun InterviewContextSection(
                         detailsExpanded,
                     )
                 },
-                enabled = !readFlag56(readingCv),
+                enabled = !readBusy(readingCv),
             ) {
-                AttachButtonLabel(readResume53(resumeState), detailsExpanded)
+                AttachButtonLabel(readResume(resumeState), detailsExpanded)
             }
         }
 
-        if (readFlag56(readingCv)) {
+        if (readBusy(readingCv)) {
             Text(
                 text = "Leyendo CV…",
                 style = MaterialTheme.typography.bodySmall,
             )
         }
 
-        readText59(error)?.let {
+        readError(error)?.let {
             Text(
                 text = it,
                 color = MaterialTheme.colorScheme.error,
@@ -791,9 +791,9 @@ private fun InterviewContextSection(
             )
         }
 
-        // The name and summary appear only when readResume53 returns a value. Roles, skills and
+        // The name and summary appear only when readResume returns a value. Roles, skills and
         // the extra buttons also need details to be expanded.
-        readResume53(resumeState)?.let {
+        readResume(resumeState)?.let {
             // Long names are capped at two lines.
             Text(
                 text = it.name,
@@ -801,7 +801,7 @@ private fun InterviewContextSection(
                 maxLines = 2,
             )
 
-            if (readFlag44(detailsExpanded)) {
+            if (readExpanded(detailsExpanded)) {
                 // Roles come first, then skills. An entry found in both lists appears once, and an
                 // empty result shows the fallback sentence instead of a blank line.
                 val facts = (it.roles + it.skills).distinct()
@@ -824,15 +824,15 @@ private fun InterviewContextSection(
                         onClick = {
                             launchPdfPicker(cvPickerLauncher)
                         },
-                        enabled = !readFlag56(readingCv),
+                        enabled = !readBusy(readingCv),
                     ) {
                         changeCvLabel()
                     }
                     TextButton(
                         onClick = {
-                            showCvPanel(onPrimaryAction)
+                            showRemoveCvDialog(showRemoveDialog)
                         },
-                        enabled = !readFlag56(readingCv),
+                        enabled = !readBusy(readingCv),
                     ) {
                         removeCvLabel()
                     }
@@ -878,8 +878,8 @@ private fun launchPdfPicker(launcher: ManagedActivityResultLauncher<Array<String
     launcher.launch(arrayOf("application/pdf"))
 }
 
-private fun showCvPanel(cvPanelVisible: MutableState<Boolean>) {
-    cvPanelVisible.value = true
+private fun showRemoveCvDialog(dialogShown: MutableState<Boolean>) {
+    dialogShown.value = true
 }
 
 @Composable
@@ -1002,22 +1002,22 @@ private fun copyAnswer(
 private fun MicrophoneSection(
     microphone: VoiceController,
     busy: Boolean,
-    transcript: MutableState<String>,
     partialTranscript: MutableState<String>,
+    status: MutableState<String>,
     answer: MutableState<String>,
     question: MutableState<String>,
     originalQuestion: MutableState<String?>,
-    startListening: MutableState<Boolean>,
+    listening: MutableState<Boolean>,
 ) {
     val enabled = !busy
-    // Stops the microphone and drops both the committed and the partial transcript, but leaves
-    // answer untouched.
-    val onStop =
+    // Stops the microphone and drops both the partial transcript and the status, but leaves answer
+    // untouched.
+    val onStart =
         remember(microphone) {
             {
                 microphone.stop()
-                transcript.value = ""
                 partialTranscript.value = ""
+                status.value = ""
             }
         }
     // Keyed on nothing, so this lambda keeps the state holders from the first composition. Callers
@@ -1027,40 +1027,40 @@ private fun MicrophoneSection(
         remember {
             { text: String ->
                 answer.value = text
-                transcript.value = ""
+                partialTranscript.value = ""
                 originalQuestion.value = question.value.trim()
             }
         }
-    val onPartialText =
+    val onStatus =
+        remember {
+            { text: String ->
+                status.value = text
+            }
+        }
+    val onActive =
+        remember {
+            { value: Boolean ->
+                listening.value = value
+            }
+        }
+    val onPartial =
         remember {
             { text: String ->
                 partialTranscript.value = text
-            }
-        }
-    val onToggle =
-        remember {
-            { value: Boolean ->
-                startListening.value = value
-            }
-        }
-    val onTextChange =
-        remember {
-            { text: String ->
-                transcript.value = text
             }
         }
     // Dictation is in es-MX, while speakEnglish reads text aloud in en-US.
     ConversationMicrophone(
         voiceLanguageCodeSpanishMx,
         enabled,
-        onStop,
+        onStart,
         onTranscript,
-        onPartialText,
-        onToggle,
+        onStatus,
+        onActive,
         "Dictar mi respuesta",
         "Terminar y traducir",
-        onTextChange,
-        1200,
+        onPartial,
+        TEXT_LIMIT,
     )
 }
 
@@ -1092,7 +1092,7 @@ internal fun InterpreterCard(
     actionLabel: String? = null,
     onActionClick: () -> Unit = {},
     extraContent: @Composable () -> Unit = {},
-    onCopySpeaker: (() -> Unit)? = null,
+    onSave: (() -> Unit)? = null,
     saveLabel: String = "",
     onSpeak: (String) -> Unit = {},
     onCopy: (String) -> Unit = {},
@@ -1234,7 +1234,7 @@ internal fun InterpreterCard(
                     sourceText = text,
                     ui = ui,
                     saveLabel = saveLabel,
-                    onCopySpeaker = onCopySpeaker,
+                    onSave = onSave,
                     onSpeak = onSpeak,
                     onCopy = onCopy,
                     onRetry = onRetry,
@@ -1270,7 +1270,7 @@ private fun TranslationResult(
     sourceText: String,
     ui: TranslationUi,
     saveLabel: String,
-    onCopySpeaker: (() -> Unit)?,
+    onSave: (() -> Unit)?,
     onSpeak: (String) -> Unit,
     onCopy: (String) -> Unit,
     onRetry: () -> Unit,
@@ -1282,7 +1282,7 @@ private fun TranslationResult(
     saveLabel,
     { interpreterCardSpeakClick(onSpeak, it) },
     { interpreterCardCopyClick(onCopy, it) },
-    onCopySpeaker,
+    onSave,
     onRetry,
 )
 
@@ -1320,7 +1320,7 @@ private fun Modifier.interpreterCardLiveRegion(): Modifier =
 
 // The remove-CV dialog's confirm: closes the dialog and removes the stored CV.
 @Composable
-private fun AdviceConfirm(
+private fun RemoveCvConfirm(
     cvBusy: MutableState<Boolean>,
     scope: CoroutineScope,
     store: InterviewResumeStore,
@@ -1331,18 +1331,18 @@ private fun AdviceConfirm(
 ) {
     TextButton(
         onClick = {
-            writeFlag48(showDialog, false)
-            writeFlag57(cvBusy, true)
+            writeShown(showDialog, false)
+            writeBusy(cvBusy, true)
             scope.launch { removeCv(store, resume, showCvDetails, cvBusy, cvError) }
         },
-        enabled = !readFlag56(cvBusy),
+        enabled = !readBusy(cvBusy),
         content = removeCvDialogConfirmLabel,
     )
 }
 
 @Composable
-private fun AdviceDismiss(showDialog: MutableState<Boolean>) {
-    TextButton(onClick = { writeFlag48(showDialog, false) }, content = cancelLabel)
+private fun RemoveCvDismiss(showDialog: MutableState<Boolean>) {
+    TextButton(onClick = { writeShown(showDialog, false) }, content = cancelLabel)
 }
 
 // Releases the voice controller and the translation engine when the screen leaves composition.
