@@ -18,7 +18,7 @@ internal suspend fun HttpAccountRepository.request(
     val id = UUID.randomUUID().toString()
     var requestToken = if (authenticated) accessToken() else null
     requireOwner(requestToken, expectedOwner)
-    var (status, response, retry) = execute(path, method, body, key, service, requestToken, id, guestToken)
+    var (status, response, headers) = execute(path, method, body, key, service, requestToken, id, guestToken)
     // Retries at most once, only when a refresh token is stored.
     if (authenticated && status == 401 && store.readRefresh() != null) {
         requestToken = refresh(requestToken.orEmpty())
@@ -27,7 +27,7 @@ internal suspend fun HttpAccountRepository.request(
         val repeated = execute(path, method, body, key, service, requestToken, id, guestToken)
         status = repeated.first
         response = repeated.second
-        retry = repeated.third
+        headers = repeated.third
     }
     if (status >= 400) {
         if (
@@ -39,7 +39,7 @@ internal suspend fun HttpAccountRepository.request(
             // Emits only when clearIfAccess returns true for the failing token.
             expired.tryEmit(Unit)
         }
-        throw remoteFailure(status, response, service, id, retry)
+        throw remoteFailure(status, response, service, id, headers)
     }
     return response
 }
