@@ -271,10 +271,10 @@ class SyncedProgressRepository(
     }
   }
 
-  private suspend fun flushOtherLanguages(user: String, generation: Long) {
+  private suspend fun flushOtherLanguages(user: String, opened: Long) {
     val languages = preferences.getStringSet("languages.$user", emptySet())!!.toSet()
     languages.forEach { code ->
-      if (generation != epoch || owner != user) return
+      if (opened != epoch || owner != user) return
       if (code == this.language) return@forEach
       var metadata = meta(user, code)
       if (!metadata.dirty) return@forEach
@@ -282,7 +282,7 @@ class SyncedProgressRepository(
         val remote = gson.fromJson(api.getBusiness("/account/progress?language=$code"), RemoteProgress::class.java)
         // The epoch is rechecked after each network call, since the account may have changed
         // meanwhile.
-        if (generation != epoch) return
+        if (opened != epoch) return
         val current = meta(user, code)
         val decision = ProgressSyncRules.decide(current.revision, current.dirty, current.generation, current.inFlightId, current.inFlightGeneration, remote.revision, remote.mutationId, remote.empty)
         metadata = if (decision.acknowledged) current.copy(revision = decision.revision, dirty = decision.dirty, inFlightId = null).also { meta(it, user, code) } else current
@@ -297,7 +297,7 @@ class SyncedProgressRepository(
             mapOf("userId" to user, "progress" to progress, "expectedRevision" to remote.revision, "mutationId" to mutationId),
           ),
         ).asJsonObject["revision"].asLong
-        if (generation != epoch) return
+        if (opened != epoch) return
         val latest = meta(user, code)
         meta(latest.copy(revision = revision, dirty = latest.generation != metadata.generation, inFlightId = null), user, code)
       } catch (cause: CancellationException) {
