@@ -62,7 +62,7 @@ internal class EnglishOpenJobAds(
             is AccountFailure -> failure.code
             is CoreFailure -> failure.code
             else -> failure::class.java.simpleName
-        }!!.let(::clean)
+        }.let(::clean)
         val trace = when (failure) {
             is AccountFailure -> failure.traceId
             is CoreFailure -> failure.traceId

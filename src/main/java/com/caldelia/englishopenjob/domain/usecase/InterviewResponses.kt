@@ -221,7 +221,7 @@ object InterviewResponses {
 
         // Solo se acepta si comparte al menos una palabra con el texto de la pregunta
         if (bestMatch != null) {
-            val bestQuestionWords = "${bestMatch!!.questionEn} ${bestMatch!!.questionEs}".lowercase()
+            val bestQuestionWords = "${bestMatch.questionEn} ${bestMatch.questionEs}".lowercase()
                 .split(Regex("[^a-záéíóúñ]+")).toSet()
             // This check looks only at the chosen entry's question text, not its keywords. A match
             // made only through keyword words returns null.
