@@ -13,10 +13,9 @@ enum class PetStageLevel(val stageName: String, val minLevel: Int, val scale: Fl
          */
         fun forLevel(level: Int): PetStageLevel {
             return when {
-                // These literals repeat each stage's minLevel, so change both together.
-                level >= 50 -> ULTIMATE
-                level >= 25 -> ADULT
-                level >= 10 -> JUNIOR
+                level >= ULTIMATE.minLevel -> ULTIMATE
+                level >= ADULT.minLevel -> ADULT
+                level >= JUNIOR.minLevel -> JUNIOR
                 else -> BABY
             }
         }
