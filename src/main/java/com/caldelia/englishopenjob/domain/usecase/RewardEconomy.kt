@@ -103,8 +103,8 @@ object RewardEconomy {
         }
         // Daily XP cap of 250. For example, day.xp 240 and 30 earned gives 10.
         xp = xp.coerceAtMost((250 - day.xp).coerceAtLeast(0))
-        val studyReward = if (session.mode == "placement") 0 else petLessonBonus(progress.profile?.companion)
-        val coins = lessonCoins(day, perfect, session.mode == "challenge", studyReward)
+        val petBonus = if (session.mode == "placement") 0 else petLessonBonus(progress.profile?.companion)
+        val coins = lessonCoins(day, perfect, session.mode == "challenge", petBonus)
         tuned = tuned.copy(xp = progress.xp + xp)
         if (coins > 0) tuned = movement(tuned, "lesson:${session.id}", coins, "learning_reward", date)
         return RewardGrant(tuned, xp, coins)
