@@ -51,7 +51,7 @@ fun CompanionGuide(
     }
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), horizontalAlignment = Alignment.End) {
         CompanionSpeech(pet, pet.tip, CompanionMood.HAPPY)
-        TextButton({ onToggle(false) }, content = CompanionGuideComposableSingletons.lambda88252120)
+        TextButton({ onToggle(false) }, content = CompanionGuideComposableSingletons.hideGuideLabel)
     }
 }
 
@@ -103,11 +103,11 @@ internal fun previewPet(): LearningPet = LearningPets.nova
 @Preview(showBackground = true)
 @Composable
 private fun CompanionGuidePreview() {
-    EnglishOpenJobTheme(content = CompanionGuideComposableSingletons.lambda948947388)
+    EnglishOpenJobTheme(content = CompanionGuideComposableSingletons.storeGuide)
 }
 
 @Preview(showBackground = true)
 @Composable
 private fun CompanionSpeechPreview() {
-    EnglishOpenJobTheme(content = CompanionGuideComposableSingletons.lambda525169110)
+    EnglishOpenJobTheme(content = CompanionGuideComposableSingletons.speechBubbles)
 }

@@ -19,10 +19,10 @@ import com.caldelia.englishopenjob.presentation.Screen
 object CompanionGuideComposableSingletons {
   /**
    * Each lambda is a val of this object, so it is built once and the same instance is passed on
-   * every recomposition. The Surface fills the screen with the theme background. lambda1063721070
+   * every recomposition. The Surface fills the screen with the theme background. homeGuide
    * shows the same HOME guide without it.
    */
-  val lambda1709804339: @Composable () -> Unit = {
+  val homeGuideOnBackground: @Composable () -> Unit = {
       
       Surface(
         modifier = Modifier.fillMaxSize(),
@@ -38,10 +38,10 @@ object CompanionGuideComposableSingletons {
   
 
   /**
-   * Same as lambda1709804339 but for Screen.STORE. lambda948947388 is the form without the
+   * Same as homeGuideOnBackground but for Screen.STORE. storeGuide is the form without the
    * Surface.
    */
-  val lambda776060553: @Composable () -> Unit = {
+  val storeGuideOnBackground: @Composable () -> Unit = {
       
       Surface(
         modifier = Modifier.fillMaxSize(),
@@ -56,7 +56,7 @@ object CompanionGuideComposableSingletons {
     }
   
 
-  val lambda1971424251: @Composable () -> Unit = {
+  val speechBubblesOnBackground: @Composable () -> Unit = {
       
       Surface(
         modifier = Modifier.fillMaxSize(),
@@ -91,7 +91,7 @@ object CompanionGuideComposableSingletons {
     }
   
 
-  val lambda1660485633: @Composable () -> Unit = {
+  val celebratingMascotOnBackground: @Composable () -> Unit = {
       
       Surface(
         modifier = Modifier.fillMaxSize(),
@@ -109,7 +109,7 @@ object CompanionGuideComposableSingletons {
     }
   
 
-  val lambda987545783: @Composable () -> Unit = {
+  val sadMascotOnBackground: @Composable () -> Unit = {
       
       Surface(
         modifier = Modifier.fillMaxSize(),
@@ -127,16 +127,16 @@ object CompanionGuideComposableSingletons {
     }
   
 
-  val lambda1063721070: @Composable () -> Unit =
+  val homeGuide: @Composable () -> Unit =
       { CompanionGuide(pet = previewPet(), screen = Screen.HOME) }
 
-  val lambda948947388: @Composable () -> Unit =
+  val storeGuide: @Composable () -> Unit =
       { CompanionGuide(pet = previewPet(), screen = Screen.STORE) }
 
   /**
-   * Same three bubbles as lambda1971424251, with no Surface behind them.
+   * Same three bubbles as speechBubblesOnBackground, with no Surface behind them.
    */
-  val lambda525169110: @Composable () -> Unit = {
+  val speechBubbles: @Composable () -> Unit = {
       Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
           CompanionSpeech(text = "Lee mi pregunta y utiliza los controles para responder.", pet = previewPet(), mood = CompanionMood.HAPPY)
           CompanionSpeech(text = "¡Excelente! Esa respuesta suena natural en una entrevista.", pet = previewPet(), mood = CompanionMood.CELEBRATE, actionLabel = "Continuar")
@@ -148,11 +148,11 @@ object CompanionGuideComposableSingletons {
    * The RowScope receiver means this can only fill a slot that lays its content out in a row, such
    * as a Material 3 button's content.
    */
-  val lambda88252120: @Composable RowScope.() -> Unit =
+  val hideGuideLabel: @Composable RowScope.() -> Unit =
       { Text("Ocultar guía") }
 
-  val lambda64522308: @Composable () -> Unit =
+  val celebratingMascot: @Composable () -> Unit =
       { WalkingMascot(pet = previewPet(), mood = CompanionMood.CELEBRATE, scale = 1, onTap = {}) }
-  val lambda1423185102: @Composable () -> Unit =
+  val sadMascot: @Composable () -> Unit =
       { WalkingMascot(pet = previewPet(), mood = CompanionMood.SAD, scale = 2, onTap = {}) }
 }

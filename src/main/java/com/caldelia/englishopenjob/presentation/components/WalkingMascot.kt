@@ -93,5 +93,5 @@ fun WalkingMascot(
 @Preview(showBackground = true, heightDp = 320)
 @Composable
 private fun WalkingMascotPreview() {
-    EnglishOpenJobTheme(content = CompanionGuideComposableSingletons.lambda1660485633)
+    EnglishOpenJobTheme(content = CompanionGuideComposableSingletons.celebratingMascotOnBackground)
 }
