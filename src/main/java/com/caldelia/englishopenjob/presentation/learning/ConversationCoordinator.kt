@@ -82,7 +82,7 @@ internal class ConversationCoordinator(
                     steps = if (coached) orderedSteps.take(COACH_TURNS) else orderedSteps,
                     language = language,
                 )
-                val state0 = ConversationState(
+                val started = ConversationState(
                     scenario = prepared,
                     messages = listOf(ChatMessage(user = false, text = prepared.steps.first()[0])),
                     coached = coached,
@@ -90,11 +90,11 @@ internal class ConversationCoordinator(
                 try {
                     // Cobra el simulacro al empezar; solo se guarda si el progreso cambió.
                     val progress = if (coached) {
-                        // The charge uses state0.id, so each started conversation is charged under
+                        // The charge uses started.id, so each started conversation is charged under
                         // its own id.
-                        RewardEconomy.spendAiInterview(state.progress, state0.id, store.rules.today())
+                        RewardEconomy.spendAiInterview(state.progress, started.id, store.rules.today())
                     } else {
-                        RewardEconomy.spendConversation(state.progress, state0.id, store.rules.today())
+                        RewardEconomy.spendConversation(state.progress, started.id, store.rules.today())
                     }
                     // Saving is skipped when the spend left progress unchanged, which avoids a
                     // needless write.
@@ -111,7 +111,7 @@ internal class ConversationCoordinator(
                         // start does not affect the next shuffle.
                         lastInterviewOpening = scenario.id to prepared.steps.first()[0]
                     }
-                    store.update { current -> current.copy(progress = progress, conversation = state0) }
+                    store.update { current -> current.copy(progress = progress, conversation = started) }
                 } catch (cause: CancellationException) {
                     throw cause
                 } catch (cause: Exception) {
