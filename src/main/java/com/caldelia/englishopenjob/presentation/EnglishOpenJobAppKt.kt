@@ -444,14 +444,14 @@ internal fun themeContent(
                     voiceController = voiceController,
                     accountState = rememberUpdatedState(accountState),
                     // The scaffold body asks for sign-in with the screen to return to, as the root's navigation does.
-                    accountSheetOpen = returnScreen,
-                    inviteDialogOpen = loginVisible,
+                    returnScreen = returnScreen,
+                    loginVisible = loginVisible,
                     action = rewardedAction,
                     onExport = onExport,
                     onRestoreBackup = onImport,
                     onSignInWithGoogle = onLogin,
                     accountModel = accountModel,
-                    suggestions = accountState.user?.id,
+                    signedInUserId = accountState.user?.id,
                     container = container,
                     gameModel = gameModel,
                     ads = ads,
@@ -494,14 +494,14 @@ private fun AppReadyContent(
     model: LearningViewModel,
     voiceController: VoiceController,
     accountState: State<AccountUiState>,
-    accountSheetOpen: MutableState<Screen?>,
-    inviteDialogOpen: MutableState<Boolean>,
+    returnScreen: MutableState<Screen?>,
+    loginVisible: MutableState<Boolean>,
     action: RewardedCoinAction?,
     onExport: () -> Unit,
     onRestoreBackup: () -> Unit,
     onSignInWithGoogle: () -> Unit,
     accountModel: AccountViewModel,
-    suggestions: String?,
+    signedInUserId: String?,
     container: AppContainer,
     gameModel: GameViewModel,
     ads: EnglishOpenJobAds,
@@ -639,7 +639,7 @@ private fun AppReadyContent(
                                         xp = ui.progress.xp,
                                         voice = voiceController,
                                         languageTag = ui.catalog?.language?.speechTag ?: "en-US",
-                                        onFinished = { navigateToReview(model, accountState, accountSheetOpen, inviteDialogOpen, uiState) },
+                                        onFinished = { navigateToReview(model, accountState, returnScreen, loginVisible, uiState) },
                                     )
                                 }
                                 Screen.TALK -> ConversationScreen(ui, model, voiceController, action)
@@ -696,14 +696,14 @@ private fun AppReadyContent(
                                     action = action,
                                     localMode = account.user == null,
                                     plusActive = plusActive,
-                                    onOpenMap = { openGame(accountSheetOpen, inviteDialogOpen) },
+                                    onOpenMap = { openGame(returnScreen, loginVisible) },
                                 )
                                 Screen.RESULTS -> ResultsScreen(ui, model)
                                 Screen.JOBS -> SuggestedJobScreen(ui, model, voiceController)
                                 Screen.PRIVACY -> PrivacyScreen()
                                 Screen.SUGGESTIONS -> SuggestionsScreen(
-                                    unlocked = suggestions != null,
-                                    onOpenAccount = { openSuggestions(accountSheetOpen, inviteDialogOpen) },
+                                    unlocked = signedInUserId != null,
+                                    onOpenAccount = { openSuggestions(returnScreen, loginVisible) },
                                     onSubmit = SuggestionSubmitter(container),
                                 )
                                 Screen.PROFILE -> ProfileScreen(
@@ -712,7 +712,7 @@ private fun AppReadyContent(
                                     onExport = onExport,
                                     onRestoreBackup = onRestoreBackup,
                                     // A guest is asked to sign in; an account signs out.
-                                    onFinished = { onAccountClick(accountModel, accountState, accountSheetOpen, inviteDialogOpen) },
+                                    onFinished = { onAccountClick(accountModel, accountState, returnScreen, loginVisible) },
                                     loading = account.loading,
                                     onChangeTheme = if (account.user == null) LearningThemeSetter(model) else AccountThemeSetter(accountModel),
                                     localMode = account.user == null,
@@ -734,7 +734,7 @@ private fun AppReadyContent(
                                 }
 
                                 Screen.STATS -> StatsScreen(ui) {
-                                    leagueSection(container, accountSheetOpen, inviteDialogOpen, accountState)
+                                    leagueSection(container, returnScreen, loginVisible, accountState)
                                 }
 
                                 // Without an account this shows a page saying learning is free,
@@ -743,10 +743,10 @@ private fun AppReadyContent(
                                 Screen.PREMIUM -> if (account.user == null) Page(
                                     "EnglishOpenJob Plus",
                                     "Puedes aprender gratis sin cuenta.",
-                                ) { premiumPrompt(accountSheetOpen, inviteDialogOpen) } else PremiumScreen(
+                                ) { premiumPrompt(returnScreen, loginVisible) } else PremiumScreen(
                                     account = account,
                                     accountModel = accountModel,
-                                    onFinished = { navigateToGame(model, accountState, accountSheetOpen, inviteDialogOpen, uiState) },
+                                    onFinished = { navigateToGame(model, accountState, returnScreen, loginVisible, uiState) },
                                 )
 
                                 Screen.STORE -> StoreScreen(ui, model, action)
