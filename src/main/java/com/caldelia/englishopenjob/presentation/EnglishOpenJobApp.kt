@@ -401,7 +401,7 @@ private fun navLabel(open: Boolean, uiState: State<LearningUiState>, screen: Scr
     // A conversation that exists and is not done shows as ongoing; a finished or absent one falls
     // back to the coin label.
     Screen.TALK -> uiState.value.conversation?.takeUnless(ConversationState::done)?.let { "En curso" }
-        ?: coinAccessLabel(uiState.value.progress.coins, 10)
+        ?: coinAccessLabel(uiState.value.progress.coins, RewardEconomy.CONVERSATION_COST)
     Screen.TRANSLATE -> toolStatus(uiState.value, open, RewardEconomy.PracticeTool.TRANSLATOR)
     Screen.CAMERA_TRANSLATE -> toolStatus(uiState.value, open, RewardEconomy.PracticeTool.CAMERA)
     Screen.STORY -> "Por capítulos"
