@@ -11,6 +11,7 @@ import com.caldelia.englishopenjob.domain.game.canPlayLevel
 import com.caldelia.englishopenjob.domain.model.AccountFailure
 import com.caldelia.englishopenjob.domain.repository.CatalogRepository
 import com.caldelia.englishopenjob.domain.usecase.LearningRules
+import com.caldelia.englishopenjob.domain.usecase.RewardEconomy
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -55,7 +56,7 @@ class GameViewModel(private val repository: GameRepository, private val catalog:
      * is authorized, so a refused start keeps them for the next try. Passing null progress still
      * works because the lost run counts as a repeat.
      */
-    fun retryWithExtraLives() { val current = mutable.value.run ?: return; if (current.stage != GameStage.LOST || mutable.value.loading) return; extraLives = 2; start(current.worldId, current.level, null, current.daily) }
+    fun retryWithExtraLives() { val current = mutable.value.run ?: return; if (current.stage != GameStage.LOST || mutable.value.loading) return; extraLives = RewardEconomy.REVIVE_EXTRA_LIVES; start(current.worldId, current.level, null, current.daily) }
     /**
      * Requires rules to be built, unlike mistake and solvePuzzle, which leave the run as it is.
      */
