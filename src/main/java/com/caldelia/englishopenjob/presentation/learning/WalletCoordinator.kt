@@ -50,8 +50,7 @@ internal class WalletCoordinator(
         // The binding is captured before waiting on the lock, so a rebind that happens while
         // waiting discards this sync.
         val binding = store.bindingVersion
-        val lock = store.mutex
-        lock.withLock {
+        store.mutex.withLock {
             if (binding != store.bindingVersion || store.current().accountId != owner ||
                 store.current().loading || store.current().recoveryRequired) return null
             // Returns null when skipped or failed, otherwise the coin change, which is 0 when the
