@@ -517,19 +517,18 @@ private fun AppReadyContent(
                 val game = gameState.value
                 val account = accountState.value
                 val screen = ui.screen
-                // Screen ordinals that keep the ad banner slot.
-                val showBannerSlot = when (screen.ordinal) {
-                    0, 1, 4, 6, 8, 14, 15 -> true
-                    13 -> game.run == null
+                // Screens that keep the ad banner slot.
+                val showBannerSlot = when (screen) {
+                    Screen.HOME, Screen.PATH, Screen.REVIEW, Screen.STORY, Screen.STATS, Screen.PETS, Screen.STORE -> true
+                    Screen.GAME -> game.run == null
                     else -> false
                 }
-                // Screen ordinals that hide the rewarded coin button.
-                val showFloatingRewardSlot = when (screen.ordinal) {
-                    // Also ordinal-based, so the same care applies when the Screen enum changes.
-                    // Every ordinal not listed shows the button, and ordinal 13 shows it only
-                    // while game.run is null.
-                    2, 5, 9, 10, 11, 16, 17, 19, 20 -> false
-                    13 -> game.run == null
+                // Screens that hide the rewarded coin button.
+                val showFloatingRewardSlot = when (screen) {
+                    // Every screen not listed shows the button, and GAME shows it only while
+                    // game.run is null.
+                    Screen.LESSON, Screen.TALK, Screen.PREMIUM, Screen.PRIVACY, Screen.ACCOUNT, Screen.TRANSLATE, Screen.CAMERA_TRANSLATE, Screen.SUGGESTIONS, Screen.EXAMS -> false
+                    Screen.GAME -> game.run == null
                     else -> true
                 }
                 // Ads need all five conditions. A Plus user, a loading or recovering state, or a
