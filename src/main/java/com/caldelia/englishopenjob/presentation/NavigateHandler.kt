@@ -14,7 +14,7 @@ internal class NavigateHandler(
     private val loginVisibleDelegate: MutableState<Boolean>,
     private val uiDelegate: State<LearningUiState>,
 ) : (Screen) -> Unit {
-    override fun invoke(p1: Screen) {
-        navigate(vm, accountDelegate, returnScreenDelegate, loginVisibleDelegate, uiDelegate, p1)
+    override fun invoke(screen: Screen) {
+        navigate(vm, accountDelegate, returnScreenDelegate, loginVisibleDelegate, uiDelegate, screen)
     }
 }
