@@ -418,7 +418,7 @@ internal fun rememberRewardedCoinAction(
                                 is AdsRewardResult.Available -> {
                                     // If the result has no coin amount, nothing is stored or
                                     // verified.
-                                    val coins = result.pendingCoins?.toLong() ?: return@launch
+                                    val coins = result.pendingCoins ?: return@launch
                                     // The coins are saved before verifying. If verification fails
                                     // or the screen is recreated, "Verificar premio" can retry
                                     // within the next 60 seconds.
