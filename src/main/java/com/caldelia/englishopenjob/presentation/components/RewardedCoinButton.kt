@@ -229,15 +229,15 @@ internal fun rememberRewardedCoinAction(
     val scope = rememberCoroutineScope()
     // The coroutines read these holders, so they see the latest callbacks and owner instead of the
     // values from the composition that launched them.
-    val latestAward by rememberUpdatedState(onVerified)
-    val latestApply by rememberUpdatedState(onReward)
-    val latestIdentity by rememberUpdatedState(owner)
+    val latestOnVerified by rememberUpdatedState(onVerified)
+    val latestOnReward by rememberUpdatedState(onReward)
+    val latestOwner by rememberUpdatedState(owner)
     // This is not saveable, so a recreated screen never stays stuck in "Verificando…". Rewards
     // already reported survive through the saveable pending fields.
     var watchingVideo by remember(owner) { mutableStateOf(false) }
-    var pendingBeaconCoins by rememberSaveable(owner) { mutableStateOf<Long?>(null) }
-    var pendingBeaconToken by rememberSaveable(owner) { mutableStateOf<String?>(null) }
-    var pendingBeaconExpiresAt by rememberSaveable(owner) { mutableLongStateOf(0L) }
+    var pendingRewardCoins by rememberSaveable(owner) { mutableStateOf<Long?>(null) }
+    var pendingRewardToken by rememberSaveable(owner) { mutableStateOf<String?>(null) }
+    var pendingRewardExpiresAt by rememberSaveable(owner) { mutableLongStateOf(0L) }
     var retryAt by rememberSaveable(owner) { mutableLongStateOf(0L) }
     var progressLabel by remember(owner) { mutableStateOf<String?>(null) }
     val rewardReady = videoAvailable && reward != null && activity != null && learningReady
@@ -255,17 +255,17 @@ internal fun rememberRewardedCoinAction(
             retryAt = 0L
         }
     }
-    LaunchedEffect(pendingBeaconExpiresAt) {
-        if (pendingBeaconExpiresAt > 0L) {
+    LaunchedEffect(pendingRewardExpiresAt) {
+        if (pendingRewardExpiresAt > 0L) {
             // Saved state can outlive the clock reading it was based on, so the wait is capped at
             // the 60-second window set when the reward arrives. If the expiry has already passed,
             // the wait is zero.
-            val remainingMillis = (pendingBeaconExpiresAt - SystemClock.elapsedRealtime()).coerceIn(0L, 60_000L)
+            val remainingMillis = (pendingRewardExpiresAt - SystemClock.elapsedRealtime()).coerceIn(0L, 60_000L)
             delay(remainingMillis)
             // Once the window ends, the stored coins are dropped and a new ad is requested. The
             // button then falls back to the normal video states.
-            pendingBeaconCoins = null
-            pendingBeaconExpiresAt = 0L
+            pendingRewardCoins = null
+            pendingRewardExpiresAt = 0L
             retryAds()
         }
     }
@@ -275,19 +275,19 @@ internal fun rememberRewardedCoinAction(
         val adCoins = ads.waitForCoinBalance(balance, watchSessionToken) ?: return
         // The owner or the ad session may have changed while waiting for the balance. In that case
         // nothing is credited.
-        if (latestIdentity != owner || !ads.sessionCurrent(watchSessionToken)) {
+        if (latestOwner != owner || !ads.sessionCurrent(watchSessionToken)) {
             return
         }
-        val awarded = latestAward(adCoins, owner) ?: return
-        // This is checked again because `latestAward` suspends and the owner or session may have
+        val awarded = latestOnVerified(adCoins, owner) ?: return
+        // This is checked again because `latestOnVerified` suspends and the owner or session may have
         // changed during it. The pending coins are cleared only when the award still belongs to
         // this owner and session.
-        if (latestIdentity == owner && ads.sessionCurrent(watchSessionToken)) {
-            pendingBeaconCoins = null
-            pendingBeaconExpiresAt = 0L
+        if (latestOwner == owner && ads.sessionCurrent(watchSessionToken)) {
+            pendingRewardCoins = null
+            pendingRewardExpiresAt = 0L
             // An award of zero still clears the pending coins, but it adds nothing.
             if (awarded > 0) {
-                latestApply(awarded)
+                latestOnReward(awarded)
             }
         }
     }
@@ -309,11 +309,11 @@ internal fun rememberRewardedCoinAction(
 
     // Pending coins count only until their expiry. This is checked at composition time, and the
     // effect above clears them when the time runs out.
-    val persistedPendingCoins = pendingBeaconCoins?.takeIf {
-        pendingBeaconExpiresAt > SystemClock.elapsedRealtime()
+    val persistedPendingCoins = pendingRewardCoins?.takeIf {
+        pendingRewardExpiresAt > SystemClock.elapsedRealtime()
     }
     val activePendingCoins = persistedPendingCoins?.let {
-        AdCoinBalance(pendingBeaconToken, it)
+        AdCoinBalance(pendingRewardToken, it)
     }
 
     // An unverified reward comes before the cooldown and before offering a new video.
@@ -404,7 +404,7 @@ internal fun rememberRewardedCoinAction(
                         try {
                             // The owner or session may change between the tap and the start of the
                             // coroutine. In that case no ad is shown.
-                            if (latestIdentity != owner ||
+                            if (latestOwner != owner ||
                                 !ads.sessionCurrent(watchSessionToken)
                             ) {
                                 return@launch
@@ -422,9 +422,9 @@ internal fun rememberRewardedCoinAction(
                                     // The coins are saved before verifying. If verification fails
                                     // or the screen is recreated, "Verificar premio" can retry
                                     // within the next 60 seconds.
-                                    pendingBeaconCoins = coins
-                                    pendingBeaconToken = result.ownerToken
-                                    pendingBeaconExpiresAt = SystemClock.elapsedRealtime() + 60_000L
+                                    pendingRewardCoins = coins
+                                    pendingRewardToken = result.ownerToken
+                                    pendingRewardExpiresAt = SystemClock.elapsedRealtime() + 60_000L
                                     verify(AdCoinBalance(result.ownerToken, coins), watchSessionToken)
                                 }
                                 is AdsRewardResult.Wait -> {
