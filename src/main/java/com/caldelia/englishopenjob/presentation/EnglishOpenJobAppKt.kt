@@ -865,14 +865,14 @@ internal fun ColumnScope.CardTextColumn(
 private fun onAccountClick(
     account: AccountViewModel,
     accountState: androidx.compose.runtime.State<AccountUiState>,
-    currentScreen: MutableState<Screen?>,
-    accountOpen: MutableState<Boolean>
+    returnScreen: MutableState<Screen?>,
+    loginVisible: MutableState<Boolean>
 ) {
     // One click acts as a toggle: with no signed-in user it opens the account screen and raises
-    // accountOpen, otherwise it logs the user out.
+    // loginVisible, otherwise it logs the user out.
     if (accountState.value.user == null) {
-        currentScreen.value = Screen.ACCOUNT
-        accountOpen.value = true
+        returnScreen.value = Screen.ACCOUNT
+        loginVisible.value = true
     } else {
         account.logout()
     }
@@ -902,41 +902,41 @@ private fun navigateStats(learning: LearningViewModel) {
 private fun navigateToReview(
     learning: LearningViewModel,
     accountState: androidx.compose.runtime.State<AccountUiState>,
-    currentScreen: MutableState<Screen?>,
-    accountOpen: MutableState<Boolean>,
+    returnScreen: MutableState<Screen?>,
+    loginVisible: MutableState<Boolean>,
     learningState: androidx.compose.runtime.State<LearningUiState>
 ) {
     // Differs from navigateToGame only in the target screen handed to navigate.
-    navigate(learning, accountState, currentScreen, accountOpen, learningState, Screen.REVIEW)
+    navigate(learning, accountState, returnScreen, loginVisible, learningState, Screen.REVIEW)
 }
 
 private fun navigateToGame(
     learning: LearningViewModel,
     accountState: androidx.compose.runtime.State<AccountUiState>,
-    currentScreen: MutableState<Screen?>,
-    accountOpen: MutableState<Boolean>,
+    returnScreen: MutableState<Screen?>,
+    loginVisible: MutableState<Boolean>,
     learningState: androidx.compose.runtime.State<LearningUiState>
 ) {
-    navigate(learning, accountState, currentScreen, accountOpen, learningState, Screen.GAME)
+    navigate(learning, accountState, returnScreen, loginVisible, learningState, Screen.GAME)
 }
 
-private fun openStats(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
+private fun openStats(returnScreen: MutableState<Screen?>, loginVisible: MutableState<Boolean>) {
     // Like openPremium, openSuggestions and openGame, this sets the target screen and raises
-    // accountOpen together, whereas navigateStats goes through the learning view model instead.
-    currentScreen.value = Screen.STATS
-    accountOpen.value = true
+    // loginVisible together, whereas navigateStats goes through the learning view model instead.
+    returnScreen.value = Screen.STATS
+    loginVisible.value = true
 }
 
-private fun openPremium(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
-    currentScreen.value = Screen.PREMIUM
-    accountOpen.value = true
+private fun openPremium(returnScreen: MutableState<Screen?>, loginVisible: MutableState<Boolean>) {
+    returnScreen.value = Screen.PREMIUM
+    loginVisible.value = true
 }
 
 @Composable
-private fun ColumnScope.premiumPrompt(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
+private fun ColumnScope.premiumPrompt(returnScreen: MutableState<Screen?>, loginVisible: MutableState<Boolean>) {
     Text("Inicia sesión para consultar tus planes y contratar. Los precios se controlan en Payments.")
     // Routes to the premium screen through openPremium rather than the learning view model.
-    Button(onClick = { openPremium(currentScreen, accountOpen) }) {
+    Button(onClick = { openPremium(returnScreen, loginVisible) }) {
         Text("Ver planes premium")
     }
 }
@@ -947,14 +947,14 @@ private fun completeGame(gameState: androidx.compose.runtime.State<GameUiState>,
     gameState.value.run?.let { run -> learning.completeGame(run, GameRewardSaver(game)) }
 }
 
-private fun openSuggestions(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
-    currentScreen.value = Screen.SUGGESTIONS
-    accountOpen.value = true
+private fun openSuggestions(returnScreen: MutableState<Screen?>, loginVisible: MutableState<Boolean>) {
+    returnScreen.value = Screen.SUGGESTIONS
+    loginVisible.value = true
 }
 
-private fun openGame(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
-    currentScreen.value = Screen.GAME
-    accountOpen.value = true
+private fun openGame(returnScreen: MutableState<Screen?>, loginVisible: MutableState<Boolean>) {
+    returnScreen.value = Screen.GAME
+    loginVisible.value = true
 }
 
 private fun setFlag(flag: MutableState<Boolean>, value: Boolean) {
@@ -964,15 +964,15 @@ private fun setFlag(flag: MutableState<Boolean>, value: Boolean) {
 @Composable
 private fun leagueSection(
     container: AppContainer,
-    currentScreen: MutableState<Screen?>,
-    accountOpen: MutableState<Boolean>,
+    returnScreen: MutableState<Screen?>,
+    loginVisible: MutableState<Boolean>,
     accountState: androidx.compose.runtime.State<AccountUiState>
 ) {
     // The user id is null while nobody is signed in.
     com.caldelia.englishopenjob.presentation.screens.LeaguePanel(
         currentUserId = accountState.value.user?.id,
         league = container.league,
-        onOpenRanking = { openStats(currentScreen, accountOpen) }
+        onOpenRanking = { openStats(returnScreen, loginVisible) }
     )
 }
 
