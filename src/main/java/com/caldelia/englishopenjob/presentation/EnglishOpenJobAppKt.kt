@@ -449,7 +449,7 @@ internal fun themeContent(
                     action = rewardedAction,
                     onExport = onExport,
                     onRestoreBackup = onImport,
-                    onSignInWithGoogle = onLogin,
+                    onSignIn = onLogin,
                     accountModel = accountModel,
                     signedInUserId = accountState.user?.id,
                     container = container,
@@ -499,7 +499,7 @@ private fun AppReadyContent(
     action: RewardedCoinAction?,
     onExport: () -> Unit,
     onRestoreBackup: () -> Unit,
-    onSignInWithGoogle: () -> Unit,
+    onSignIn: () -> Unit,
     accountModel: AccountViewModel,
     signedInUserId: String?,
     container: AppContainer,
@@ -607,7 +607,7 @@ private fun AppReadyContent(
                                     onExport = onExport,
                                     onReset = model::reset,
                                     onRestoreBackup = onRestoreBackup,
-                                    onSignInWithGoogle = onSignInWithGoogle,
+                                    onSignIn = onSignIn,
                                 )
                             }
 
@@ -1024,14 +1024,14 @@ private fun ColumnScope.RecoveryActions(
     onRetry: () -> Unit,
     onExport: () -> Unit,
     onRestoreBackup: () -> Unit,
-    onSignInWithGoogle: () -> Unit,
+    onSignIn: () -> Unit,
     onReset: () -> Unit,
 ) {
     var confirmReset by rememberSaveable { mutableStateOf(false) }
     Button(onClick = onRetry) { Text("Reintentar descarga") }
     OutlinedButton(onClick = onExport) { Text("Exportar datos guardados") }
     OutlinedButton(onClick = onRestoreBackup) { Text("Importar respaldo") }
-    OutlinedButton(onClick = onSignInWithGoogle) { Text("Iniciar sesión") }
+    OutlinedButton(onClick = onSignIn) { Text("Iniciar sesión") }
     TextButton(onClick = { confirmReset = true }) { Text("Reiniciar almacenamiento") }
     if (confirmReset) AlertDialog(
         onDismissRequest = { confirmReset = false },
