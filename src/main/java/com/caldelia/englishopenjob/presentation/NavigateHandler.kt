@@ -9,12 +9,12 @@ import androidx.compose.runtime.State
  */
 internal class NavigateHandler(
     private val vm: LearningViewModel,
-    private val accountDelegate: State<AccountUiState>,
-    private val returnScreenDelegate: MutableState<Screen?>,
-    private val loginVisibleDelegate: MutableState<Boolean>,
-    private val uiDelegate: State<LearningUiState>,
+    private val accountState: State<AccountUiState>,
+    private val returnScreenState: MutableState<Screen?>,
+    private val loginVisibleState: MutableState<Boolean>,
+    private val learningState: State<LearningUiState>,
 ) : (Screen) -> Unit {
     override fun invoke(screen: Screen) {
-        navigate(vm, accountDelegate, returnScreenDelegate, loginVisibleDelegate, uiDelegate, screen)
+        navigate(vm, accountState, returnScreenState, loginVisibleState, learningState, screen)
     }
 }
