@@ -444,14 +444,14 @@ internal fun themeContent(
                     voiceController = voiceController,
                     accountState = rememberUpdatedState(accountState),
                     // The scaffold body asks for sign-in with the screen to return to, as the root's navigation does.
-                    accountSheetOpen = returnScreen,
-                    inviteDialogOpen = loginVisible,
+                    returnScreen = returnScreen,
+                    loginVisible = loginVisible,
                     action = rewardedAction,
                     onExport = onExport,
                     onRestoreBackup = onImport,
-                    onSignInWithGoogle = onLogin,
+                    onSignIn = onLogin,
                     accountModel = accountModel,
-                    suggestions = accountState.user?.id,
+                    signedInUserId = accountState.user?.id,
                     container = container,
                     gameModel = gameModel,
                     ads = ads,
@@ -494,14 +494,14 @@ private fun AppReadyContent(
     model: LearningViewModel,
     voiceController: VoiceController,
     accountState: State<AccountUiState>,
-    accountSheetOpen: MutableState<Screen?>,
-    inviteDialogOpen: MutableState<Boolean>,
+    returnScreen: MutableState<Screen?>,
+    loginVisible: MutableState<Boolean>,
     action: RewardedCoinAction?,
     onExport: () -> Unit,
     onRestoreBackup: () -> Unit,
-    onSignInWithGoogle: () -> Unit,
+    onSignIn: () -> Unit,
     accountModel: AccountViewModel,
-    suggestions: String?,
+    signedInUserId: String?,
     container: AppContainer,
     gameModel: GameViewModel,
     ads: EnglishOpenJobAds,
@@ -517,19 +517,18 @@ private fun AppReadyContent(
                 val game = gameState.value
                 val account = accountState.value
                 val screen = ui.screen
-                // Screen ordinals that keep the ad banner slot.
-                val showBannerSlot = when (screen.ordinal) {
-                    0, 1, 4, 6, 8, 14, 15 -> true
-                    13 -> game.run == null
+                // Screens that keep the ad banner slot.
+                val showBannerSlot = when (screen) {
+                    Screen.HOME, Screen.PATH, Screen.REVIEW, Screen.STORY, Screen.STATS, Screen.PETS, Screen.STORE -> true
+                    Screen.GAME -> game.run == null
                     else -> false
                 }
-                // Screen ordinals that hide the rewarded coin button.
-                val showFloatingRewardSlot = when (screen.ordinal) {
-                    // Also ordinal-based, so the same care applies when the Screen enum changes.
-                    // Every ordinal not listed shows the button, and ordinal 13 shows it only
-                    // while game.run is null.
-                    2, 5, 9, 10, 11, 16, 17, 19, 20 -> false
-                    13 -> game.run == null
+                // Screens that hide the rewarded coin button.
+                val showFloatingRewardSlot = when (screen) {
+                    // Every screen not listed shows the button, and GAME shows it only while
+                    // game.run is null.
+                    Screen.LESSON, Screen.TALK, Screen.PREMIUM, Screen.PRIVACY, Screen.ACCOUNT, Screen.TRANSLATE, Screen.CAMERA_TRANSLATE, Screen.SUGGESTIONS, Screen.EXAMS -> false
+                    Screen.GAME -> game.run == null
                     else -> true
                 }
                 // Ads need all five conditions. A Plus user, a loading or recovering state, or a
@@ -608,7 +607,7 @@ private fun AppReadyContent(
                                     onExport = onExport,
                                     onReset = model::reset,
                                     onRestoreBackup = onRestoreBackup,
-                                    onSignInWithGoogle = onSignInWithGoogle,
+                                    onSignIn = onSignIn,
                                 )
                             }
 
@@ -639,7 +638,7 @@ private fun AppReadyContent(
                                         xp = ui.progress.xp,
                                         voice = voiceController,
                                         languageTag = ui.catalog?.language?.speechTag ?: "en-US",
-                                        onFinished = { navigateToReview(model, accountState, accountSheetOpen, inviteDialogOpen, uiState) },
+                                        onFinished = { navigateToReview(model, accountState, returnScreen, loginVisible, uiState) },
                                     )
                                 }
                                 Screen.TALK -> ConversationScreen(ui, model, voiceController, action)
@@ -696,14 +695,14 @@ private fun AppReadyContent(
                                     action = action,
                                     localMode = account.user == null,
                                     plusActive = plusActive,
-                                    onOpenMap = { openGame(accountSheetOpen, inviteDialogOpen) },
+                                    onOpenMap = { openGame(returnScreen, loginVisible) },
                                 )
                                 Screen.RESULTS -> ResultsScreen(ui, model)
                                 Screen.JOBS -> SuggestedJobScreen(ui, model, voiceController)
                                 Screen.PRIVACY -> PrivacyScreen()
                                 Screen.SUGGESTIONS -> SuggestionsScreen(
-                                    unlocked = suggestions != null,
-                                    onOpenAccount = { openSuggestions(accountSheetOpen, inviteDialogOpen) },
+                                    unlocked = signedInUserId != null,
+                                    onOpenAccount = { openSuggestions(returnScreen, loginVisible) },
                                     onSubmit = SuggestionSubmitter(container),
                                 )
                                 Screen.PROFILE -> ProfileScreen(
@@ -712,7 +711,7 @@ private fun AppReadyContent(
                                     onExport = onExport,
                                     onRestoreBackup = onRestoreBackup,
                                     // A guest is asked to sign in; an account signs out.
-                                    onFinished = { onAccountClick(accountModel, accountState, accountSheetOpen, inviteDialogOpen) },
+                                    onFinished = { onAccountClick(accountModel, accountState, returnScreen, loginVisible) },
                                     loading = account.loading,
                                     onChangeTheme = if (account.user == null) LearningThemeSetter(model) else AccountThemeSetter(accountModel),
                                     localMode = account.user == null,
@@ -734,7 +733,7 @@ private fun AppReadyContent(
                                 }
 
                                 Screen.STATS -> StatsScreen(ui) {
-                                    leagueSection(container, accountSheetOpen, inviteDialogOpen, accountState)
+                                    leagueSection(container, returnScreen, loginVisible, accountState)
                                 }
 
                                 // Without an account this shows a page saying learning is free,
@@ -743,10 +742,10 @@ private fun AppReadyContent(
                                 Screen.PREMIUM -> if (account.user == null) Page(
                                     "EnglishOpenJob Plus",
                                     "Puedes aprender gratis sin cuenta.",
-                                ) { premiumPrompt(accountSheetOpen, inviteDialogOpen) } else PremiumScreen(
+                                ) { premiumPrompt(returnScreen, loginVisible) } else PremiumScreen(
                                     account = account,
                                     accountModel = accountModel,
-                                    onFinished = { navigateToGame(model, accountState, accountSheetOpen, inviteDialogOpen, uiState) },
+                                    onFinished = { navigateToGame(model, accountState, returnScreen, loginVisible, uiState) },
                                 )
 
                                 Screen.STORE -> StoreScreen(ui, model, action)
@@ -866,14 +865,14 @@ internal fun ColumnScope.CardTextColumn(
 private fun onAccountClick(
     account: AccountViewModel,
     accountState: androidx.compose.runtime.State<AccountUiState>,
-    currentScreen: MutableState<Screen?>,
-    accountOpen: MutableState<Boolean>
+    returnScreen: MutableState<Screen?>,
+    loginVisible: MutableState<Boolean>
 ) {
     // One click acts as a toggle: with no signed-in user it opens the account screen and raises
-    // accountOpen, otherwise it logs the user out.
+    // loginVisible, otherwise it logs the user out.
     if (accountState.value.user == null) {
-        currentScreen.value = Screen.ACCOUNT
-        accountOpen.value = true
+        returnScreen.value = Screen.ACCOUNT
+        loginVisible.value = true
     } else {
         account.logout()
     }
@@ -903,41 +902,41 @@ private fun navigateStats(learning: LearningViewModel) {
 private fun navigateToReview(
     learning: LearningViewModel,
     accountState: androidx.compose.runtime.State<AccountUiState>,
-    currentScreen: MutableState<Screen?>,
-    accountOpen: MutableState<Boolean>,
+    returnScreen: MutableState<Screen?>,
+    loginVisible: MutableState<Boolean>,
     learningState: androidx.compose.runtime.State<LearningUiState>
 ) {
     // Differs from navigateToGame only in the target screen handed to navigate.
-    navigate(learning, accountState, currentScreen, accountOpen, learningState, Screen.REVIEW)
+    navigate(learning, accountState, returnScreen, loginVisible, learningState, Screen.REVIEW)
 }
 
 private fun navigateToGame(
     learning: LearningViewModel,
     accountState: androidx.compose.runtime.State<AccountUiState>,
-    currentScreen: MutableState<Screen?>,
-    accountOpen: MutableState<Boolean>,
+    returnScreen: MutableState<Screen?>,
+    loginVisible: MutableState<Boolean>,
     learningState: androidx.compose.runtime.State<LearningUiState>
 ) {
-    navigate(learning, accountState, currentScreen, accountOpen, learningState, Screen.GAME)
+    navigate(learning, accountState, returnScreen, loginVisible, learningState, Screen.GAME)
 }
 
-private fun openStats(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
+private fun openStats(returnScreen: MutableState<Screen?>, loginVisible: MutableState<Boolean>) {
     // Like openPremium, openSuggestions and openGame, this sets the target screen and raises
-    // accountOpen together, whereas navigateStats goes through the learning view model instead.
-    currentScreen.value = Screen.STATS
-    accountOpen.value = true
+    // loginVisible together, whereas navigateStats goes through the learning view model instead.
+    returnScreen.value = Screen.STATS
+    loginVisible.value = true
 }
 
-private fun openPremium(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
-    currentScreen.value = Screen.PREMIUM
-    accountOpen.value = true
+private fun openPremium(returnScreen: MutableState<Screen?>, loginVisible: MutableState<Boolean>) {
+    returnScreen.value = Screen.PREMIUM
+    loginVisible.value = true
 }
 
 @Composable
-private fun ColumnScope.premiumPrompt(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
+private fun ColumnScope.premiumPrompt(returnScreen: MutableState<Screen?>, loginVisible: MutableState<Boolean>) {
     Text("Inicia sesión para consultar tus planes y contratar. Los precios se controlan en Payments.")
     // Routes to the premium screen through openPremium rather than the learning view model.
-    Button(onClick = { openPremium(currentScreen, accountOpen) }) {
+    Button(onClick = { openPremium(returnScreen, loginVisible) }) {
         Text("Ver planes premium")
     }
 }
@@ -948,14 +947,14 @@ private fun completeGame(gameState: androidx.compose.runtime.State<GameUiState>,
     gameState.value.run?.let { run -> learning.completeGame(run, GameRewardSaver(game)) }
 }
 
-private fun openSuggestions(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
-    currentScreen.value = Screen.SUGGESTIONS
-    accountOpen.value = true
+private fun openSuggestions(returnScreen: MutableState<Screen?>, loginVisible: MutableState<Boolean>) {
+    returnScreen.value = Screen.SUGGESTIONS
+    loginVisible.value = true
 }
 
-private fun openGame(currentScreen: MutableState<Screen?>, accountOpen: MutableState<Boolean>) {
-    currentScreen.value = Screen.GAME
-    accountOpen.value = true
+private fun openGame(returnScreen: MutableState<Screen?>, loginVisible: MutableState<Boolean>) {
+    returnScreen.value = Screen.GAME
+    loginVisible.value = true
 }
 
 private fun setFlag(flag: MutableState<Boolean>, value: Boolean) {
@@ -965,15 +964,15 @@ private fun setFlag(flag: MutableState<Boolean>, value: Boolean) {
 @Composable
 private fun leagueSection(
     container: AppContainer,
-    currentScreen: MutableState<Screen?>,
-    accountOpen: MutableState<Boolean>,
+    returnScreen: MutableState<Screen?>,
+    loginVisible: MutableState<Boolean>,
     accountState: androidx.compose.runtime.State<AccountUiState>
 ) {
     // The user id is null while nobody is signed in.
     com.caldelia.englishopenjob.presentation.screens.LeaguePanel(
         currentUserId = accountState.value.user?.id,
         league = container.league,
-        onOpenRanking = { openStats(currentScreen, accountOpen) }
+        onOpenRanking = { openStats(returnScreen, loginVisible) }
     )
 }
 
@@ -1025,14 +1024,14 @@ private fun ColumnScope.RecoveryActions(
     onRetry: () -> Unit,
     onExport: () -> Unit,
     onRestoreBackup: () -> Unit,
-    onSignInWithGoogle: () -> Unit,
+    onSignIn: () -> Unit,
     onReset: () -> Unit,
 ) {
     var confirmReset by rememberSaveable { mutableStateOf(false) }
     Button(onClick = onRetry) { Text("Reintentar descarga") }
     OutlinedButton(onClick = onExport) { Text("Exportar datos guardados") }
     OutlinedButton(onClick = onRestoreBackup) { Text("Importar respaldo") }
-    OutlinedButton(onClick = onSignInWithGoogle) { Text("Iniciar sesión") }
+    OutlinedButton(onClick = onSignIn) { Text("Iniciar sesión") }
     TextButton(onClick = { confirmReset = true }) { Text("Reiniciar almacenamiento") }
     if (confirmReset) AlertDialog(
         onDismissRequest = { confirmReset = false },

@@ -9,12 +9,12 @@ import androidx.compose.runtime.State
  */
 internal class NavigateHandler(
     private val vm: LearningViewModel,
-    private val accountDelegate: State<AccountUiState>,
-    private val returnScreenDelegate: MutableState<Screen?>,
-    private val loginVisibleDelegate: MutableState<Boolean>,
-    private val uiDelegate: State<LearningUiState>,
+    private val accountState: State<AccountUiState>,
+    private val returnScreenState: MutableState<Screen?>,
+    private val loginVisibleState: MutableState<Boolean>,
+    private val learningState: State<LearningUiState>,
 ) : (Screen) -> Unit {
-    override fun invoke(p1: Screen) {
-        navigate(vm, accountDelegate, returnScreenDelegate, loginVisibleDelegate, uiDelegate, p1)
+    override fun invoke(screen: Screen) {
+        navigate(vm, accountState, returnScreenState, loginVisibleState, learningState, screen)
     }
 }
