@@ -22,7 +22,7 @@ internal object LearningAppShellSingletons {
      * Draws the menu symbol through LearningIcon. The semantics block attaches a spoken label,
      * because the symbol itself has no text for accessibility services to read.
      */
-    internal val `lambda$356870926`: @Composable () -> Unit = {
+    internal val menuIcon: @Composable () -> Unit = {
         LearningIcon(
             symbol = LearningSymbol.MENU,
             modifier = Modifier.semantics {
@@ -37,7 +37,7 @@ internal object LearningAppShellSingletons {
      * A plain text mark used as a close glyph. It is sized by the theme's titleMedium style rather
      * than drawn as an icon.
      */
-    internal val `lambda$-268730261`: @Composable () -> Unit = {
+    internal val closeGlyph: @Composable () -> Unit = {
         Text(
             text = "✕",
             style = MaterialTheme.typography.titleMedium,
@@ -48,7 +48,7 @@ internal object LearningAppShellSingletons {
      * Shows one glyph written as a UTF-16 escape pair. No style is passed, so it inherits whatever
      * text style surrounds the slot.
      */
-    internal val `lambda$123354704`: @Composable () -> Unit = {
+    internal val streakGlyph: @Composable () -> Unit = {
         Text(
             text = "\uD83D\uDD25",
         )
@@ -57,7 +57,7 @@ internal object LearningAppShellSingletons {
     /**
      * Follows the same pattern as the lambda above, with an unstyled single-glyph label.
      */
-    internal val `lambda$-1438793465`: @Composable () -> Unit = {
+    internal val starGlyph: @Composable () -> Unit = {
         Text(
             text = "⭐",
         )
@@ -67,7 +67,7 @@ internal object LearningAppShellSingletons {
      * Wraps CoinIcon with its default arguments so it can be handed to a parameter that expects
      * slot content.
      */
-    internal val `lambda$-1687709560`: @Composable () -> Unit = {
+    internal val coinIcon: @Composable () -> Unit = {
         CoinIcon()
     }
 
@@ -75,7 +75,7 @@ internal object LearningAppShellSingletons {
      * The RowScope receiver means this can only be invoked from a Row-based slot, such as a
      * button's content. The label is bold.
      */
-    internal val `lambda$-709651405`: @Composable RowScope.() -> Unit = {
+    internal val seeAllLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Ver todas",
             fontWeight = FontWeight.Bold,
@@ -85,7 +85,7 @@ internal object LearningAppShellSingletons {
     /**
      * Has the same RowScope shape as the lambda above, with a bold confirmation label.
      */
-    internal val `lambda$607813870`: @Composable RowScope.() -> Unit = {
+    internal val understoodLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Entendido",
             fontWeight = FontWeight.Bold,
@@ -96,7 +96,7 @@ internal object LearningAppShellSingletons {
      * Receives inset padding from its caller and applies it before anything else, so the content
      * stays clear of the areas the caller reserved.
      */
-    internal val `lambda$-1708208098`: @Composable (PaddingValues) -> Unit = { padding: PaddingValues ->
+    internal val sampleContent: @Composable (PaddingValues) -> Unit = { padding: PaddingValues ->
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -115,7 +115,7 @@ internal object LearningAppShellSingletons {
      * Renders a full shell sample on HOME, signed in, with two pending reviews. All callbacks are no-ops,
      * and the body reuses the padded content lambda above.
      */
-    internal val `lambda$-739055021`: @Composable () -> Unit = {
+    internal val shellSample: @Composable () -> Unit = {
         LearningAppShell(
             currentScreen = Screen.HOME,
             userName = "Andrea",
@@ -134,7 +134,7 @@ internal object LearningAppShellSingletons {
             translateTitle = { "Traductor de voz" },
             coinReward = null,
             coinDailyLimit = null,
-            content = `lambda$-1708208098`,
+            content = sampleContent,
         )
     }
 
@@ -142,7 +142,7 @@ internal object LearningAppShellSingletons {
      * Renders the drawer sheet alone with the same profile values as the shell sample, with each
      * callback doing nothing.
      */
-    internal val `lambda$-1615205237`: @Composable () -> Unit = {
+    internal val drawerSample: @Composable () -> Unit = {
         ShellDrawerSheet(
             currentScreen = Screen.HOME,
             userName = "Andrea",
@@ -165,7 +165,7 @@ internal object LearningAppShellSingletons {
     /**
      * Renders a second drawer state: REVIEW is selected, for a guest.
      */
-    internal val `lambda$2091107913`: @Composable () -> Unit = {
+    internal val guestDrawerSample: @Composable () -> Unit = {
         ShellDrawerSheet(
             currentScreen = Screen.REVIEW,
             userName = "Invitado",
