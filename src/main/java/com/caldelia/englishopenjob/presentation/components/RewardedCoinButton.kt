@@ -235,9 +235,9 @@ internal fun rememberRewardedCoinAction(
     // This is not saveable, so a recreated screen never stays stuck in "Verificando…". Rewards
     // already reported survive through the saveable pending fields.
     var watchingVideo by remember(owner) { mutableStateOf(false) }
-    var pendingRewardCoins by rememberSaveable(owner) { mutableStateOf<Long?>(null) }
-    var pendingRewardToken by rememberSaveable(owner) { mutableStateOf<String?>(null) }
-    var pendingRewardExpiresAt by rememberSaveable(owner) { mutableLongStateOf(0L) }
+    var pendingBeaconCoins by rememberSaveable(owner) { mutableStateOf<Long?>(null) }
+    var pendingBeaconToken by rememberSaveable(owner) { mutableStateOf<String?>(null) }
+    var pendingBeaconExpiresAt by rememberSaveable(owner) { mutableLongStateOf(0L) }
     var retryAt by rememberSaveable(owner) { mutableLongStateOf(0L) }
     var progressLabel by remember(owner) { mutableStateOf<String?>(null) }
     val rewardReady = videoAvailable && reward != null && activity != null && learningReady
@@ -255,17 +255,17 @@ internal fun rememberRewardedCoinAction(
             retryAt = 0L
         }
     }
-    LaunchedEffect(pendingRewardExpiresAt) {
-        if (pendingRewardExpiresAt > 0L) {
+    LaunchedEffect(pendingBeaconExpiresAt) {
+        if (pendingBeaconExpiresAt > 0L) {
             // Saved state can outlive the clock reading it was based on, so the wait is capped at
             // the 60-second window set when the reward arrives. If the expiry has already passed,
             // the wait is zero.
-            val remainingMillis = (pendingRewardExpiresAt - SystemClock.elapsedRealtime()).coerceIn(0L, 60_000L)
+            val remainingMillis = (pendingBeaconExpiresAt - SystemClock.elapsedRealtime()).coerceIn(0L, 60_000L)
             delay(remainingMillis)
             // Once the window ends, the stored coins are dropped and a new ad is requested. The
             // button then falls back to the normal video states.
-            pendingRewardCoins = null
-            pendingRewardExpiresAt = 0L
+            pendingBeaconCoins = null
+            pendingBeaconExpiresAt = 0L
             retryAds()
         }
     }
@@ -283,8 +283,8 @@ internal fun rememberRewardedCoinAction(
         // changed during it. The pending coins are cleared only when the award still belongs to
         // this owner and session.
         if (latestOwner == owner && ads.sessionCurrent(watchSessionToken)) {
-            pendingRewardCoins = null
-            pendingRewardExpiresAt = 0L
+            pendingBeaconCoins = null
+            pendingBeaconExpiresAt = 0L
             // An award of zero still clears the pending coins, but it adds nothing.
             if (awarded > 0) {
                 latestOnReward(awarded)
@@ -309,11 +309,11 @@ internal fun rememberRewardedCoinAction(
 
     // Pending coins count only until their expiry. This is checked at composition time, and the
     // effect above clears them when the time runs out.
-    val persistedPendingCoins = pendingRewardCoins?.takeIf {
-        pendingRewardExpiresAt > SystemClock.elapsedRealtime()
+    val persistedPendingCoins = pendingBeaconCoins?.takeIf {
+        pendingBeaconExpiresAt > SystemClock.elapsedRealtime()
     }
     val activePendingCoins = persistedPendingCoins?.let {
-        AdCoinBalance(pendingRewardToken, it)
+        AdCoinBalance(pendingBeaconToken, it)
     }
 
     // An unverified reward comes before the cooldown and before offering a new video.
@@ -418,13 +418,13 @@ internal fun rememberRewardedCoinAction(
                                 is AdsRewardResult.Available -> {
                                     // If the result has no coin amount, nothing is stored or
                                     // verified.
-                                    val coins = result.pendingCoins ?: return@launch
+                                    val coins = result.pendingCoins?.toLong() ?: return@launch
                                     // The coins are saved before verifying. If verification fails
                                     // or the screen is recreated, "Verificar premio" can retry
                                     // within the next 60 seconds.
-                                    pendingRewardCoins = coins
-                                    pendingRewardToken = result.ownerToken
-                                    pendingRewardExpiresAt = SystemClock.elapsedRealtime() + 60_000L
+                                    pendingBeaconCoins = coins
+                                    pendingBeaconToken = result.ownerToken
+                                    pendingBeaconExpiresAt = SystemClock.elapsedRealtime() + 60_000L
                                     verify(AdCoinBalance(result.ownerToken, coins), watchSessionToken)
                                 }
                                 is AdsRewardResult.Wait -> {
