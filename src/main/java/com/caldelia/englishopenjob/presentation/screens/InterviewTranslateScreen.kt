@@ -656,7 +656,7 @@ private fun InterviewMicrophoneSection(
     statusText: MutableState<String>,
     listening: MutableState<Boolean>
 ) {
-    // Keyed on voiceController so a replaced controller gets a new stop lambda; the other lambdas
+    // Keyed on voiceController so a replaced controller gets a new onStart lambda; the other lambdas
     // keep the state holders from the first composition.
     val onStart = remember(voiceController) {
         {
