@@ -64,6 +64,10 @@ fun AccountScreen(
     syncModel: LearningViewModel,
     referralRepository: ReferralsRepository
 ) {
+    val ui = account
+    val vm = accountModel
+    val learning = syncModel
+    val referrals = referralRepository
     val uriHandler = LocalUriHandler.current
     Page(
         title = "Tu cuenta EnglishOpenJob",
@@ -71,7 +75,7 @@ fun AccountScreen(
     ) {
         // Error, message and loading banners are independent and can all show at once, stacked in
         // this order.
-        account.error?.let { error ->
+        ui.error?.let { error ->
             Banner(
                 container = MaterialTheme.colorScheme.errorContainer,
                 content = MaterialTheme.colorScheme.onErrorContainer
@@ -86,7 +90,7 @@ fun AccountScreen(
                 error.traceId?.let { Text("Referencia: $it", style = MaterialTheme.typography.bodySmall) }
             }
         }
-        account.message?.let { message ->
+        ui.message?.let { message ->
             Banner(
                 container = MaterialTheme.colorScheme.primaryContainer,
                 content = MaterialTheme.colorScheme.onPrimaryContainer
@@ -96,7 +100,7 @@ fun AccountScreen(
         }
         // Loading also disables the theme picker and sign-out below, so no second request starts
         // from them while one is running.
-        if (account.loading) {
+        if (ui.loading) {
             Banner(
                 container = MaterialTheme.colorScheme.surfaceVariant,
                 content = MaterialTheme.colorScheme.onSurfaceVariant
@@ -105,28 +109,28 @@ fun AccountScreen(
             }
         }
         // Everything below requires a signed-in user. With a null user only the banners render.
-        account.user?.let { user ->
+        ui.user?.let { user ->
             PanelColumn {
                 ProfileHeader(user.displayName, user.email, user.googleLinked, user.emailVerified)
                 SectionDivider()
                 SectionTitle("Apariencia")
                 AppearancePicker(
                     selection = user.theme,
-                    enabled = !account.loading,
-                    onChange = ThemeSelectionAction(accountModel)
+                    enabled = !ui.loading,
+                    onChange = ThemeSelectionAction(vm)
                 )
                 SectionDivider()
                 OutlinedButton(
-                    onClick = LogoutAction(accountModel),
-                    enabled = !account.loading,
+                    onClick = LogoutAction(vm),
+                    enabled = !ui.loading,
                     modifier = Modifier.fillMaxWidth()
                 ) { Text("Cerrar sesión") }
             }
             // El panel se recrea al cambiar de usuario.
             key(user.id) {
-                ReferralsPanel(user, referralRepository)
+                ReferralsPanel(user, referrals)
             }
-            val learningState by syncModel.state.collectAsState()
+            val learningState by learning.state.collectAsState()
             // The whole guest-import panel is hidden unless guest progress is available.
             if (learningState.guestAvailable) {
                 PanelColumn {
@@ -157,7 +161,7 @@ fun AccountScreen(
                                 TextButton(
                                     onClick = {
                                         confirmImport = false
-                                        syncModel.importGuestProgress()
+                                        learning.importGuestProgress()
                                     }
                                 ) { Text("Incorporar") }
                             },
@@ -185,16 +189,16 @@ fun AccountScreen(
                     text = "Tu progreso se guarda por usuario e idioma y se sincroniza automáticamente. La descarga se guarda en este dispositivo.",
                     style = MaterialTheme.typography.bodyMedium
                 )
-                // Reads the same syncModel.state flow as the guest panel above. A non-null
+                // Reads the same learning.state flow as the guest panel above. A non-null
                 // transferMessage is the single flag that disables every download and import
                 // button.
-                val transferState by syncModel.state.collectAsState()
+                val transferState by learning.state.collectAsState()
                 transferState.transferMessage?.let { transferMessage ->
                     LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
                     Text(transferMessage, style = MaterialTheme.typography.bodySmall)
                 }
                 Button(
-                    onClick = DownloadOfflineAction(syncModel),
+                    onClick = DownloadOfflineAction(learning),
                     enabled = transferState.transferMessage == null,
                     modifier = Modifier.fillMaxWidth()
                 ) {
@@ -203,7 +207,7 @@ fun AccountScreen(
                     Text(if (sync.offline) "Actualizar descarga" else "Descargar este idioma para usar offline")
                 }
                 OutlinedButton(
-                    onClick = SynchronizeAction(syncModel),
+                    onClick = SynchronizeAction(learning),
                     enabled = transferState.transferMessage == null,
                     modifier = Modifier.fillMaxWidth()
                 ) { Text("Sincronizar ahora") }
@@ -219,12 +223,12 @@ fun AccountScreen(
                             modifier = Modifier.weight(1f),
                             style = MaterialTheme.typography.bodyMedium
                         )
-                        Switch(checked = sync.preferLocal, onCheckedChange = PreferLocalAction(syncModel))
+                        Switch(checked = sync.preferLocal, onCheckedChange = PreferLocalAction(learning))
                     }
                 }
                 if (sync.offline) {
                     TextButton(
-                        onClick = RemoveOfflineAction(syncModel),
+                        onClick = RemoveOfflineAction(learning),
                         colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error)
                     ) { Text("Eliminar descarga") }
                 }
@@ -260,7 +264,7 @@ fun AccountScreen(
                         confirmButton = {
                             TextButton(
                                 onClick = {
-                                    syncModel.resolveSync(replaceLocal)
+                                    learning.resolveSync(replaceLocal)
                                     pendingResolution = null
                                 }
                             ) { Text("Continuar") }
@@ -294,20 +298,20 @@ fun AccountScreen(
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 )
             }
-            SubscriptionPanel(account, accountModel)
-            AccountDeletionPanel(account, accountModel)
+            SubscriptionPanel(ui, vm)
+            AccountDeletionPanel(ui, vm)
             PanelColumn {
                 SectionTitle("Operaciones de pago")
                 // True when billing is null, operations is null, or the list is empty. The forEach
                 // below is then skipped, so exactly one of the two outputs appears.
-                if (account.billing?.operations.isNullOrEmpty()) {
+                if (ui.billing?.operations.isNullOrEmpty()) {
                     Text(
                         text = "Todavía no hay operaciones.",
                         style = MaterialTheme.typography.bodyMedium,
                         color = MaterialTheme.colorScheme.onSurfaceVariant
                     )
                 }
-                account.billing?.operations?.forEach { operation ->
+                ui.billing?.operations?.forEach { operation ->
                     OperationCard(operation.status, operation.errorCode, operation.traceId)
                 }
             }
