@@ -102,7 +102,7 @@ internal fun GameScreen(
             model.start(world.id, number, progress.game, daily, bonusLives) { plusActive || onCoins(world.id, daily, bonusLives) }
         }
     }
-    val hint: (GameRun, Int) -> Unit = { run, amount -> scope.launch { gameHint(onSpendHint, run, amount) } }
+    val hint: (GameRun, Int, () -> Unit) -> Unit = { run, amount, onPaid -> scope.launch { if (gameHint(onSpendHint, run, amount)) onPaid() } }
     val run = state.run
     if (run != null && run.mode == "crossword") {
         CrosswordGame(
@@ -112,7 +112,7 @@ internal fun GameScreen(
             coins = state.reward?.coins ?: 0,
             onCheck = GameAnswer22(model),
             onAdvance = GameAdvance23(model),
-            onHint = { hint(run, HINT_COST) },
+            onHint = { hint(run, HINT_COST, it) },
             onResume = GameResume(model),
             onSave = onFinished,
             onChooseGame = GameWorlds12(model),
@@ -150,8 +150,8 @@ internal fun GameScreen(
             else -> {
                 TextButton(onClick = GameWorlds8(model)) { Text("Volver a los mundos") }
                 val puzzle = PuzzleMode.forWorld(run.mode)
-                if (puzzle != null) PuzzleGame(puzzle, run, onSolve = GameSolvePuzzle(model), onMistake = GameMistake(model), onSpendCoins = { hint(run, it) })
-                else QuizRun(run, model, voice) { hint(run, HINT_COST) }
+                if (puzzle != null) PuzzleGame(puzzle, run, onSolve = GameSolvePuzzle(model), onMistake = GameMistake(model), onSpendCoins = { amount, onPaid -> hint(run, amount, onPaid) })
+                else QuizRun(run, model, voice) { hint(run, HINT_COST, it) }
                 Text("❤️ ${run.energy}", fontWeight = FontWeight.Bold)
             }
         }
@@ -220,7 +220,7 @@ private fun ColumnScope.GameHub(state: GameUiState, progress: Progress, onBack: 
  * model answer can be heard once the feedback shows.
  */
 @Composable
-private fun QuizRun(run: GameRun, model: GameViewModel, voice: VoiceController, onHint: () -> Unit) {
+private fun QuizRun(run: GameRun, model: GameViewModel, voice: VoiceController, onHint: (() -> Unit) -> Unit) {
     val question = run.questions.first { it.id == run.queue[run.index] }
     var hidden by remember(run.id, question.id) { mutableStateOf(setOf<String>()) }
     var hintsUsed by rememberSaveable(run.id) { mutableIntStateOf(0) }
@@ -234,9 +234,10 @@ private fun QuizRun(run: GameRun, model: GameViewModel, voice: VoiceController, 
         hintDisabled = hidden.isNotEmpty() || run.stage != GameStage.QUESTION || run.mode == "words",
         onHint = {
             question.options.firstOrNull { !it.equals(question.answer, ignoreCase = true) }?.let {
-                hintsUsed++
-                hidden = setOf(it)
-                onHint()
+                onHint {
+                    hintsUsed++
+                    hidden = setOf(it)
+                }
             }
         },
     )

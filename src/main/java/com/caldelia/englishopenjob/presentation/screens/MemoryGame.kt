@@ -38,14 +38,14 @@ private const val PEEK_COST = 5
 /**
  * Each question gives two cards, its Spanish prompt and its English answer, shuffled by the run id.
  * Two turned cards of one question solve it; a wrong pair calls [onMistake] and stays face up until
- * the next tap. [onSpendCoins] pays for a peek at every card.
+ * the next tap. [onSpendCoins] pays for a peek at every card and shows them once paid.
  */
 @Composable
 fun MemoryGame(
     run: GameRun,
     answerIds: Set<String>,
     onSolve: (String, String) -> Unit,
-    onSpendCoins: ((Int) -> Unit)? = null,
+    onSpendCoins: ((Int, () -> Unit) -> Unit)? = null,
     onMistake: (() -> Unit)? = null,
 ) {
     val cards = remember(run.id) {
@@ -96,7 +96,7 @@ fun MemoryGame(
                 repeat(3 - row.size) { Column(Modifier.weight(1f)) {} }
             }
         }
-        if (onSpendCoins != null) OutlinedButton(onClick = { onSpendCoins(PEEK_COST); peek = true; turned = emptyList() }, modifier = Modifier.fillMaxWidth()) {
+        if (onSpendCoins != null) OutlinedButton(onClick = { onSpendCoins(PEEK_COST) { peek = true; turned = emptyList() } }, modifier = Modifier.fillMaxWidth()) {
             Text("👀 Ver todas las cartas · $PEEK_COST 🪙")
         }
     }

@@ -16,7 +16,7 @@ fun PuzzleGame(
     run: GameRun,
     onSolve: (String, String) -> Unit,
     onMistake: (() -> Unit)? = null,
-    onSpendCoins: ((Int) -> Unit)? = null
+    onSpendCoins: ((Int, () -> Unit) -> Unit)? = null
 ) {
     // Keying on the run id drops every remembered value below when a new run starts, so a new run
     // never inherits the previous run's game state.
@@ -86,7 +86,7 @@ private fun MemoryGamePreview() {
             run = run,
             answerIds = run.answers.map { it.id }.toSet(),
             onSolve = { _, _ -> },
-            onSpendCoins = {}
+            onSpendCoins = { _, _ -> }
         )
     }
 }
@@ -104,7 +104,7 @@ private fun MemoryGameDarkPreview() {
             run = run,
             answerIds = run.answers.map { it.id }.toSet(),
             onSolve = { _, _ -> },
-            onSpendCoins = {}
+            onSpendCoins = { _, _ -> }
         )
     }
 }

@@ -3,7 +3,9 @@ package com.caldelia.englishopenjob.presentation.screens
 import android.app.Application
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -122,6 +124,36 @@ class GameScreenTest {
         compose.idleUntil { coins == 100 - 10 - 5 }
         compose.onNodeWithText(wrong).assertDoesNotExist()
         compose.onNodeWithText("💡 Pista (2)").assertExists()
+    }
+
+    // 2 coins are left after the entry, fewer than a hint or a peek costs.
+    private fun refused(tap: String) {
+        click(tap)
+        compose.idleUntil { learning.state.value.message != null }
+        assertEquals(2, coins)
+    }
+
+    @Test fun aHintWithoutCoinsHidesNothing() {
+        show(coins = 12)
+        level("interview-quiz")
+        refused("💡 Pista (3)")
+        question().options.forEach { compose.onNodeWithText(it).assertExists() }
+        compose.onNodeWithText("💡 Pista (3)").assertExists()
+    }
+
+    @Test fun aCrosswordHintWithoutCoinsShowsNoClue() {
+        show(coins = 12)
+        click("Jugar crucigrama →")
+        compose.idleUntil { game.state.value.run != null }
+        refused("Pista")
+        compose.onNodeWithText("Pista: empieza", substring = true).assertDoesNotExist()
+    }
+
+    @Test fun aMemoryPeekWithoutCoinsKeepsTheCardsHidden() {
+        show(coins = 12)
+        level("memory-match")
+        refused("👀 Ver todas las cartas · 5 🪙")
+        compose.onAllNodesWithText("?").assertCountEquals(run.questions.size * 2)
     }
 
     @Test fun aCrosswordIsSolvedWordByWord() {
